@@ -1,0 +1,103 @@
+package app.db;
+
+import a.t.b.a_2;
+import a.t.g_2;
+import a.w.a.b_2;
+
+import androidx.room.RoomDatabase;
+
+import com.zenvivo.tellus.db.AppDataBase_Impl;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * contact_table 的建表、删表与结构校验
+ */
+public class AppDataBaseOpenCallback extends g_2.a_2 {
+
+    private final AppDataBase_Impl appDataBase;
+
+    public AppDataBaseOpenCallback(AppDataBase_Impl appDataBase, int version) {
+        super(version);
+        this.appDataBase = appDataBase;
+    }
+
+    /**
+     * Invokes c on every registered create callback, in list order.
+     */
+    @Override
+    public void c(b_2 _db) {
+        if (AppDataBase_Impl.getCreateCallbackList(appDataBase) != null) {
+            int _size = AppDataBase_Impl.getCreateCallbacks(appDataBase).size();
+            for (int _i = 0; _i < _size; _i++) {
+                ((RoomDatabase.b_2) AppDataBase_Impl.getCreateCallbackItems(appDataBase).get(_i)).c(_db);
+            }
+        }
+    }
+
+    /**
+     * The database is stored and initialized before any callback's d runs on it.
+     */
+    @Override
+    public void d(b_2 _db) {
+        AppDataBase_Impl.setDatabase(appDataBase, _db);
+        AppDataBase_Impl.initDatabase(appDataBase, _db);
+        if (AppDataBase_Impl.getCallbackList(appDataBase) != null) {
+            int _size = AppDataBase_Impl.getPendingCallbacks(appDataBase).size();
+            for (int _i = 0; _i < _size; _i++) {
+                ((RoomDatabase.b_2) AppDataBase_Impl.getOpenCallbacks(appDataBase).get(_i)).d(_db);
+            }
+        }
+    }
+
+    /**
+     * Builds the schema; the tables use IF NOT EXISTS but the index does not, so this expects a
+     * database without that index.
+     */
+    @Override
+    public void f(b_2 _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `contact_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `short_name` TEXT, `first_letter` TEXT, `pinyin` TEXT, `pinyin2` TEXT, `phone_number` TEXT, `flag` INTEGER)");
+        _db.execSQL("CREATE  INDEX `index_contact_table_name_short_name_first_letter_pinyin_pinyin2_phone_number` ON `contact_table` (`name`, `short_name`, `first_letter`, `pinyin`, `pinyin2`, `phone_number`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // INSERT OR REPLACE with a fixed id keeps room_master_table at a single row.
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"121c43a838effa5db962bb7fa18b385a\")");
+    }
+
+    /**
+     * Drops only contact_table; SQLite removes its index with it and room_master_table stays.
+     */
+    @Override
+    public void g(b_2 _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `contact_table`");
+    }
+
+    /**
+     * Builds the expected contact_table columns, foreign keys and index and compares them with
+     * what _db holds; any mismatch throws IllegalStateException listing both.
+     */
+    @Override
+    public void h(b_2 _db) {
+        final HashMap<String, a_2.a_3> _columnsContactTable = new HashMap<String, a_2.a_3>(8);
+        _columnsContactTable.put("id", new a_2.a_3("id", "INTEGER", true, 1));
+        _columnsContactTable.put("name", new a_2.a_3("name", "TEXT", false, 0));
+        _columnsContactTable.put("short_name", new a_2.a_3("short_name", "TEXT", false, 0));
+        _columnsContactTable.put("first_letter", new a_2.a_3("first_letter", "TEXT", false, 0));
+        _columnsContactTable.put("pinyin", new a_2.a_3("pinyin", "TEXT", false, 0));
+        _columnsContactTable.put("pinyin2", new a_2.a_3("pinyin2", "TEXT", false, 0));
+        _columnsContactTable.put("phone_number", new a_2.a_3("phone_number", "TEXT", false, 0));
+        _columnsContactTable.put("flag", new a_2.a_3("flag", "INTEGER", false, 0));
+        final HashSet<a_2.b_2> _foreignKeysContactTable = new HashSet<a_2.b_2>(0);
+        final HashSet<a_2.d_2> _indicesContactTable = new HashSet<a_2.d_2>(1);
+        // Column list and order must match the CREATE INDEX in f, or the comparison fails.
+        _indicesContactTable.add(new a_2.d_2("index_contact_table_name_short_name_first_letter_pinyin_pinyin2_phone_number", false, Arrays.asList("name", "short_name", "first_letter", "pinyin", "pinyin2", "phone_number")));
+        final a_2 _infoContactTable = new a_2("contact_table", _columnsContactTable, _foreignKeysContactTable, _indicesContactTable);
+        final a_2 _existingContactTable = a_2.a(_db, "contact_table");
+        if (!_infoContactTable.equals(_existingContactTable)) {
+            throw new IllegalStateException("Migration didn't properly handle contact_table(com.zenvivo.tellus.entity.ContactEntity).\n"
+                    + " Expected:\n" + _infoContactTable + "\n"
+                    + " Found:\n" + _existingContactTable);
+        }
+    }
+}

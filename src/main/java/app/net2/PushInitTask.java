@@ -1,0 +1,23 @@
+package app.net2;
+
+import com.app.push.sdk.manager.PushClient;
+import com.app.push.sdk.manager.PushManager;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shared runnable. It initializes the push client, or does nothing when getClient returns null.
+ */
+public final class PushInitTask implements Runnable {
+    public static final PushInitTask INSTANCE = new PushInitTask();
+
+    @Override
+    public final void run() {
+        PushManager instance = PushManager.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance, "PushManager.getInstance()");
+        PushClient client = instance.getClient();
+        if (client != null) {
+            client.init();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.pay;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.alipay.sdk.app.PayTask;
+
+import app.client.common.AppHolder;
+
+import e.o;
+import e.f.a.a_2;
+
+import java.util.Map;
+
+public final class AliPayTask implements a_2<o> {
+
+    public final String payInfo;
+    public final  String goodsId;
+    public final String orderId;
+
+    public AliPayTask(String payInfo,String goodsId,String orderId){
+        this.payInfo = payInfo;
+        this.goodsId = goodsId;
+        this.orderId = orderId;
+    }
+
+    /**
+     * Started through ThreadUtils.executeOnThreadPool; hands the result to AliPayManager.mHandler
+     * rather than calling the channel directly.
+     */
+    @Override
+    public o invoke() {
+        PayTask alipay = new PayTask(AppHolder.getTopActivity());
+        Map<String, String> result = alipay.payV2(payInfo,true);
+        // Lets the handler echo goods_id and order_id back.
+        result.put("goods_id",goodsId);
+        result.put("order_id",orderId);
+
+        Log.i("msp",result.toString());
+        Message msg = new Message();
+        msg.what = 1;
+        msg.obj = result;
+        AliPayManager.mHandler.sendMessage(msg);
+
+        return null;
+    }
+}

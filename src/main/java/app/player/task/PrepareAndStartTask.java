@@ -1,0 +1,32 @@
+package app.player.task;
+
+import android.media.MediaPlayer;
+
+import app.util.HandlerUtil;
+
+/**
+ * Starts playback: registers with focus tracking, starts any player, reapplies the stored volume,
+ * sets state 0, notifies listeners.
+ */
+public final class PrepareAndStartTask implements Runnable {
+    public final AudioPlayerManager manager;
+
+    @Override
+    public final void run() {
+        AudioFocusManager.INSTANCE.trackPlayer(manager);
+        MediaPlayer player = AudioPlayerManager.getPlayer(manager);
+        if (player != null) {
+            player.start();
+        }
+        AudioPlayerManager current = manager;
+        current.setVolume(AudioPlayerManager.getVolume(current));
+        AudioPlayerManager.assignState(manager, 0);
+        AudioPlayerManager.notifyStateOf(manager);
+        // Posted rather than run inline, so the refresh happens after this task returns.
+        HandlerUtil.post(new ResetNestedTask(this));
+    }
+
+    public PrepareAndStartTask(AudioPlayerManager manager) {
+        this.manager = manager;
+    }
+}

@@ -1,0 +1,17 @@
+package app.player.task;
+
+/**
+ * Stops the manager's playback and resets it when the task runs.
+ */
+public final class ReleaseTask implements Runnable {
+    public final AudioPlayerManager manager;
+
+    @Override
+    public final void run() {
+        AudioPlayerManager.stopAndResetOf(manager);
+    }
+
+    public ReleaseTask(AudioPlayerManager manager) {
+        this.manager = manager;
+    }
+}

@@ -1,0 +1,17 @@
+package app.player.task;
+
+/**
+ * Same progress refresh, reached through the manager of the start task.
+ */
+public final class ResetNestedTask implements Runnable {
+    public final PrepareAndStartTask task;
+
+    @Override
+    public final void run() {
+        AudioPlayerManager.updateProgressOfDefault(task.manager, false, 1, null);
+    }
+
+    public ResetNestedTask(PrepareAndStartTask task) {
+        this.task = task;
+    }
+}

@@ -1,0 +1,17 @@
+package app.player.task;
+
+/**
+ * Refreshes progress on the manager through its default-argument entry point.
+ */
+public final class ResetProgressTask implements Runnable {
+    public final AudioPlayerManager manager;
+
+    @Override
+    public final void run() {
+        AudioPlayerManager.updateProgressOfDefault(manager, false, 1, null);
+    }
+
+    public ResetProgressTask(AudioPlayerManager manager) {
+        this.manager = manager;
+    }
+}

@@ -1,0 +1,22 @@
+package app.push.jpush;
+
+import app.push.core.PushClient;
+import app.push.core.PushManager;
+
+public final class SetAliasTask implements Runnable {
+
+    public final String alias;
+
+    public SetAliasTask(String alias) {
+        this.alias = alias;
+    }
+
+    @Override
+    public final void run() {
+        PushManager manager = PushManager.getInstance();
+        PushClient client = manager.getClient();
+        if (client != null) {
+            client.setAlias(alias);
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.player.AudioPlayerFragment;
+import app.util.StringUtils;
+import app.util.LogUtil;
+
+import com.zenvivo.common.jsbridge.BridgeWebView;
+import com.zenvivo.tellus.R;
+import com.zenvivo.tellus.framework.CommonActionBarActivity;
+
+import e.f.b.q;
+import e.k.u;
+
+import java.util.HashMap;
+
+public class WebViewFragment extends AudioPlayerFragment {
+    public HashMap _$_findViewCache;
+    public JsBridge bridge = new JsBridge();
+
+    public final void initWebView(String url) {
+        BridgeWebView bridgeWebView = (BridgeWebView) getCachedView(R.id.webView);
+        q.e(bridgeWebView, "webView");
+        WebSettings webSettings = bridgeWebView.getSettings();
+        q.e(webSettings, "webSettings");
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setUserAgentString(UserAgentBuilder.getUserAgent());
+        LogUtil.info("xx_webview", "CommonWebViewActivity--initWebView: url = " + url);
+        BridgeWebView clientWebView = (BridgeWebView) getCachedView(R.id.webView);
+        q.e(clientWebView, "webView");
+        clientWebView.setWebChromeClient(new TitleChromeClient(this));
+        WebView.setWebContentsDebuggingEnabled(false);
+        if (Build.VERSION.SDK_INT >= 23) {
+            webSettings.setOffscreenPreRaster(true);
+        }
+        ((BridgeWebView) getCachedView(R.id.webView)).setOnIWebViewLoadErrorCallback(new WebViewLoadErrorListener(this, url));
+        BridgeWebView loadingWebView = (BridgeWebView) getCachedView(R.id.webView);
+        if (url == null) {
+            q.uv();
+            throw null;
+        }
+        // Addresses without a scheme are loaded over http.
+        if (!u.c(url, "http://", false, 2, (Object) null) && !u.c(url, "https://", false, 2, (Object) null)) {
+            url = "http://" + url;
+        }
+        loadingWebView.loadUrl(url);
+        ((BridgeWebView) getCachedView(R.id.webView)).setDownloadListener(new DownloadStartListener(this));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        q.f(inflater, "inflater");
+        return inflater.inflate(com.zenvivo.yt.tellus.R.layout.fragment_common_webview, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        this.bridge.detach((BridgeWebView) getCachedView(R.id.webView));
+        ((BridgeWebView) getCachedView(R.id.webView)).loadDataWithBaseURL((String) null, "", "text/html", "utf-8", (String) null);
+        ((BridgeWebView) getCachedView(R.id.webView)).clearHistory();
+        ((BridgeWebView) getCachedView(R.id.webView)).clearCache(false);
+        ((BridgeWebView) getCachedView(R.id.webView)).destroy();
+        super.onDestroyView();
+        release();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        q.f(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        loadContentFromArguments();
+        this.bridge.attach((BridgeWebView) getCachedView(R.id.webView), getActivity());
+    }
+
+    public final boolean openUrlInBrowser(Context context, String url) {
+        q.f(url, "url");
+        if (context == null) {
+            return false;
+        }
+        if (StringUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        try {
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            intent.setData(uri);
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    // Intent extras of the host activity take precedence over the fragment arguments.
+    public final void loadContentFromArguments() {
+        Intent titleIntent;
+        Intent urlIntent;
+        String url;
+        String titleText;
+        Bundle arguments = getArguments();
+        String intentTitle = null;
+        String argumentUrl = arguments != null ? arguments.getString("CONTENT_URL") : null;
+        Bundle titleArguments = getArguments();
+        String argumentTitle = titleArguments != null ? titleArguments.getString("TITLE_NAME") : null;
+        Activity activity = getActivity();
+        if (activity == null || (urlIntent = activity.getIntent()) == null) {
+            url = null;
+        } else {
+            url = urlIntent.getStringExtra("CONTENT_URL");
+        }
+        Activity titleActivity = getActivity();
+        if (!(titleActivity == null || (titleIntent = titleActivity.getIntent()) == null)) {
+            intentTitle = titleIntent.getStringExtra("TITLE_NAME");
+        }
+        FragmentActivity hostActivity = getActivity();
+        if (hostActivity instanceof CommonActionBarActivity) {
+            String title = intentTitle;
+            if (intentTitle == null) {
+                title = argumentTitle;
+            }
+            CommonActionBarActivity commonActionBarActivity = (CommonActionBarActivity) hostActivity;
+            if (title == null) {
+                titleText = "";
+            } else {
+                titleText = title;
+            }
+            commonActionBarActivity.setActionBarTitle(titleText);
+        }
+        if (url == null) {
+            url = argumentUrl;
+        }
+        if (url == null) {
+            url = "";
+        }
+        initWebView(url);
+    }
+
+    public View getCachedView(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        if (view != null) {
+            return view;
+        }
+        View root = getView();
+        if (root == null) {
+            return null;
+        }
+        View found = root.findViewById(id);
+        this._$_findViewCache.put(Integer.valueOf(id), found);
+        return found;
+    }
+
+    @Override
+    public void release() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+}

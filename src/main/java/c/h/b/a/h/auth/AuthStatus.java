@@ -1,0 +1,9 @@
+package c.h.b.a.h.auth;
+
+public class AuthStatus {
+
+    /**
+     * Called by the response parser with the result of each token check.
+     */
+    public static void setAuthorized(boolean authorized) {}
+}

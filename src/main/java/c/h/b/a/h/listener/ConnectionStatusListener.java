@@ -1,0 +1,9 @@
+package c.h.b.a.h.listener;
+
+public interface ConnectionStatusListener {
+
+    /**
+     * Reports a new status code for the connection with this id.
+     */
+    void onStatusChanged(int id, int status);
+}

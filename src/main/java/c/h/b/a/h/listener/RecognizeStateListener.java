@@ -1,0 +1,11 @@
+package c.h.b.a.h.listener;
+
+public interface RecognizeStateListener {
+
+    /**
+     * Signals that recognition has started; onStop signals that it has ended.
+     */
+    void onStart();
+
+    void onStop();
+}

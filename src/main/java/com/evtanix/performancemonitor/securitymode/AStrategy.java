@@ -1,0 +1,39 @@
+package com.evtanix.performancemonitor.securitymode;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *
+ * 安全模式处理策略基类
+ *
+ * 指定不被清除的白名单目录
+ */
+public class AStrategy  implements  IStrategy{
+    public List<String> pathList;
+
+    @Override
+    public void beforeFix(Context context) {
+        // Each beforeFix starts a new list, so paths given to addWhitePath before it are dropped.
+        pathList = new ArrayList<>();
+    }
+
+    @Override
+    public void doFix() {
+        // 白名单默认包含 /data/data/包名/files/performancemonitor 目录
+        pathList.add(SecurityMonitor.mContext.getFilesDir().getPath()+"/performancemonitor");
+    }
+
+    public void addWhitePath(List<String> paths){
+        if(paths == null){
+            return;
+        }
+        // addWhitePath may run before beforeFix, so the list is created here if needed.
+        if(pathList == null){
+            pathList = new ArrayList<>();
+        }
+        pathList.addAll(paths);
+    }
+}

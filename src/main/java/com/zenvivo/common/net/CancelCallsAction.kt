@@ -1,0 +1,31 @@
+package com.zenvivo.common.net
+
+import app.net.ClientHolder
+
+/**
+ * A null cancelTag cancels nothing.
+ */
+class CancelCallsAction(val cancelTag: Any?) : () -> Unit {
+    override fun invoke() {
+        cancelCalls()
+    }
+
+    private fun cancelCalls() {
+        if (cancelTag == null || ClientHolder.getClient() == null || ClientHolder.getClient()!!.dispatcher() == null) {
+            return
+        }
+
+        // Calls from both fw() and gw() are cancelled when their request tag equals cancelTag.
+        for (call in ClientHolder.getClient()!!.dispatcher().fw()) {
+            if (cancelTag == call.request().Rw()) {
+                call.cancel()
+            }
+        }
+
+        for (call in ClientHolder.getClient()!!.dispatcher().gw()) {
+            if (cancelTag == call.request().Rw()) {
+                call.cancel()
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package speech.recognize;
+
+import c.h.b.a.h.listener.RecognizeStateListener;
+import speech.sdk.session.SessionRequester;
+
+public class TokenTimeoutListener implements RecognizeStateListener {
+
+    public final RecognizeSession session;
+
+    public TokenTimeoutListener(RecognizeSession recognizeSession) {
+        this.session = recognizeSession;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onStop() {
+        // 解码令牌超时
+        RecognizeSession.setErrorMessage(session, "令牌超时");
+        SessionRequester.requestToken();
+    }
+}
