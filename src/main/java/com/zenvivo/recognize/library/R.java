@@ -1,16 +1,16 @@
-package com.evtanix.personal.common;
+package com.zenvivo.recognize.library;
 
 /**
- * Holds string resource IDs as static final int constants. Java copies such constants into every
- * class that reads them when that class is compiled, so changing a value here leaves already
- * compiled callers using the old number. Each value must equal the ID the app's resource table
- * gives the same name, or lookups return a different string or fail.
+ * Holds the int ids of string resources for Android lookups such as getString. Each value has to
+ * match the id the packaged resource table gives that string, or the lookup finds another string
+ * or none.
  */
-public final class R$string {
+public final class R {
+    public static final class string {
     /**
-     * IDs run upward one per entry in name order, so this is 2131623936 and the next is
-     * 2131623937. Renaming or reordering entries without changing the IDs to match makes names
-     * point at the wrong string.
+     * A literal initializer makes this a compile-time constant that is copied into calling
+     * classes. A changed value reaches them only when they are recompiled. 2131623936 is
+     * 0x7F0E0000, and each following entry is one higher.
      */
     public static final int abc_action_bar_home_description = 2131623936;
     public static final int abc_action_bar_up_description = 2131623937;
@@ -51,32 +51,34 @@ public final class R$string {
     public static final int abc_shareactionprovider_share_with = 2131623972;
     public static final int abc_shareactionprovider_share_with_application = 2131623973;
     public static final int abc_toolbar_collapse_description = 2131623974;
-    public static final int app_name = 2131623975;
     /**
-     * The numbers skip 2131623976 between app_name and auto_run_apps, and skip others further
-     * down, so code must never compute one ID from another by adding an offset.
+     * The numbering jumps from 2131623974 to 2131624025. The hx ids below use 2131623987 to
+     * 2131623993 inside that gap, so no value repeats.
      */
-    public static final int auto_run_apps = 2131623977;
-    public static final int green_background = 2131623985;
-    public static final int intent_app_access = 2131623994;
-    public static final int intent_auto_start = 2131623995;
-    public static final int intent_background_app_management = 2131623996;
-    public static final int intent_battery_optimization = 2131623997;
-    public static final int intent_cozy_tip = 2131623998;
-    public static final int intent_god = 2131623999;
-    public static final int intent_lenovo_battery_usage = 2131624000;
-    public static final int intent_lock_screen_cleanup = 2131624001;
-    public static final int intent_power_sleeping_mode = 2131624002;
-    public static final int intent_protected_apps = 2131624003;
-    public static final int intent_setting = 2131624004;
-    public static final int intent_tip_auto_start = 2131624005;
-    public static final int intent_tip_description_open_relevant_setting = 2131624006;
-    public static final int intent_tip_description_set_open = 2131624007;
-    public static final int intent_tip_description_set_unlimited = 2131624008;
-    public static final int intent_unmonitored_apps = 2131624009;
-    public static final int intent_vivo_battery_usage = 2131624010;
-    public static final int intent_zet_god = 2131624011;
-    public static final int notification_manager = 2131624018;
     public static final int search_menu_title = 2131624025;
     public static final int status_bar_notification_info_overflow = 2131624026;
+
+    /**
+     * Blank finals must be assigned exactly once in the static block. A missing or repeated
+     * assignment fails to compile.
+     */
+    public static final int hx_speech_recognize;
+    public static final int hx_status_connect_and_auth_success;
+    public static final int hx_status_connect_fail;
+    public static final int hx_status_data_receiver_fail;
+    public static final int hx_status_data_send_fail;
+    public static final int hx_status_network_disable;
+    public static final int hx_status_server_connecting;
+
+    // Assigned here rather than inline so these ids are not compile-time constants
+    static {
+        hx_speech_recognize = 2131623987;
+        hx_status_connect_and_auth_success = 2131623988;
+        hx_status_connect_fail = 2131623989;
+        hx_status_data_receiver_fail = 2131623990;
+        hx_status_data_send_fail = 2131623991;
+        hx_status_network_disable = 2131623992;
+        hx_status_server_connecting = 2131623993;
+    }
+}
 }
