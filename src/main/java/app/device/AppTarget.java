@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.zenvivo.tellus.config.AppTargetConfig;
 
-import app.base.AppHolder;
+import app.core.common.AppHolder;
 
 public final class AppTarget {
     public static final AppTarget INSTANCE = new AppTarget();
@@ -20,12 +20,12 @@ public final class AppTarget {
             // The hash only preselects a case; equals confirms the match. Any other package name,
             // or a hash collision, falls through to assistant_unknown.
             switch (packageName.hashCode()) {
-                case 917473782:
+                case -1122159845:
                     if (packageName.equals("com.zenvivo.tellus")) {
                         return AppTargetConfig.assistant_android.ordinal();
                     }
                     break;
-                case 934385339:
+                case 232785846:
                     if (packageName.equals("com.zenvivo.hwq")) {
                         return AppTargetConfig.assistantHwq_android.ordinal();
                     }

@@ -8,8 +8,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.os.Build;
 
-import app.base.AppHolder;
-import app.push.network.manager.PushManager;
+import app.core.common.AppHolder;
 
 /**
  * Torch control chosen by SDK level: from API 23 it uses camera2 torch mode, below that the legacy
@@ -41,7 +40,7 @@ public class FlashLight {
      */
     public static FlashLight getInstance() {
         if (sInstance == null) {
-            synchronized (PushManager.class) {
+            synchronized (FlashLight.class) {
                 if (sInstance == null) {
                     sInstance = new FlashLight(AppHolder.getApplication());
                 }

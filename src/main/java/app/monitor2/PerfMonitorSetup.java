@@ -6,7 +6,7 @@ import com.evtanix.performancemonitor.securitymode.DefaultLevelOneStrategy;
 import com.evtanix.performancemonitor.securitymode.DefaultLevelTwoStrategy;
 import com.evtanix.performancemonitor.securitymode.SecurityModeConfig;
 
-import app.core.AppHolder;
+import app.core.common.AppHolder;
 
 public final class PerfMonitorSetup {
     public static final PerfMonitorSetup INSTANCE = new PerfMonitorSetup();

@@ -2,7 +2,7 @@ package app.monitor2;
 
 import app.util.AssetStreams;
 
-import app.core.AppHolder;
+import app.core.common.AppHolder;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -41,6 +41,6 @@ public class AliPayManager {
 
         // Hands the payment to AliPayTask through the thread pool; its outcome arrives later via
         // PayResultHandler.
-        ThreadUtils.INSTANCE.executeOnThreadPool(new AliPayTask(payInfo,goodsId,orderId));
+        ThreadUtils.INSTANCE.runOnBackgroundThread(new AliPayTask(payInfo,goodsId,orderId));
     }
 }

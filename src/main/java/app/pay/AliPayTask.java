@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
 
-import app.client.common.AppHolder;
+import app.core.common.AppHolder;
 
 import e.o;
 import e.f.a.a_2;
@@ -25,7 +25,7 @@ public final class AliPayTask implements a_2<o> {
     }
 
     /**
-     * Started through ThreadUtils.executeOnThreadPool; hands the result to AliPayManager.mHandler
+     * Started through ThreadUtils.runOnBackgroundThread; hands the result to AliPayManager.mHandler
      * rather than calling the channel directly.
      */
     @Override

@@ -2,9 +2,6 @@ package app.player;
 
 import android.app.Activity;
 
-import e.a.o;
-import e.f.b.q;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +20,6 @@ public final class ActivityTracker {
      * already collected stay in the list.
      */
     public final void removeActivity(Activity activity) {
-        q.f(activity, "activity");
         Iterator<WeakReference<Activity>> it = activities.iterator();
         int i = 0;
         while (it.hasNext()) {
@@ -31,7 +27,7 @@ public final class ActivityTracker {
             int nextIndex = i + 1;
             if (i >= 0) {
                 WeakReference<Activity> reference = (WeakReference<Activity>) obj;
-                if (q.f(reference != null ? reference.get() : null, activity)) {
+                if ((reference != null ? reference.get() : null) == activity) {
                     // Returning right after the removal means the iterator is never advanced over
                     // the modified list.
                     activities.remove(i);
@@ -39,14 +35,12 @@ public final class ActivityTracker {
                 }
                 i = nextIndex;
             } else {
-                o.mv();
-                throw null;
+                throw new ArithmeticException("Index overflow has happened.");
             }
         }
     }
 
     public final void addActivity(Activity activity) {
-        q.f(activity, "activity");
         activities.add(new WeakReference<>(activity));
     }
 }

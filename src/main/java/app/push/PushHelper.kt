@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import app.main.common.AppHolder
+import app.core.common.AppHolder
 import app.util.AppJudge
 import app.util.LogUtil
 import app.util.StringUtils

@@ -19,7 +19,7 @@ import android.util.Log;
 import java.util.List;
 import java.util.Vector;
 
-import app.core.AppHolder;
+import app.core.common.AppHolder;
 
 public class ScreenshotObserverManager {
 

@@ -1,6 +1,6 @@
 package app.url
 
-import app.AppHolder
+import app.core.common.AppHolder
 import app.util.GsonUtil
 import app.util.LogUtil
 import java.io.BufferedReader

@@ -14,7 +14,7 @@ object PermissionUtil {
      * Returns true when any of the permissions should not show a rationale,
      * and then offers a dialog with the given message.
      */
-    fun checkNeverAskAgain(context: AppCompatActivity, permission: Array<String>, message: String): Boolean {
+    fun checkNeverAskAgain(context: AppCompatActivity, permission: Array<out String>, message: String): Boolean {
         // Becomes true if any single permission has no rationale to show.
         var denied = false
         for (s in permission) {
@@ -25,7 +25,7 @@ object PermissionUtil {
             }
         }
         // The dialog needs a non-empty message, but the return value does not depend on it.
-        if (denied && StringUtil.isNotEmpty(message)) {
+        if (denied && StringUtils.isNotEmpty(message)) {
             // If the dialog fails to show, the error is swallowed and denied is still returned.
             try {
                 val fragment = CommonDialogFragment.DialogBuilder().addContent(message)

@@ -77,14 +77,14 @@ class JsBridge() {
 
     @JavascriptInterface
     fun immersionStatusWhiteTheme() {
-        ThreadUtils.runOnMainThread {
+        ThreadUtils.runOnUiThread {
             (activity as? CommonWebViewActivity)?.immersionStatusWhiteTheme()
         }
     }
 
     @JavascriptInterface
     fun savePicture(jsonObject: String) {
-        ThreadUtils.runOnMainThread {
+        ThreadUtils.runOnUiThread {
             try {
                 if (ContextCompat.checkSelfPermission(webView!!.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     activity?.let {
@@ -94,7 +94,7 @@ class JsBridge() {
                             1
                         )
                     }
-                    return@runOnMainThread
+                    return@runOnUiThread
                 }
 
                 val jsonObject = JSONObject(jsonObject)
@@ -117,7 +117,7 @@ class JsBridge() {
 
     @JavascriptInterface
     fun sharePictureToWeChat(jsonObject: String) {
-        ThreadUtils.runOnMainThread {
+        ThreadUtils.runOnUiThread {
             WeChatShareHelper.sharePictureFromWebView(jsonObject)
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.widget.Toast;
 
-import app.AppContext;
+import app.core.common.AppHolder;
 import app.util.AppJudge;
 import app.util.LogUtil;
 import app.util.StringUtils;
@@ -48,7 +48,7 @@ public class WeChatShareHelper {
         } else {
             appId = "YOUR_WECHAT_APP_ID_JTB";
         }
-        wxApi = WXAPIFactory.createWXAPI(AppContext.getApplication(), appId);
+        wxApi = WXAPIFactory.createWXAPI(AppHolder.getApplication(), appId);
         // Registration uses the same id that created the API object.
         wxApi.registerApp(appId);
     }
@@ -71,7 +71,7 @@ public class WeChatShareHelper {
      */
     public static void shareText(String data) {
         if (!wxApi.isWXAppInstalled()) {
-            Toast.makeText(AppContext.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -92,7 +92,7 @@ public class WeChatShareHelper {
 
     public static void shareWebPage(String data) {
         if (!wxApi.isWXAppInstalled()) {
-            Toast.makeText(AppContext.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -104,7 +104,7 @@ public class WeChatShareHelper {
             msg.description = json.getString("description");
             // The thumbnail is always the launcher icon, never taken from the JSON. The source is
             // recycled only after the 150x150 copy exists.
-            Bitmap mutableBitmap = BitmapFactory.decodeResource(AppContext.getApplication().getResources(), getIcon());
+            Bitmap mutableBitmap = BitmapFactory.decodeResource(AppHolder.getApplication().getResources(), getIcon());
             Bitmap thumb = Bitmap.createScaledBitmap(mutableBitmap, 150, 150, true);
             mutableBitmap.recycle();
             // Passing true recycles the scaled thumbnail once it is encoded.
@@ -122,7 +122,7 @@ public class WeChatShareHelper {
 
     public static void shareMusic(String data) {
         if (!wxApi.isWXAppInstalled()) {
-            Toast.makeText(AppContext.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -144,7 +144,7 @@ public class WeChatShareHelper {
 
     public static void sharePicture(String data) {
         if (!wxApi.isWXAppInstalled()) {
-            Toast.makeText(AppContext.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -178,7 +178,7 @@ public class WeChatShareHelper {
 
     public static void sharePictureFromWebView(String data) {
         if (!wxApi.isWXAppInstalled()) {
-            Toast.makeText(AppContext.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -211,7 +211,7 @@ public class WeChatShareHelper {
      */
     public static void shareMiniProgram(String data) {
         if (!wxApi.isWXAppInstalled()) {
-            Toast.makeText(AppContext.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -263,7 +263,7 @@ public class WeChatShareHelper {
      * only when external storage is unavailable.
      */
     public static String saveBitmapToTempJpeg(Bitmap bitmap) {
-        File file = AppContext.getApplication().getExternalFilesDir("share");
+        File file = AppHolder.getApplication().getExternalFilesDir("share");
         if (file == null) {
             return "";
         }

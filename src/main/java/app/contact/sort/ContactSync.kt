@@ -44,7 +44,7 @@ object ContactSync {
     }
 
     private fun searchContacts(context: Context, keyWords: String?) {
-        ThreadUtils.executeOnThreadPool {
+        ThreadUtils.runOnBackgroundThread {
             try {
                 val db = AppDataBase.getInstance(context)
                 // A null, empty or whitespace-only keyword is never queried. It gets an empty list
@@ -84,7 +84,7 @@ object ContactSync {
     }
 
     private fun queryContactsByName(context: Context, name: String?) {
-        ThreadUtils.executeOnThreadPool {
+        ThreadUtils.runOnBackgroundThread {
             try {
                 val db = AppDataBase.getInstance(context)
                 // When db or name is null, nothing is posted, unlike searchContacts, which always
@@ -111,7 +111,7 @@ object ContactSync {
      * @param phoneNumber 可能是多个。
      */
     private fun queryContactsByPhone(context: Context, phoneNumber: String?) {
-        ThreadUtils.executeOnThreadPool {
+        ThreadUtils.runOnBackgroundThread {
             try {
                 val db = AppDataBase.getInstance(context)
                 val allContacts = arrayListOf<ContactEntity>()
@@ -270,7 +270,7 @@ object ContactSync {
      */
     fun saveContacts(context: Context, list: List<ContactEntity>?) {
         // Runs on the same executeSerial queue as loadLocalContacts and syncSystemContacts.
-        ThreadUtils.executeSerial {
+        ThreadUtils.runOnSerialThread {
             try {
                 val db = AppDataBase.getInstance(context)
                 if (db != null && list != null) {
@@ -324,7 +324,7 @@ object ContactSync {
     fun loadLocalContacts(context: Context) {
         // Without READ_CONTACTS this returns with no reply posted; a null db also posts nothing.
         if (!canReadContacts(context)) return
-        ThreadUtils.executeSerial {
+        ThreadUtils.runOnSerialThread {
             val db = AppDataBase.getInstance(context)
             if (db != null) {
                 val contactDao = db.contactDao
@@ -348,7 +348,7 @@ object ContactSync {
     @SuppressLint("Range")
     fun syncSystemContacts(context: Context) {
         if (!canReadContacts(context)) return
-        ThreadUtils.executeSerial {
+        ThreadUtils.runOnSerialThread {
             try {
                 val tmpResult: LongSparseArray<ContactTempInfo> = LongSparseArray<ContactTempInfo>()
                 val phone = context.contentResolver
@@ -481,7 +481,7 @@ object ContactSync {
         val catchName = catchContact.name
         val catchPhone = catchContact.phoneNumber
         val numbers = catchPhone?.split(";")
-        ThreadUtils.executeOnThreadPool {
+        ThreadUtils.runOnBackgroundThread {
           try {
               val cr = context.contentResolver
               val projection = arrayOf(
@@ -601,7 +601,7 @@ object ContactSync {
         // Without READ_CONTACTS, or with a null db, resultCallback is never called. When it is
         // called, it runs on the pool thread.
         if (!canReadContacts(context)) return
-        ThreadUtils.executeOnThreadPool {
+        ThreadUtils.runOnBackgroundThread {
             val db = AppDataBase.getInstance(context)
             if (db != null) {
                 val allContacts = db.contactDao.getAll()

@@ -9,7 +9,7 @@ import android.os.Vibrator
 import android.text.TextUtils
 import android.util.Base64
 import androidx.core.app.NotificationManagerCompat
-import app.AppHolder
+import app.core.common.AppHolder
 import app.account.UserSession
 import app.autostart.AutoStartHelper
 import app.contact.sort.ContactSync
@@ -22,7 +22,7 @@ import app.flutter.channel.camera.CameraPermissionChecker
 import app.monitor2.SvnVersion
 import app.push.network.manager.PushManager
 import app.quicklogin.CmccQuickLoginManager
-import app.ums.device.DeviceIdHelper
+import app.push.util.DeviceIdUtil
 import app.util.AssetStreams
 import app.util.EventBusUtil
 import app.util.GsonUtil
@@ -92,19 +92,19 @@ class CommonMethodChannelManager : MethodCallHandler {
    * If register has not run, channel is null and the post is dropped without error.
    */
   fun postMapMethod(method: String, data: HashMap<String, Any?>) {
-    ThreadUtils.asyncRun {
+    ThreadUtils.runOnUiThread {
       channel?.invokeMethod(method, data)
     }
   }
 
   fun postStringMethod(method: String, data: String?) {
-    ThreadUtils.asyncRun {
+    ThreadUtils.runOnUiThread {
       channel?.invokeMethod(method, data)
     }
   }
 
   fun postBooleanMethod(method: String, data: Boolean) {
-    ThreadUtils.asyncRun {
+    ThreadUtils.runOnUiThread {
       channel?.invokeMethod(method, data)
     }
   }
@@ -254,7 +254,7 @@ class CommonMethodChannelManager : MethodCallHandler {
         EventBusUtil.register(EventGotoMarketScore())
       }
       "getUDID" -> {
-        result.success(DeviceIdHelper.getDeviceId(AppHolder.getApplication()))
+        result.success(DeviceIdUtil.getDeviceId(AppHolder.getApplication()))
       }
       "reportFlutterException" -> {
         val flutterExMessage = call.arguments.toString()

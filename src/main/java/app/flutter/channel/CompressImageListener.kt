@@ -1,7 +1,7 @@
 package app.flutter.channel
 
 import app.util.LogUtil
-import client.util.ZipUtil
+import app.device.ZipUtils
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 import top.zibin.luban.OnCompressListener
@@ -25,7 +25,7 @@ class CompressImageListener(
             LogUtil.i("xx", "CommonMethodChannelManager compressImage success")
             // The archive is named after the current time in milliseconds.
             val zipPath = zipDir + "/" + System.currentTimeMillis() + ".zip"
-            ZipUtil.zipFolder(sourceDir, zipPath)
+            ZipUtils.zipPath(sourceDir, zipPath)
             result.success(zipPath)
         }
         compressedCount.element++

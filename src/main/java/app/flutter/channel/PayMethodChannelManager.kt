@@ -2,7 +2,7 @@ package app.flutter.channel
 
 import app.flutter.FlutterViewHolder
 import app.pay.AliPayManager
-import base.AppHolder
+import app.core.common.AppHolder
 import app.util.LogUtil
 import app.util.ThreadUtils
 import com.zenvivo.tellus.wxapi.WXPayEntryActivity
@@ -40,7 +40,7 @@ class PayMethodChannelManager : MethodChannel.MethodCallHandler {
      * null and the call is dropped.
      */
     fun sendToChannel(method: String, data: HashMap<String, Any>) {
-        ThreadUtils.runOnMainThread {
+        ThreadUtils.runOnUiThread {
             channel?.invokeMethod(method, data)
         }
     }

@@ -2,7 +2,7 @@ package app.flutter.channel
 
 import android.os.Handler
 import android.os.Looper
-import app.AppHolder
+import app.core.common.AppHolder
 import app.audio.AudioRecorder
 import app.flutter.FlutterViewHolder
 import app.util.EventBusUtil

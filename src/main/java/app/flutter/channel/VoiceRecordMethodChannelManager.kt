@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.device.FileCopier
 import app.flutter.FlutterViewHolder
-import base.AppHolder
+import app.core.common.AppHolder
 import app.util.AssetStreams
 import app.util.EventBusUtil
 import app.util.LogUtil

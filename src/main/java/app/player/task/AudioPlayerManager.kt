@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
 import androidx.collection.LongSparseArray
-import app.AppHolder
+import app.core.common.AppHolder
 import app.account.UserSession
 import app.util.HandlerUtil
 import app.util.LogUtil

@@ -3,7 +3,7 @@ package app.push.center;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.AppHolder;
+import app.core.common.AppHolder;
 import app.push.huawei.HuaweiPushWorker;
 import app.push.jpush.JPushWorker;
 import app.push.server.ProdServerConfig;

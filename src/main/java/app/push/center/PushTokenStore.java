@@ -4,7 +4,7 @@ import a.h.a.k;
 
 import android.text.TextUtils;
 
-import app.AppHolder;
+import app.core.common.AppHolder;
 
 import app.push.util.PushTypeDetector;
 import app.util.GsonUtil;

@@ -1,6 +1,6 @@
 package app.push.huawei;
 
-import app.AppHolder;
+import app.core.common.AppHolder;
 
 import app.push.core.PushClient;
 

@@ -1,6 +1,6 @@
 package app.push.jpush;
 
-import app.AppHolder;
+import app.core.common.AppHolder;
 
 import app.push.core.PushClient;
 import app.push.core.PushManager;

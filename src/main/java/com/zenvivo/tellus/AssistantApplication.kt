@@ -11,7 +11,7 @@ import app.util.CollectionUtil
 import app.util.HandlerUtil
 import app.util.LogUtil
 import app.util.SpHelper
-import app.net2.NetInterceptor
+import client.RequestInterceptor
 import app.net2.PushInitTask
 import app.monitor2.PerfMonitorSetup
 import app.plugin.PluginBridge
@@ -54,7 +54,7 @@ class AssistantApplication: FlutterApplication(), PushCallback {
 
     fun initOkHttp() {
         val builder = OkHttpClient.Builder()
-        builder.a(NetInterceptor)
+        builder.addInterceptor(RequestInterceptor)
         ClientHolder.configure(builder)
     }
 

@@ -23,10 +23,10 @@ import app.util.GsonUtil
 import app.util.HandlerUtil
 import app.util.KeyboardWatcher
 import app.util.LogUtil
-import app.util.PermissionHelper
+import app.util.PermissionUtil
 import app.util.StringUtils
 
-import com.client.base.AppHolder
+import app.core.common.AppHolder
 import com.client.base.settings.AutoManagerNavigator
 import app.account.UserSession
 import com.client.app.module.market.MarketHelper
@@ -55,7 +55,7 @@ import app.screenshot.ScreenshotObserverManager
 import com.client.app.module.openad.OpenAdManager
 import app.splash.ad.SplashAdDialog
 import app.ums.UmsPayload
-import com.client.app.stat.ums.device.DeviceIdHelper
+import app.push.util.DeviceIdUtil
 import voice.channel.params.ParamsInitChannelManager
 
 import com.zenvivo.tellus.config.AccessPermissionGrantType
@@ -208,7 +208,7 @@ class MainActivity : FlutterActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventCameraPermission(eventCameraPermission: EventCameraPermission) {
         val permissions = arrayOf(Manifest.permission.CAMERA)
-        PermissionHelper.requestPermissionsOrRun(this, permissions, PERMISSION_CAMERA_CODE) {
+        PermissionUtil.requestPermissions(this, permissions, PERMISSION_CAMERA_CODE) {
             handlePermissionGranted(
                 PERMISSION_CAMERA_CODE
             )
@@ -227,7 +227,7 @@ class MainActivity : FlutterActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventContactOpt(eventContactOpt: EventContactOpt) {
         val permission = arrayOf(Manifest.permission.WRITE_CONTACTS)
-        PermissionHelper.requestPermissionsOrRun(this, permission, PERMISSION_WRITE_CONTACTS_CODE) {
+        PermissionUtil.requestPermissions(this, permission, PERMISSION_WRITE_CONTACTS_CODE) {
             handlePermissionGranted(PERMISSION_WRITE_CONTACTS_CODE)
         }
     }
@@ -235,7 +235,7 @@ class MainActivity : FlutterActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventDecibelExamine(eventDecibelExamine: EventDecibelExamine) {
         val permission = arrayOf(Manifest.permission.RECORD_AUDIO)
-        PermissionHelper.requestPermissionsOrRun(this, permission, PERMISSION_DECIBEL_CODE) {
+        PermissionUtil.requestPermissions(this, permission, PERMISSION_DECIBEL_CODE) {
             handlePermissionGranted(
                 PERMISSION_DECIBEL_CODE
             )
@@ -252,7 +252,7 @@ class MainActivity : FlutterActivity2() {
                 arrayOf(Manifest.permission.CALL_PRIVILEGED)
             }
             else basePermission
-        PermissionHelper.requestPermissionsOrRun(this, permission, PERMISSION_DIAL_CODE) {
+        PermissionUtil.requestPermissions(this, permission, PERMISSION_DIAL_CODE) {
             handlePermissionGranted(
                 PERMISSION_DIAL_CODE
             )
@@ -278,7 +278,7 @@ class MainActivity : FlutterActivity2() {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
-        PermissionHelper.requestPermissionsOrRun(
+        PermissionUtil.requestPermissions(
             this,
             permission,
             PERMISSION_EXTERNAL_STORAGE_CODE
@@ -308,7 +308,7 @@ class MainActivity : FlutterActivity2() {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
-        PermissionHelper.requestPermissionsOrRun(this, permission, PERMISSION_LOCATION_CODE) {
+        PermissionUtil.requestPermissions(this, permission, PERMISSION_LOCATION_CODE) {
             handlePermissionGranted(
                 PERMISSION_LOCATION_CODE
             )
@@ -338,7 +338,7 @@ class MainActivity : FlutterActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventRecord(eventRecord: EventRecord) {
         val permission = arrayOf(Manifest.permission.RECORD_AUDIO)
-        PermissionHelper.requestPermissionsOrRun(this, permission, PERMISSION_OPEN_VOICE_CODE) {
+        PermissionUtil.requestPermissions(this, permission, PERMISSION_OPEN_VOICE_CODE) {
             handlePermissionGranted(
                 PERMISSION_OPEN_VOICE_CODE
             )
@@ -351,7 +351,7 @@ class MainActivity : FlutterActivity2() {
         // The event is held until the permission outcome. Both the grant and the deny branches
         // clear it.
         mCommEvent = onEventSavePic
-        PermissionHelper.requestPermissionsOrRun(this, permission, PERMISSION_SAVE_CODE) {
+        PermissionUtil.requestPermissions(this, permission, PERMISSION_SAVE_CODE) {
             handlePermissionGranted(
                 PERMISSION_SAVE_CODE
             )
@@ -361,7 +361,7 @@ class MainActivity : FlutterActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventShortRecord(eventShortRecord: EventShortRecord) {
         val permission = arrayOf(Manifest.permission.RECORD_AUDIO)
-        PermissionHelper.requestPermissionsOrRun(this, permission, PERMISSION_SHORT_RECORD_CODE) {
+        PermissionUtil.requestPermissions(this, permission, PERMISSION_SHORT_RECORD_CODE) {
             handlePermissionGranted(
                 PERMISSION_SHORT_RECORD_CODE
             )
@@ -372,7 +372,7 @@ class MainActivity : FlutterActivity2() {
     fun onEventSyncContactInfo(eventSyncContactInfo: EventSyncContactInfo) {
 
         val permission = arrayOf(Manifest.permission.READ_CONTACTS)
-        PermissionHelper.requestPermissionsOrRun(this, permission, PERMISSSION_READ_CONTACTS_CODE) {
+        PermissionUtil.requestPermissions(this, permission, PERMISSSION_READ_CONTACTS_CODE) {
             handlePermissionGranted(
                 PERMISSSION_READ_CONTACTS_CODE
             )
@@ -401,7 +401,7 @@ class MainActivity : FlutterActivity2() {
             Manifest.permission.WRITE_CALENDAR,
             Manifest.permission.READ_CALENDAR
         )
-        PermissionHelper.requestPermissionsOrRun(this, permission, PERMISSION_CALENDAR_CODE) {
+        PermissionUtil.requestPermissions(this, permission, PERMISSION_CALENDAR_CODE) {
             handlePermissionGranted(
                 PERMISSION_CALENDAR_CODE
             )
@@ -415,7 +415,7 @@ class MainActivity : FlutterActivity2() {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        PermissionHelper.requestPermissionsOrRun(this,
+        PermissionUtil.requestPermissions(this,
             permission, PERMISSION_OCR_CODE) { handlePermissionGranted(
             PERMISSION_OCR_CODE
         ) }
@@ -484,7 +484,7 @@ class MainActivity : FlutterActivity2() {
 
     private fun initFlutterParams() {
         val params = FlutterParamsEntity(
-            DeviceIdHelper.getDeviceId(this)
+            DeviceIdUtil.getDeviceId(this)
         )
         val manager = ParamsInitChannelManager.getInstance()
         // Flutter receives the device id as the JSON form of FlutterParamsEntity.
@@ -601,7 +601,7 @@ class MainActivity : FlutterActivity2() {
 
     private fun getPermissionRationale(requestCode: Int): String {
         // An empty string means there is no rationale text for
-        // PermissionHelper.checkMissingPermissions to show.
+        // PermissionUtil.checkNeverAskAgain to show.
         if (requestCode == PERMISSSION_READ_CONTACTS_CODE) return ""
         else if (requestCode == PERMISSION_DECIBEL_CODE ||
             requestCode == PERMISSION_OPEN_VOICE_CODE ||
@@ -780,7 +780,7 @@ class MainActivity : FlutterActivity2() {
         } else {
             val rationale = getPermissionRationale(requestCode)
             val always =
-                PermissionHelper.checkMissingPermissions(this, permissions, rationale)
+                PermissionUtil.checkNeverAskAgain(this, permissions, rationale)
             handlePermissionDenied(requestCode, always)
         }
     }

@@ -41,7 +41,7 @@ class ParamsInitChannelManager : MethodChannel.MethodCallHandler {
      * nothing while channel is null.
      */
     fun postChannelMethod(method: String, data: String?) {
-        ThreadUtils.runOnMainThread {
+        ThreadUtils.runOnUiThread {
             channel?.invokeMethod(method, data)
         }
     }

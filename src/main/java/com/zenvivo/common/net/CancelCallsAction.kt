@@ -15,15 +15,15 @@ class CancelCallsAction(val cancelTag: Any?) : () -> Unit {
             return
         }
 
-        // Calls from both fw() and gw() are cancelled when their request tag equals cancelTag.
-        for (call in ClientHolder.getClient()!!.dispatcher().fw()) {
-            if (cancelTag == call.request().Rw()) {
+        // Calls from both queuedCalls() and runningCalls() are cancelled when their request tag equals cancelTag.
+        for (call in ClientHolder.getClient()!!.dispatcher().queuedCalls()) {
+            if (cancelTag == call.request().tag()) {
                 call.cancel()
             }
         }
 
-        for (call in ClientHolder.getClient()!!.dispatcher().gw()) {
-            if (cancelTag == call.request().Rw()) {
+        for (call in ClientHolder.getClient()!!.dispatcher().runningCalls()) {
+            if (cancelTag == call.request().tag()) {
                 call.cancel()
             }
         }

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.base.common.AppHolder;
+import app.core.common.AppHolder;
 
 import com.zenvivo.yt.tellus.R;
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.lib.AppHolder;
+import app.core.common.AppHolder;
 import app.util.LogUtil;
 import app.util.StringUtils;
 

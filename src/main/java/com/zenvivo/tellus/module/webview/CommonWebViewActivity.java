@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import app.base.common.AppHolder;
+import app.core.common.AppHolder;
 import app.util.GsonUtil;
 import app.util.StringUtils;
 import app.flutter.channel.CommonMethodChannelManager;

@@ -1,0 +1,6 @@
+package com.zenvivo.tellus.config;
+
+/** Flutter sees the ordinal. */
+public enum AccessPermissionGrantType {
+    grant, deny, alwaysDeny
+}

@@ -1,0 +1,6 @@
+package com.zenvivo.tellus.flutter.config;
+
+/** Flutter sees the ordinal. */
+public enum Environment {
+    production, test
+}

@@ -1,0 +1,6 @@
+package com.zenvivo.tellus.flutter.event;
+
+import java.io.Serializable;
+
+public final class EventLocation implements Serializable {
+}
