@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import speech.sdk.params.RequestParams;
 import speech.sdk.util.ContextHolder;
-import speech.sdk.util.Log2;
+import speech.util.Log2;
 
 import com.zenvivo.recognize.library.network.NetworkStatusReceiver;
 import com.zenvivo.recognize.library.session.CommunicationService;

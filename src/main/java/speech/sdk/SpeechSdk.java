@@ -2,7 +2,7 @@ package speech.sdk;
 
 import android.content.Context;
 
-import speech.sdk.util.Log2;
+import speech.util.Log2;
 
 /**
  * 语音识别 SDK 初始化接口类

@@ -1,7 +1,7 @@
 package speech.session;
 
 import voice.collection.UploadSender;
-import voice.collection.util.ByteUtils;
+import speech.util.ByteUtils;
 import voice.collection.util.Logger;
 import voice.collection.util.WorkerThread;
 
@@ -299,7 +299,7 @@ public abstract class SocketSession {
         System.arraycopy(lengthBuf, 0, header, 4, lengthBuf.length);
 
         // 将协议头和协议体合并成一个byte数组
-        byte[] outBytes = ByteUtils.concatAll(header, data);
+        byte[] outBytes = ByteUtils.concat(header, data);
         Logger.logError("outBytes -> " + outBytes.length);
         // Queue and notify under the same lock the send loop waits on. notify wakes one waiter,
         // and only the send loop waits here.

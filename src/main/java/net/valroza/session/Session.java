@@ -3,8 +3,8 @@ package net.valroza.session;
 import c.h.b.a.h.listener.RecognizeResultListener;
 import c.h.b.a.h.protocol.PacketHandler;
 
-import net.valroza.util.ByteUtils;
-import net.valroza.util.Log2;
+import speech.util.ByteUtils;
+import speech.util.Log2;
 import net.valroza.util.StoppableThread;
 
 import java.io.IOException;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import speech.sdk.SpeechConfig;
 import speech.sdk.SpeechSdk;
-import speech.sdk.util.ByteUtils;
-import speech.sdk.util.Log2;
+import speech.util.ByteUtils;
+import speech.util.Log2;
 import speech.sdk.util.PreferenceUtils;
 
 import java.util.UUID;

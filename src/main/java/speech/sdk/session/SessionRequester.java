@@ -1,7 +1,7 @@
 package speech.sdk.session;
 
 import speech.sdk.params.RequestParams;
-import speech.sdk.util.Log2;
+import speech.util.Log2;
 
 import com.zenvivo.recognize.library.session.CommunicationService;
 

@@ -2,7 +2,7 @@ package c.h.b.a.h.listener;
 
 import android.content.Context;
 
-import com.app.speech.recognize.util.Log2;
+import speech.util.Log2;
 
 import com.zenvivo.recognize.library.R;
 

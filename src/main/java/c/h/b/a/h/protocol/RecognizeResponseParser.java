@@ -8,7 +8,7 @@ import speech.sdk.result.RecognizeResult;
 import com.app.speech.recognize.callback.RecognizeErrorCallback;
 import com.app.speech.recognize.callback.RecognizeListener;
 import c.h.b.a.h.auth.AuthStatus;
-import com.app.speech.recognize.util.Log2;
+import speech.util.Log2;
 import com.app.speech.recognize.util.NetworkUtil;
 
 import java.util.Arrays;
