@@ -2,7 +2,7 @@ package app.flutter.channel
 
 import app.util.HandlerUtil
 import app.util.LogUtil
-import client.flutter.FlutterManager
+import com.client.app.flutter.FlutterViewHolder
 import client.media.audio.AudioPlayer
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -90,7 +90,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayer.P
     }
 
     fun register() {
-        channel = MethodChannel(FlutterManager.getFlutterView(), "AudioMethodChannel")
+        channel = MethodChannel(FlutterViewHolder.flutterView, "AudioMethodChannel")
         // Registers the singleton, not necessarily this object.
         channel?.setMethodCallHandler(instance)
     }

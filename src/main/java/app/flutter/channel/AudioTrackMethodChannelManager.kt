@@ -2,7 +2,7 @@ package app.flutter.channel
 
 import android.util.Base64
 import app.util.LogUtil
-import client.flutter.FlutterManager
+import com.client.app.flutter.FlutterViewHolder
 import app.player.task.AudioTrackPlayer
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -41,7 +41,7 @@ class AudioTrackMethodChannelManager : MethodChannel.MethodCallHandler {
     }
 
     fun register() {
-        channel = MethodChannel(FlutterManager.getFlutterView(), "AudioTrackMethodChannel")
+        channel = MethodChannel(FlutterViewHolder.flutterView, "AudioTrackMethodChannel")
         // Registers the singleton instance as the handler.
         channel?.setMethodCallHandler(instance)
     }

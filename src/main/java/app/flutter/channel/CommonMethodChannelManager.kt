@@ -17,7 +17,7 @@ import app.device.AppTarget
 import app.device.CalendarHelper
 import app.device.FlashLight
 import app.device.LocationHelper
-import app.flutter.FlutterViewHolder
+import com.client.app.flutter.FlutterViewHolder
 import app.flutter.channel.camera.CameraPermissionChecker
 import app.monitor2.SvnVersion
 import app.push.network.manager.PushManager

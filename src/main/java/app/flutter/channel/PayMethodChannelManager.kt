@@ -1,6 +1,6 @@
 package app.flutter.channel
 
-import app.flutter.FlutterViewHolder
+import com.client.app.flutter.FlutterViewHolder
 import app.pay.AliPayManager
 import app.core.common.AppHolder
 import app.util.LogUtil

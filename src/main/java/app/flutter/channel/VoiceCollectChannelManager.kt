@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.core.common.AppHolder
 import app.audio.AudioRecorder
-import app.flutter.FlutterViewHolder
+import com.client.app.flutter.FlutterViewHolder
 import app.util.EventBusUtil
 import app.util.LogUtil
 import app.util.TimeoutTimer
@@ -139,7 +139,7 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
      * 声音识别初始化
      */
     fun register() {
-        channel = MethodChannel(FlutterViewHolder.getFlutterView(), "VoiceSDKMethodChannel")
+        channel = MethodChannel(FlutterViewHolder.flutterView, "VoiceSDKMethodChannel")
         // Binds the shared instance, whichever object register() is called on.
         channel?.setMethodCallHandler(instance)
         collectTimer.setCallback(this)

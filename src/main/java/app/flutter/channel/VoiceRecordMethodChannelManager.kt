@@ -3,7 +3,7 @@ package app.flutter.channel
 import android.os.Handler
 import android.os.Looper
 import app.device.FileCopier
-import app.flutter.FlutterViewHolder
+import com.client.app.flutter.FlutterViewHolder
 import app.core.common.AppHolder
 import app.util.AssetStreams
 import app.util.EventBusUtil
