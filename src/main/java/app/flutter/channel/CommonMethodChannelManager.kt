@@ -57,7 +57,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
-import j.a.a.h_2
+import top.zibin.luban.Luban
 import java.io.File
 import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
@@ -266,14 +266,14 @@ class CommonMethodChannelManager : MethodCallHandler {
         }
       }
       "getOldUserInfo" -> {
-        UserSession.instance.userId
+        UserSession.instance.getUserId()
         val map = HashMap<String, Any>()
         // The cached values must be read into the map before clearUserInfo runs below.
-        map["oldUserId"] = UserSession.instance.cachedUserId
+        map["oldUserId"] = UserSession.instance.getCachedUserId()
         map["oldThsCookie"] = UserSession.instance.resolveHostAddress()
         LogUtil.info(
           "xx_flutter",
-          "CommonMethodChannelManager--onMethodCall: locUserId = ${UserSession.instance.cachedUserId}"
+          "CommonMethodChannelManager--onMethodCall: locUserId = ${UserSession.instance.getCachedUserId()}"
         )
         UserSession.instance.clearUserInfo()
         result.success(map)
@@ -432,11 +432,11 @@ class CommonMethodChannelManager : MethodCallHandler {
         val map = call.arguments as? HashMap<String, Any?>
         val compressPicPath = map?.get("compressPicPath") as? String
         val saveDir = map?.get("saveDir") as? String
-        h_2.Eb(AppHolder.getApplication()).apply {
+        Luban.with(AppHolder.getApplication()).apply {
           load(compressPicPath)
-          Nc(saveDir)
-          a(CompressPicListener(result))
-          pz()
+          setTargetDir(saveDir)
+          setCompressListener(CompressPicListener(result))
+          launch()
         }
       }
       "compressImage" -> {
@@ -456,11 +456,11 @@ class CommonMethodChannelManager : MethodCallHandler {
         val index = Ref.IntRef()
         // Starts at 1, not 0. IntRef gives the listener a mutable box that all images share.
         index.element = 1
-        h_2.Eb(AppHolder.getApplication()).apply {
-          B(imageList)
-          Nc(picTemp)
-          a(CompressImageListener(index, imageList, zipTemp, picTemp, result))
-          pz()
+        Luban.with(AppHolder.getApplication()).apply {
+          load(imageList)
+          setTargetDir(picTemp)
+          setCompressListener(CompressImageListener(index, imageList, zipTemp, picTemp, result))
+          launch()
         }
       }
       else -> {

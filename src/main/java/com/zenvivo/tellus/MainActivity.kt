@@ -162,7 +162,7 @@ class MainActivity : FlutterActivity2() {
         initPicHandlers()
         initContacts()
         EventBusUtil.registerIfAbsent(this)
-        PluginBridge.reportEvent(UserSession.current.userId)//initPluginReport
+        PluginBridge.reportEvent(UserSession.instance.getUserId())//initPluginReport
         FlutterViewHolder.bind(flutterView)
         // init also runs on every onNewIntent, so the plugin and channel registrations inside it
         // repeat for each new intent.
@@ -517,7 +517,7 @@ class MainActivity : FlutterActivity2() {
 
     private fun isLoggedIn(): Boolean {
         // An empty userId counts as logged out.
-        return !TextUtils.isEmpty(UserSession.current.userId)
+        return !TextUtils.isEmpty(UserSession.instance.getUserId())
     }
 
     private fun showOpenAd() {
