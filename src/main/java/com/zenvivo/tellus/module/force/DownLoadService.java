@@ -61,6 +61,7 @@ public class DownLoadService extends Service {
         // Only the most recent id is kept; queryDownloadProgress and the completion handling look
         // it up.
         downloadId = downloadManager.enqueue(request);
+        getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, mObserver);
     }
 
     @Override
@@ -141,6 +142,10 @@ public class DownLoadService extends Service {
             executor.scheduleAtFixedRate(
                     new DownloadProgressUpdateRunnable(this),
                     0, 500, TimeUnit.MILLISECONDS);
+        }
+
+        public DownLoadService getService() {
+            return DownLoadService.this;
         }
 
         public void stop() {
