@@ -133,6 +133,37 @@ class MainActivity : FlutterActivity2() {
         fun getRouteKey(): String {
             return flutterRouteKey
         }
+
+        fun getExtraKey(): String = flutterRouteKey
+
+        fun getPushDataKey(): String = flutterRouteKey
+
+        // Accessors through which the app.net2 handlers reach this activity's state.
+        @JvmStatic fun getSplashDialog(activity: MainActivity): SplashDialog? = activity.splashDialog
+        @JvmStatic fun getOpenAdDialog(activity: MainActivity): SplashAdDialog? = activity.openAdDialog
+        @JvmStatic fun setOpenAdDialog(activity: MainActivity, dialog: SplashAdDialog?) { activity.openAdDialog = dialog }
+        @JvmStatic fun getPendingRoute(activity: MainActivity): String? = activity.mRoute
+        @JvmStatic fun setPendingRoute(activity: MainActivity, route: String?) { activity.mRoute = route }
+        @JvmStatic fun getPendingParams(activity: MainActivity): HashMap<String, Any>? = activity.mParams
+        @JvmStatic fun setPendingParams(activity: MainActivity, params: HashMap<String, Any>?) { activity.mParams = params }
+        @JvmStatic fun isFirstOpen(activity: MainActivity): Boolean = activity.isOpen
+        @JvmStatic fun setFirstOpen(activity: MainActivity, open: Boolean) { activity.isOpen = open }
+        @JvmStatic fun isAdShowing(activity: MainActivity): Boolean = activity.mIsReceivedAd
+        @JvmStatic fun setAdShowing(activity: MainActivity, showing: Boolean) { activity.mIsReceivedAd = showing }
+        @JvmStatic fun isAdPending(activity: MainActivity): Boolean = activity.isShownAd
+        @JvmStatic fun setAdPending(activity: MainActivity, pending: Boolean) { activity.isShownAd = pending }
+        @JvmStatic fun setInitialized(activity: MainActivity, initialized: Boolean) { activity.isInitEd = initialized }
+        @JvmStatic fun checkJumpToWebRoute(activity: MainActivity, uri: String): Boolean = activity.isJumpToWebRoute(uri)
+        @JvmStatic fun invokeShouldShowAd(activity: MainActivity): Boolean = activity.shouldShowAd()
+        @JvmStatic fun invokeShowOpenAd(activity: MainActivity) = activity.showOpenAd()
+        @JvmStatic fun invokeInitFlutterParams(activity: MainActivity) = activity.initFlutterParams()
+    }
+
+    /** Keeps the cached contacts' JSON that ContactSync reads at start. */
+    private class ContactsCallback(private val activity: MainActivity) : (String) -> Unit {
+        override fun invoke(json: String) {
+            activity.contacts = json
+        }
     }
 
     override fun onRequestPermissionsResult(

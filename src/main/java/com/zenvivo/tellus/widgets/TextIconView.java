@@ -120,7 +120,7 @@ public final class TextIconView extends AppCompatTextView {
                         if (drawable != null) {
                             drawable.setBounds(0, 0, iconWidth, iconHeight);
                         }
-                        setCompoundDrawables(null, null, topDrawable, null);
+                        setCompoundDrawables(null, topDrawable, null, null);
                         break largeLabel;
                     }
                     case 2: {
@@ -129,7 +129,7 @@ public final class TextIconView extends AppCompatTextView {
                         if (drawable != null) {
                             drawable.setBounds(0, 0, iconWidth, iconHeight);
                         }
-                        setCompoundDrawables(null, rightDrawable, null, null);
+                        setCompoundDrawables(null, null, rightDrawable, null);
                         break largeLabel;
                     }
                     case 3: {
@@ -166,7 +166,7 @@ public final class TextIconView extends AppCompatTextView {
                 drawable1 = topDrawable;
                 if (drawable1 != null)
                     drawable1.setBounds(0, 0, iconWidth, iconHeight);
-                setCompoundDrawables(null, null, topDrawable, null);
+                setCompoundDrawables(null, topDrawable, null, null);
                 break;
             }
             case 2: {
@@ -174,7 +174,7 @@ public final class TextIconView extends AppCompatTextView {
                 drawable1 = rightDrawable;
                 if (drawable1 != null)
                     drawable1.setBounds(0, 0, iconWidth, iconHeight);
-                setCompoundDrawables(null, rightDrawable, null, null);
+                setCompoundDrawables(null, null, rightDrawable, null);
                 break;
             }
             case 3: {
