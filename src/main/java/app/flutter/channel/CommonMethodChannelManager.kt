@@ -91,7 +91,7 @@ class CommonMethodChannelManager : MethodCallHandler {
   /**
    * If register has not run, channel is null and the post is dropped without error.
    */
-  fun postMapMethod(method: String, data: HashMap<String, Any?>) {
+  fun postMapMethod(method: String, data: HashMap<String, *>) {
     ThreadUtils.runOnUiThread {
       channel?.invokeMethod(method, data)
     }
@@ -117,7 +117,7 @@ class CommonMethodChannelManager : MethodCallHandler {
     )
     when (call.method) {
       "initTargetInfo" -> {
-        val map = mapOf("type" to AppTarget.target)
+        val map = mapOf("type" to AppTarget.INSTANCE.target)
         result.success(map)
       }
       "requestCalendarPermission" -> {
@@ -214,7 +214,7 @@ class CommonMethodChannelManager : MethodCallHandler {
         val fromTag = map?.get("fromTag") as Int
         val url = Base64.decode(map!!["url"].toString(), Base64.DEFAULT).toString(Charsets.UTF_8)
         val param = map["param"] as? HashMap<String, Any>
-        CommonWebViewActivity.launch(
+        CommonWebViewActivity.Companion.launch(
           AppHolder.getApplication(),
           url,
           map["title"] as? String ?: "",
@@ -304,7 +304,7 @@ class CommonMethodChannelManager : MethodCallHandler {
         map["versionName"] = "1.5.3"
         map["versionCode"] = 35.toString()
         map["variantType"] = "release"
-        map["gitVersion"] = SvnVersion.instance.readProperty("svnver")
+        map["gitVersion"] = SvnVersion.Companion.getInstance().readProperty("svnver")
         map["systemVersion"] = android.os.Build.VERSION.RELEASE ?: ""
         // Build.MODEL and MANUFACTURER are platform-typed Strings, so the elvis chain guards
         // against null.
@@ -313,7 +313,7 @@ class CommonMethodChannelManager : MethodCallHandler {
       }
       "getDeviceInfo" -> {
         val map = HashMap<String, String?>()
-        map["appType"] = AppTarget.target.toString()
+        map["appType"] = AppTarget.INSTANCE.target.toString()
         map["versionName"] = "1.5.3"
         result.success(map)
       }

@@ -46,10 +46,10 @@ class AssistantApplication: FlutterApplication(), PushCallback {
         StatService.start(this)
 
         // When no environment has been stored, "release" is used.
-        val env = SpHelper.getString("SP_NAME_CONFIG", "SP_KEY_ENVIRONMENT") ?: "release"
-        UrlManager.getInstance().loadUrl(env)
+        val env = SpHelper.INSTANCE.getString("SP_NAME_CONFIG", "SP_KEY_ENVIRONMENT") ?: "release"
+        UrlManager.instance.loadUrl(env)
 
-        PerfMonitorSetup.init()
+        PerfMonitorSetup.INSTANCE.init()
     }
 
     fun initOkHttp() {
@@ -65,7 +65,7 @@ class AssistantApplication: FlutterApplication(), PushCallback {
         // The task is posted rather than run here. Only an exception thrown while posting is
         // caught here; it is logged and startup goes on.
         try {
-            HandlerUtil.post(PushInitTask)
+            HandlerUtil.post(PushInitTask.INSTANCE)
         } catch (e: Exception) {
             LogUtil.info("xx_push", "AssistantApplication--initPush: e = $e")
         }

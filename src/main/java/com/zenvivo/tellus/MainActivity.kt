@@ -181,7 +181,7 @@ class MainActivity : FlutterActivity2() {
         super.onActivityResult(requestCode, resultCode, data)
         // This must use the same Flyme check as onEventChoosePic, so the result reaches the
         // chooser that started the pick.
-        if (FlymeDetector.isFlyme()) {
+        if (FlymeDetector.INSTANCE.isFlyme()) {
             mNewPhotoChooser?.onActivityResult(requestCode, resultCode, data)
         } else {
             mPhotoChooser?.onActivityResult(requestCode, resultCode, data)
@@ -220,7 +220,7 @@ class MainActivity : FlutterActivity2() {
     override fun onDestroy() {
         super.onDestroy()
         EventBusUtil.unregisterIfPresent(this)
-        AudioMethodChannelManager.getInstance().release()
+        AudioMethodChannelManager.instance.release()
         // This pairs with registerNetReceiver in onCreate. The field is set at construction and
         // never cleared, so the unregister always runs.
         if (netReceiver != null) {
@@ -248,7 +248,7 @@ class MainActivity : FlutterActivity2() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventChoosePic(eventChoosePic: EventChoosePic) {
-        if (FlymeDetector.isFlyme()) {
+        if (FlymeDetector.INSTANCE.isFlyme()) {
             mNewPhotoChooser?.choosePhoto()
         } else {
             mPhotoChooser?.choosePhoto()
@@ -359,7 +359,7 @@ class MainActivity : FlutterActivity2() {
                     val value: Any = it[key]
                     params[key] = value
                 }
-                CommonMethodChannelManager.getInstance().postMapMethod("sendBuryPoint", params)
+                CommonMethodChannelManager.instance.postMapMethod("sendBuryPoint", params)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -469,7 +469,7 @@ class MainActivity : FlutterActivity2() {
                     mRoute = null
                     mParams = null
                     // A non-empty uri can only have come from params, so params is non-null here.
-                    CommonMethodChannelManager.getInstance().postMapMethod("redirectPage", params!!)
+                    CommonMethodChannelManager.instance.postMapMethod("redirectPage", params!!)
                 }
             }
             LogUtil.info("xx_push", "MainActivity--onNewIntent: routeUri = $uri")
@@ -485,7 +485,7 @@ class MainActivity : FlutterActivity2() {
         // pending "dialTel" result. The reply is true for both ACTION_CALL and ACTION_DIAL.
         if (pleaseMakeCall) {
             pleaseMakeCall = false
-            val manager = CommonMethodChannelManager.getInstance()
+            val manager = CommonMethodChannelManager.instance
             val dialTel = manager.pendingResults["dialTel"]
             if (dialTel != null) {
                 dialTel.success(true)
@@ -517,19 +517,19 @@ class MainActivity : FlutterActivity2() {
         val params = FlutterParamsEntity(
             DeviceIdUtil.getDeviceId(this)
         )
-        val manager = ParamsInitChannelManager.getInstance()
+        val manager = ParamsInitChannelManager.instance
         // Flutter receives the device id as the JSON form of FlutterParamsEntity.
         manager.postChannelMethod("initFlutterParams", GsonUtil.toJson(params))
     }
 
     private fun registerPlugins() {
         FlutterPluginRegistrant.registerWith(this)
-        CommonMethodChannelManager.getInstance().register()
-        AudioMethodChannelManager.getInstance().register()
-        AudioTrackMethodChannelManager.getInstance().register()
-        VoiceCollectChannelManager.getInstance().register()
-        VoiceRecordMethodChannelManager.getInstance().register()
-        PayMethodChannelManager.getInstance().register()
+        CommonMethodChannelManager.instance.register()
+        AudioMethodChannelManager.instance.register()
+        AudioTrackMethodChannelManager.instance.register()
+        VoiceCollectChannelManager.instance.register()
+        VoiceRecordMethodChannelManager.instance.register()
+        PayMethodChannelManager.instance.register()
     }
 
     private fun registerNetReceiver() {
@@ -586,7 +586,7 @@ class MainActivity : FlutterActivity2() {
     }
 
     fun joinQqGroup(key: String) {
-        val manager = CommonMethodChannelManager.getInstance()
+        val manager = CommonMethodChannelManager.instance
         val joinQQGroup = manager.pendingResults["joinQQGroup"]
         // Result codes sent to Flutter: 1 when DeviceInfo.isQqInstalled is false, 0 when the
         // activity started, and 2 when startActivity threw.
@@ -645,7 +645,7 @@ class MainActivity : FlutterActivity2() {
 
     private fun handlePermissionGranted(requestCode: Int){
         if (requestCode == PERMISSSION_READ_CONTACTS_CODE) {
-            val manager = CommonMethodChannelManager.getInstance()
+            val manager = CommonMethodChannelManager.instance
             // Flutter receives the enum ordinal, so reordering AccessPermissionGrantType changes
             // the values it sees. Removing the entry after the reply keeps each result answered
             // once.
@@ -656,7 +656,7 @@ class MainActivity : FlutterActivity2() {
             }
             manager.pendingResults.remove("requestAccessContactPermisson")
         } else if (requestCode == PERMISSION_WRITE_CONTACTS_CODE) {
-            val manager = CommonMethodChannelManager.getInstance()
+            val manager = CommonMethodChannelManager.instance
             manager.pendingResults["requestContactWritePermisson"]?.let {
                 it.success(
                     AccessPermissionGrantType.grant.ordinal
@@ -664,16 +664,16 @@ class MainActivity : FlutterActivity2() {
             }
             manager.pendingResults.remove("requestContactWritePermisson")
         } else if (requestCode == PERMISSION_DECIBEL_CODE) {
-            VoiceCollectChannelManager.getInstance().startCollecting()
+            VoiceCollectChannelManager.instance.startCollecting()
         } else if (requestCode == PERMISSION_OPEN_VOICE_CODE) {
-            VoiceCollectChannelManager.getInstance().finishCollect(true)
+            VoiceCollectChannelManager.instance.finishCollect(true)
         } else if (requestCode == PERMISSION_SHORT_RECORD_CODE) {
-            VoiceRecordMethodChannelManager.getInstance().replyPendingResult(true)
+            VoiceRecordMethodChannelManager.instance.replyPendingResult(true)
         } else if (requestCode == PERMISSION_DIAL_CODE) {
             // call=true uses ACTION_CALL. A null number becomes "".
             dialPhone(mNum ?: "", true)
         } else if (requestCode == PERMISSION_CALENDAR_CODE) {
-            val manager = CommonMethodChannelManager.getInstance()
+            val manager = CommonMethodChannelManager.instance
             manager.pendingResults["requestCalendarPermission"]?.let {
                 it.success(
                     AccessPermissionGrantType.grant.ordinal
@@ -681,7 +681,7 @@ class MainActivity : FlutterActivity2() {
             }
             manager.pendingResults.remove("requestCalendarPermission")
         } else if (requestCode == PERMISSION_LOCATION_CODE) {
-            val manager = CommonMethodChannelManager.getInstance()
+            val manager = CommonMethodChannelManager.instance
             manager.pendingResults["requestLocationPermission"]?.let {
                 it.success(
                     AccessPermissionGrantType.grant.ordinal
@@ -693,7 +693,7 @@ class MainActivity : FlutterActivity2() {
             // mSele is set together with mUri in onEventExternalPermission, before this request.
             instance.onMediaChange(mUri, mSele!!)
         } else if (requestCode == PERMISSION_SAVE_CODE) {
-            val manager = CommonMethodChannelManager.getInstance()
+            val manager = CommonMethodChannelManager.instance
             try {
                 // An invalid Base64 payload throws here and is answered with false through the
                 // catch.
@@ -727,7 +727,7 @@ class MainActivity : FlutterActivity2() {
             mCommEvent = null
             manager.pendingResults.remove("savePicToPhone")
         } else if (requestCode == PERMISSION_CAMERA_CODE) {
-            val manager = CommonMethodChannelManager.getInstance()
+            val manager = CommonMethodChannelManager.instance
             manager.pendingResults["requestCameraPermission"]?.let {
                 it.success(
                     AccessPermissionGrantType.grant.ordinal
@@ -741,7 +741,7 @@ class MainActivity : FlutterActivity2() {
 
     fun handlePermissionDenied(requestCode: Int, alwaysDenied: Boolean){
         if (requestCode == PERMISSSION_READ_CONTACTS_CODE) {
-            val manager = CommonMethodChannelManager.getInstance()
+            val manager = CommonMethodChannelManager.instance
             manager.pendingResults["requestAccessContactPermisson"]?.let {
                 it.success(
                     (if (alwaysDenied) AccessPermissionGrantType.alwaysDeny else AccessPermissionGrantType.deny).ordinal
@@ -750,15 +750,15 @@ class MainActivity : FlutterActivity2() {
             manager.pendingResults.remove("requestAccessContactPermisson")
         } else if (requestCode == PERMISSION_DECIBEL_CODE) {
         } else if (requestCode == PERMISSION_OPEN_VOICE_CODE) {
-            (VoiceCollectChannelManager.getInstance().finishCollect(false))
+            (VoiceCollectChannelManager.instance.finishCollect(false))
         } else if (requestCode == PERMISSION_SHORT_RECORD_CODE) {
-            VoiceRecordMethodChannelManager.getInstance().replyPendingResult(false)
+            VoiceRecordMethodChannelManager.instance.replyPendingResult(false)
         } else if (requestCode == PERMISSION_DIAL_CODE) {
             // Without permission the ACTION_DIAL path is used, which only opens the dialer with
             // the number filled in.
             dialPhone(mNum ?: "", false)
         } else if (requestCode == PERMISSION_CALENDAR_CODE) {
-            val manager = CommonMethodChannelManager.getInstance()!!
+            val manager = CommonMethodChannelManager.instance!!
             manager.pendingResults["requestCalendarPermission"]?.let {
                 it.success(
                     (if (alwaysDenied) AccessPermissionGrantType.alwaysDeny else AccessPermissionGrantType.deny).ordinal
@@ -766,7 +766,7 @@ class MainActivity : FlutterActivity2() {
             }
             manager.pendingResults.remove("requestCalendarPermission")
         } else if (requestCode == PERMISSION_LOCATION_CODE) {
-            val manager: CommonMethodChannelManager? = CommonMethodChannelManager.getInstance()
+            val manager: CommonMethodChannelManager? = CommonMethodChannelManager.instance
             manager!!.pendingResults["requestLocationPermission"]?.success(
                 (if (alwaysDenied) AccessPermissionGrantType.alwaysDeny else AccessPermissionGrantType.deny).ordinal
             )
@@ -775,13 +775,13 @@ class MainActivity : FlutterActivity2() {
         } else if (requestCode == PERMISSION_SAVE_CODE) {
             // The held picture is dropped, and Flutter is told the save failed.
             mCommEvent = null
-            val manager: CommonMethodChannelManager? = CommonMethodChannelManager.getInstance()
+            val manager: CommonMethodChannelManager? = CommonMethodChannelManager.instance
             manager!!.pendingResults["savePicToPhone"]?.success(
                 false
             )
             manager.pendingResults.remove("savePicToPhone")
         } else if (requestCode == PERMISSION_CAMERA_CODE) {
-            val manager: CommonMethodChannelManager = CommonMethodChannelManager.getInstance()
+            val manager: CommonMethodChannelManager = CommonMethodChannelManager.instance
             manager.pendingResults["requestCameraPermission"]?.success(
                 (if (alwaysDenied) AccessPermissionGrantType.alwaysDeny else AccessPermissionGrantType.deny).ordinal
             )
