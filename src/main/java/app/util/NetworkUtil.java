@@ -13,4 +13,9 @@ public final class NetworkUtil {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /** The speech SDK's label for a session id, put before its error texts: session 0 is speech recognition. */
+    public static String describeSession(int sessionId) {
+        return sessionId == 0 ? "语音识别" : "";
+    }
 }

@@ -9,6 +9,7 @@ import android.os.Build;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import speech.sdk.SpeechConfig;
 import speech.util.Log2;
@@ -155,9 +156,9 @@ public class AudioRecorder {
                     if (readSize < 0) {
                         break;
                     }
-                    size += readSize;
                     // Volume is recomputed after every read.
-                    computeVolume(buffer, readSize);
+                    computeVolume(Arrays.copyOfRange(buffer, size, size + readSize), readSize);
+                    size += readSize;
                 }
                 int ret = recognizer.detect(buffer);
                 boolean shouldUpload = ret == 20;

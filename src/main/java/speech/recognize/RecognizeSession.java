@@ -13,7 +13,7 @@ import com.zenvivo.recognize.library.session.CommunicationService;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import speech.RecognizeListener;
+import speech.sdk.RecognizeListener;
 import speech.sdk.SpeechConfig;
 import speech.callback.RecognizeErrorCallback;
 import speech.callback.TokenCallback;
@@ -23,7 +23,7 @@ import net.valroza.callback.SessionCallback;
 import speech.sdk.result.ErrorInfo;
 import speech.sdk.session.SessionRequester;
 import speech.util.Log2;
-import speech.util.NetworkUtil;
+import app.util.NetworkUtil;
 
 /**
  * 一次语音识别（从开始到结束）的所有逻辑交互。<br/>
@@ -264,7 +264,7 @@ public class RecognizeSession implements RecordListener {
             return;
         }
 
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkConnected()) {
             sendErrorMessage(4, -2001, "网络连接不可用");
             return;
         }

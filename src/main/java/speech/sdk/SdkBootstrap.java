@@ -1,5 +1,6 @@
 package speech.sdk;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -7,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import speech.sdk.params.RequestParams;
-import speech.sdk.util.ContextHolder;
+import app.core.common.AppHolder;
 import speech.util.Log2;
 
 import com.zenvivo.recognize.library.network.NetworkStatusReceiver;
@@ -35,7 +36,7 @@ public class SdkBootstrap {
 
         // The application context is stored so an Activity passed in is not held. Credentials are
         // stored before the service starts, so any request it builds can read them.
-        ContextHolder.getInstance().init(context.getApplicationContext());
+        AppHolder.init((Application) context.getApplicationContext());
         RequestParams.setCredentials(context, appId, appKey);
 
         Intent intent = new Intent(context, CommunicationService.class);

@@ -14,7 +14,7 @@ import com.zenvivo.tellus.flutter.event.EventWakeLock
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import speech.sdk.RecognizeListener
-import speech.sdk.SpeechEvaluator
+import speech.sdk.SpeechConfig
 import speech.sdk.SpeechRecognizer
 import speech.sdk.SpeechSdk
 import speech.sdk.result.RecognizeResult
@@ -96,21 +96,23 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
                     speechRecognizer = SpeechRecognizer.createSpeechRecognizer(AppHolder.getApplication())?.apply {
                         setListener(this@VoiceRecordMethodChannelManager)
                     }
-                    SpeechEvaluator.createEvaluator().setDeleteFile(false)
-                    SpeechEvaluator.createEvaluator().setEnableVad(false)
-                    SpeechEvaluator.createEvaluator().setAppType("2111")
-                    SpeechEvaluator.createEvaluator().setReprocess(true)
-                    SpeechEvaluator.createEvaluator().setParameter("key_speech_timeout", 60)
-                    SpeechEvaluator.createEvaluator().setServerHost(params["ip"].toString())
+                    SpeechConfig.getInstance().setDeleteFile(false)
+                    SpeechConfig.getInstance().setEnableVad(false)
+                    SpeechConfig.getInstance().setAppType("2111")
+                    SpeechConfig.getInstance().setReprocess(true)
+                    SpeechConfig.getInstance().setParameter("key_speech_timeout", 60)
+                    SpeechConfig.getInstance().setServerHost(params["ip"].toString())
                     // A non-numeric port throws here, after the earlier settings have already been
                     // applied.
-                    SpeechEvaluator.createEvaluator().setPort(params["port"].toString().toInt())
+                    SpeechConfig.getInstance().setPort(params["port"].toString().toInt())
                 } catch (e: Exception) {
                 }
                 result.success(true)
             }
             "startVoiceRecord" -> {
-                AssetStreams.deleteFile(SpeechEvaluator.createEvaluator().getCacheDir(AppHolder.getApplication()))
+                // The SDK's cache dir is the whole filesDir: only the recordings (*.wav) are cleared.
+                File(SpeechConfig.getInstance().getCacheDir(AppHolder.getApplication()))
+                    .listFiles { f -> f.name.endsWith(".wav") }?.forEach { AssetStreams.deleteFile(it.path) }
                 val arguments = call.arguments as? HashMap<*, *>
                 // The reply is deferred; replyPendingResult() sends it and starts listening only
                 // on success.
@@ -126,7 +128,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
                 result.success(true)
             }
             "getVoicePath" -> {
-                val recordingFilePath = SpeechEvaluator.createEvaluator().getCacheDir(AppHolder.getApplication());   //获取当前文件夹下目录
+                val recordingFilePath = SpeechConfig.getInstance().getCacheDir(AppHolder.getApplication());   //获取当前文件夹下目录
                 val file = File(recordingFilePath)
 
                 // With no directory or no .wav file, no reply is sent. Only the first .wav listed

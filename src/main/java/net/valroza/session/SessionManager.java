@@ -84,7 +84,7 @@ public class SessionManager implements PacketHandler,RecognizeResultListener {
     }
 
     public final void removeSession(Session item) {
-        sessions.remove(sessions.indexOfValue(item));
+        sessions.remove(item.getSessionId());
     }
 
     public void closeSession(int id) {

@@ -9,7 +9,7 @@ import speech.sdk.SpeechConfig;
 import speech.sdk.SpeechSdk;
 import speech.util.ByteUtils;
 import speech.util.Log2;
-import speech.sdk.util.PreferenceUtils;
+import app.util.SpHelper;
 
 import java.util.UUID;
 
@@ -196,10 +196,10 @@ public class RequestParams {
     public static String loadUserId(Context context) {
         String userId = "";
         if (context != null) {
-            userId = PreferenceUtils.getString(context, "sp_hx_recognize_library", "user_id");
+            userId = SpHelper.INSTANCE.getStringSPValue(context, "sp_hx_recognize_library", "user_id", "");
             if (TextUtils.isEmpty(userId)) {
                 userId = generateUserId(context);
-                PreferenceUtils.putString(context, "sp_hx_recognize_library", "user_id", userId);
+                SpHelper.INSTANCE.saveStringSPValue(context, "sp_hx_recognize_library", "user_id", userId);
             }
         }
         return userId;

@@ -2,14 +2,14 @@ package c.h.b.a.h.protocol;
 
 import android.os.Message;
 
-import com.app.speech.recognize.HandlerHolder;
+import speech.sdk.SdkBootstrap;
 import speech.sdk.result.ErrorInfo;
 import speech.sdk.result.RecognizeResult;
-import com.app.speech.recognize.callback.RecognizeErrorCallback;
-import com.app.speech.recognize.callback.RecognizeListener;
+import speech.callback.RecognizeErrorCallback;
+import speech.callback.TokenCallback;
 import c.h.b.a.h.auth.AuthStatus;
 import speech.util.Log2;
-import com.app.speech.recognize.util.NetworkUtil;
+import app.util.NetworkUtil;
 
 import java.util.Arrays;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class RecognizeResponseParser {
 
-    public RecognizeListener recognizeListener;
+    public TokenCallback recognizeListener;
     public RecognizeErrorCallback callback;
 
     public void dispatchPacket(byte[] res, byte[] buffer, int start, int len, int err) {
@@ -41,10 +41,10 @@ public class RecognizeResponseParser {
             case 40: // token response
                 errorInfo = parseTokenResponse(data, err);
                 break;
-            case 41: // answer data
+            case 41: // final answer, after the end packet
                 handleAnswer(data, err, false);
                 break;
-            case 42: // last answer
+            case 42: // current answer, to a result request
                 handleAnswer(data, err, true);
                 break;
             case 43: // exception, its code is in the second header byte
@@ -85,7 +85,7 @@ public class RecognizeResponseParser {
         message.obj = errorInfo;
         if (id == 0) {
             message.what = 0;
-            HandlerHolder.mainHandler.sendMessage(message);
+            SdkBootstrap.mainHandler.sendMessage(message);
         }
     }
 
@@ -101,7 +101,7 @@ public class RecognizeResponseParser {
             errorInfo.setMessage(NetworkUtil.describeSession(err) + "--用户处于排队状态");
             AuthStatus.setAuthorized(false);
             if (recognizeListener != null) {
-                recognizeListener.onStatusChanged(2);
+                recognizeListener.onTokenError(2);
             }
         } else if (code == 1) {
             errorInfo.setCode(1001);
@@ -109,14 +109,14 @@ public class RecognizeResponseParser {
             AuthStatus.setAuthorized(true);
             if (recognizeListener != null) {
                 getJsonInt(input, "tokenTime");
-                recognizeListener.onStateChanged(1);
+                recognizeListener.onTokenReceived(1);
             }
         } else if (code == 0) {
             errorInfo.setCode(-2101);
             errorInfo.setMessage(NetworkUtil.describeSession(err) + "--权限验证未通过");
             AuthStatus.setAuthorized(false);
             if (recognizeListener != null) {
-                recognizeListener.onStatusChanged(-2101);
+                recognizeListener.onTokenError(-2101);
             }
         }
         return errorInfo;
@@ -139,8 +139,8 @@ public class RecognizeResponseParser {
     }
 
     /**
-     * Only err 0 is handled. The last packet delivers just the answer text; earlier ones deliver
-     * sex, answer, emotion and the raw JSON.
+     * Only err 0 is handled. A current answer (end true) delivers just the text; the final one
+     * delivers sex, answer, emotion and the raw JSON.
      */
     public final void handleAnswer(byte[] data, int err, boolean end) {
         if (err == 0) {
@@ -149,13 +149,13 @@ public class RecognizeResponseParser {
                 Log2.debug(new String(data));
                 if (callback != null) {
                     if (end) {
-                        callback.onAnswer(answer);
+                        callback.onPartialResult(answer);
                         return;
                     }
                     String sex = getJsonString(data, "sex");
                     String emotion = getJsonString(data, "emotion");
                     RecognizeResult result = new RecognizeResult(sex, answer, emotion, new String(data));
-                    callback.onResult(result);
+                    callback.onFinalResult(result);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -221,7 +221,7 @@ public class RecognizeResponseParser {
         }
     }
 
-    public void setRecognizeListener(RecognizeListener listener) {
+    public void setRecognizeListener(TokenCallback listener) {
         this.recognizeListener = listener;
     }
 
