@@ -1,7 +1,7 @@
 package app.net2;
 
-import com.app.push.sdk.manager.PushClient;
-import com.app.push.sdk.manager.PushManager;
+import app.push.center.PushClient;
+import app.push.center.PushManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -15,7 +15,7 @@ public final class PushInitTask implements Runnable {
     public final void run() {
         PushManager instance = PushManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance, "PushManager.getInstance()");
-        PushClient client = instance.getClient();
+        PushClient client = instance.getPushClient();
         if (client != null) {
             client.init();
         }

@@ -12,7 +12,7 @@ import app.core.common.AppHolder
 import app.util.AppJudge
 import app.util.LogUtil
 import app.util.StringUtils
-import app.main.push.sdk.network.PushManager
+import app.push.center.PushManager
 import com.zenvivo.tellus.module.push.PushReceiver
 import com.zenvivo.voicebox.pushlibrary.push.dto.PushMessage
 import com.zenvivo.yt.tellus.R

@@ -20,7 +20,7 @@ import app.device.LocationHelper
 import com.client.app.flutter.FlutterViewHolder
 import app.flutter.channel.camera.CameraPermissionChecker
 import app.monitor2.SvnVersion
-import app.push.network.manager.PushManager
+import app.push.center.PushManager
 import app.quicklogin.CmccQuickLoginManager
 import app.push.util.DeviceIdUtil
 import app.util.AssetStreams
@@ -234,15 +234,15 @@ class CommonMethodChannelManager : MethodCallHandler {
         // Only an exact match with the production ordinal selects production. Any other value
         // selects non-production.
         if (environment == Environment.production.ordinal) {
-          PushManager.getInstance().setProductionEnv(true)
+          PushManager.getInstance().setProd(true)
         } else {
-          PushManager.getInstance().setProductionEnv(false)
+          PushManager.getInstance().setProd(false)
         }
-        PushManager.getInstance().setUserId(map["userId"].toString())
+        PushManager.getInstance().bindUser(map["userId"].toString())
         result.success(true)
       }
       "unRegisterPush" -> {
-        PushManager.getInstance().unregisterPush()
+        PushManager.getInstance().unregister()
       }
       "notifyUserInfoChange" -> {
         PerformanceMonitor.getPMContext().initUserInfo()

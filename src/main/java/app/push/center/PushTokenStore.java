@@ -1,6 +1,6 @@
 package app.push.center;
 
-import a.h.a.k;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.text.TextUtils;
 
@@ -15,8 +15,10 @@ import com.zenvivo.voicebox.pushlibrary.push.dto.PushMessage;
 import com.zenvivo.voicebox.pushlibrary.push.dto.PushMsgInfo;
 import com.zenvivo.voicebox.pushlibrary.util.PushSupportEnum;
 
-import f.E;
-import f.G;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -45,7 +47,7 @@ public final class PushTokenStore {
         LogUtil.info("xx_push", "PushMessageCenter--registerToThsWeb: " + PushTypeDetector.INSTANCE.getPushType());
         PushSupportEnum pushSupportEnum = PushTypeDetector.INSTANCE.getPushType();
         if (pushSupportEnum == PushSupportEnum.Xiaomi) {
-            c.j.c.a.g_2.p(AppHolder.getApplication(), topic, null);
+            MiPushClient.subscribe(AppHolder.getApplication(), topic, null);
         }
 
         PushManager.getInstance().getPushClient().setAlias(userId);
@@ -81,18 +83,18 @@ public final class PushTokenStore {
     }
 
     public void sendRequest(String url) {
-        E client = new E()
+        OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .build();
 
-        G request = new G.a_2()
-                .vc(url)
+        Request request = new Request.Builder()
+                .url(url)
                 .build();
-        client.e(request).a(new PushResponseCallback());
+        client.newCall(request).enqueue(new PushResponseCallback());
     }
 
     public boolean isNotificationEnabled() {
-        k notification = k.from(AppHolder.getApplication());
+        NotificationManagerCompat notification = NotificationManagerCompat.from(AppHolder.getApplication());
         boolean enabled = notification.areNotificationsEnabled();
         return enabled;
     }
@@ -124,8 +126,8 @@ public final class PushTokenStore {
             String id = pushMsgInfo.id;//消息id
             String title = pushMsgInfo.title;//消息标题
             String text = pushMsgInfo.description;//消息体文案
-            String route = pushMsgInfo.pushDataPackageInfo.getM().route;//跳转路由
             PushDataPackageInfo pkg = pushMsgInfo.pushDataPackageInfo;
+            String route = (pkg != null && pkg.getM() != null) ? pkg.getM().route : null;//跳转路由
             //跳转到路由携带的参数
             result = new PushMessage(id, title, text, route, (pkg != null && pkg.getM() != null) ? pkg.getM().param : null);
         }

@@ -2,7 +2,7 @@ package app.push.huawei;
 
 import app.core.common.AppHolder;
 
-import app.push.core.PushClient;
+import app.push.center.PushClient;
 
 import com.huawei.android.hms.agent.HMSAgent;
 

@@ -1,7 +1,7 @@
 package app.push.jpush;
 
-import app.push.core.PushClient;
-import app.push.core.PushManager;
+import app.push.center.PushClient;
+import app.push.center.PushManager;
 
 public final class SetAliasTask implements Runnable {
 
@@ -14,7 +14,7 @@ public final class SetAliasTask implements Runnable {
     @Override
     public final void run() {
         PushManager manager = PushManager.getInstance();
-        PushClient client = manager.getClient();
+        PushClient client = manager.getPushClient();
         if (client != null) {
             client.setAlias(alias);
         }

@@ -2,7 +2,7 @@ package app.push.server;
 
 import app.util.AppJudge;
 
-import app.push.core.ServerConfig;
+import app.push.center.ServerConfig;
 
 public final class ProdServerConfig implements ServerConfig {
 
@@ -10,7 +10,7 @@ public final class ProdServerConfig implements ServerConfig {
      * Uses the same variant rule as the test config, with production channel ids.
      */
     @Override
-    public String getChannelId() {
+    public String getThsAppId() {
         return AppJudge.INSTANCE.isHwqApp() ? "190" : "184";
     }
 

@@ -2,7 +2,7 @@ package app.push.server;
 
 import app.util.AppJudge;
 
-import app.push.core.ServerConfig;
+import app.push.center.ServerConfig;
 
 public final class TestServerConfig implements ServerConfig {
 
@@ -10,7 +10,7 @@ public final class TestServerConfig implements ServerConfig {
      * The channel id depends on which app variant AppJudge reports.
      */
     @Override
-    public String getChannelId() {
+    public String getThsAppId() {
         if (AppJudge.INSTANCE.isHwqApp()) {
             return "254";
         } else {

@@ -5,9 +5,9 @@ import android.content.Context
 import android.os.Process
 import app.core.common.AppHolder
 import app.util.CollectionUtil
-import app.core.push.client.manager.PushClient
-import c.j.c.a.f_2
-import c.j.c.a.g_2
+import app.push.center.PushClient
+import com.xiaomi.mipush.sdk.Logger
+import com.xiaomi.mipush.sdk.MiPushClient
 
 class MiPushImpl : PushClient {
 
@@ -15,34 +15,32 @@ class MiPushImpl : PushClient {
 
     override fun setTags(tags: Set<String>) {}
 
-    override fun initSdk() {
-        g_2.zb(AppHolder.getApplication())
-    }
+    override fun unregister() {}
 
     override fun register() {
-        // Only the main process runs g_2.m; the callback below is still passed to f_2.a in every
+        // Only the main process runs registerPush; the logger below is still set in every
         // process.
         if (isMainProcess()) {
-            g_2.m(AppHolder.getApplication(), "MI_PUSH_APP_ID", "MI_PUSH_APP_KEY")
+            MiPushClient.registerPush(AppHolder.getApplication(), "MI_PUSH_APP_ID", "MI_PUSH_APP_KEY")
         }
-        val callback = MiPushCallback()
-        f_2.a(AppHolder.getApplication(), callback)
+        val callback = XiaomiPushLogger()
+        Logger.setLogger(AppHolder.getApplication(), callback)
     }
 
     override fun setAlias(alias: String) {
-        val oldAliasList = g_2.cb(AppHolder.getApplication())
+        val oldAliasList = MiPushClient.getAllAlias(AppHolder.getApplication())
         // An empty or null list skips the loop, so only the final call runs.
         if(oldAliasList != null && oldAliasList.size > 0) {
             for (oldAlias in oldAliasList) {
                 // The alias being set is left out of this loop, so an entry equal to it is not
-                // passed to g_2.q.
+                // passed to unsetAlias.
                 if (alias != oldAlias) {
-                    g_2.q(AppHolder.getApplication(), oldAlias, null)
+                    MiPushClient.unsetAlias(AppHolder.getApplication(), oldAlias, null)
                 }
             }
         }
         // 设置别名
-        g_2.n(AppHolder.getApplication(), alias, null)
+        MiPushClient.setAlias(AppHolder.getApplication(), alias, null)
     }
 
     override fun getDevice(): String {

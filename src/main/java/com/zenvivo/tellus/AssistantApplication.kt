@@ -16,14 +16,14 @@ import app.net2.PushInitTask
 import app.monitor2.PerfMonitorSetup
 import app.plugin.PluginBridge
 import app.push.PushHelper
-import app.core.push.client.manager.PushCallback
-import app.core.push.client.manager.PushManager
+import app.push.center.PushMessageListener
+import app.push.center.PushManager
 import com.baidu.mobstat.StatService
 import com.zenvivo.voicebox.pushlibrary.push.dto.PushMessage
 import io.flutter.app.FlutterApplication
 import okhttp3.OkHttpClient
 
-class AssistantApplication: FlutterApplication(), PushCallback {
+class AssistantApplication: FlutterApplication(), PushMessageListener {
     override fun onCreate() {
         super.onCreate()
         // Other processes of the app also create this class. They skip all setup because
@@ -59,13 +59,13 @@ class AssistantApplication: FlutterApplication(), PushCallback {
     }
 
     fun initPush() {
-        PushManager.getInstance().setReleaseEnv("release" == "release")
+        PushManager.getInstance().setProd("release" == "release")
 
-        PushManager.getInstance().setPushCallback(this)
+        PushManager.getInstance().setMessageListener(this)
         // The task is posted rather than run here. Only an exception thrown while posting is
         // caught here; it is logged and startup goes on.
         try {
-            HandlerUtil.post(PushInitTask)
+            HandlerUtil.post(PushInitTask.INSTANCE)
         } catch (e: Exception) {
             LogUtil.info("xx_push", "AssistantApplication--initPush: e = $e")
         }
@@ -78,14 +78,14 @@ class AssistantApplication: FlutterApplication(), PushCallback {
         MultiDex.install(this)
     }
 
-    override fun onNotificationReceived(pushMsgInfo: PushMessage?) {
+    override fun onMessageReceived(pushMsgInfo: PushMessage?) {
         // A null message is ignored in this method and in onNotificationClick.
         if (pushMsgInfo != null) {
             PushHelper.showNotification(pushMsgInfo)
         }
     }
 
-    override fun onNotificationClick(pushMsgInfo: PushMessage?) {
+    override fun onMessageClicked(pushMsgInfo: PushMessage?) {
         if (pushMsgInfo != null) {
             LogUtil.info("xx_push", "MainActivity--onNotificationClick: pushMsgInfo = $pushMsgInfo")
             PushHelper.sendPushBroadcast(pushMsgInfo)

@@ -54,7 +54,7 @@ public final class PushReceiver extends BroadcastReceiver {
      */
     public final void startMainWithPush(HashMap<String, Object> data) {
         Intent intent = new Intent(AppHolder.getApplication(), MainActivity.class);
-        intent.putExtra(MainActivity.Companion.getPushDataKey(), data);
+        intent.putExtra(MainActivity.Companion.getRouteKey(), data);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppHolder.getApplication().startActivity(intent);
     }
