@@ -13,6 +13,6 @@ public final class BackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CommonWebViewActivity.onBackClick(this.activity);
+        this.activity.goBackOrExit();
     }
 }

@@ -44,7 +44,7 @@ class JsBridge() {
 
     @JavascriptInterface
     fun hexinGetStatusBarHeight(jsonObject: String): Double {
-        return CommonMethodChannelManager.getStatusBarHeight()
+        return CommonMethodChannelManager.statusBarHeight
     }
 
     @JavascriptInterface
@@ -59,7 +59,7 @@ class JsBridge() {
             }
             WeChatSharePopup.show(webView!!.context, shareChannel, data)
         } else if (TextUtils.equals(shareInfo.type, "2")) {
-            val shareChannel = ShareEnum.WX_WEB_URL.ordinal
+            val shareChannel = ShareEnum.WX_PICTURE.ordinal
             val data = JSONObject().apply {
                 put("title", shareInfo.title)
                 val icon = shareInfo.bmpRes.split(",")

@@ -6,8 +6,6 @@ import android.widget.LinearLayout;
 import com.zenvivo.common.jsbridge.BridgeWebView;
 import com.zenvivo.tellus.R;
 
-import e.f.b.q;
-
 public final class RetryClickListener implements View.OnClickListener {
     public final WebViewLoadErrorListener listener;
 
@@ -19,7 +17,6 @@ public final class RetryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ((BridgeWebView) this.listener.fragment.getCachedView(R.id.webView)).reload();
         LinearLayout linearLayout = (LinearLayout) this.listener.fragment.getCachedView(R.id.llErrorContainer);
-        q.e(linearLayout, "llErrorContainer");
         linearLayout.setVisibility(8);
     }
 }

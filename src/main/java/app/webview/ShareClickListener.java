@@ -11,8 +11,6 @@ import com.zenvivo.tellus.R;
 import com.zenvivo.tellus.module.webview.CommonWebViewActivity;
 import com.zenvivo.tellus.share.ShareEnum;
 
-import e.f.b.q;
-
 import java.util.Map;
 
 import org.json.JSONException;
@@ -41,17 +39,14 @@ public final class ShareClickListener implements View.OnClickListener {
                     ShareEnum shareEnum = ShareEnum.WX_WEB_URL;
                     WebView webView = (BridgeWebView) this.activity.findCachedView(R.id.webView);
                     if (webView == null) {
-                        q.uv();
                         throw null;
                     }
                     WeChatSharePopup.show(webView.getContext(), shareEnum.ordinal(), jSONObject);
                     PluginBridge.reportEventWithData("xxld_message_share", new JSONObject());
                     return;
                 }
-                q.uv();
                 throw null;
             }
-            q.uv();
             throw null;
         } catch (JSONException e) {
             throw rethrow(e);

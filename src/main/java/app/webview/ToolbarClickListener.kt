@@ -19,10 +19,10 @@ class ToolbarClickListener(private val activity: CommonWebViewActivity) :
             CommonMethodChannelManager.instance.postStringMethod("deleteMessageCenterMessageByRedirectURL", strBase64)
             activity.finish()
         } else if (from == WebViewSpecialEnum.SettingFailedPage.ordinal || from == WebViewSpecialEnum.SettingFailedPageBackGotoRoot.ordinal) {
-            val params: HashMap<Any, Any>? = activity.getParam()
+            val params: HashMap<*, *>? = activity.getParam()
             if (params != null && !params.isEmpty()) {
                 val smartICSUrl = params["smartICSUrl"]
-                activity.findViewById<BridgeWebView>(R.id.webView).loadUrl(smartICSUrl as? String)
+                (smartICSUrl as? String)?.let { activity.findViewById<BridgeWebView>(R.id.webView)!!.loadUrl(it) }
                 activity.setViewVisibility(View.GONE)
             }
         }

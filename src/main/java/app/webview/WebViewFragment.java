@@ -23,9 +23,6 @@ import com.zenvivo.common.jsbridge.BridgeWebView;
 import com.zenvivo.tellus.R;
 import com.zenvivo.tellus.framework.CommonActionBarActivity;
 
-import e.f.b.q;
-import e.k.u;
-
 import java.util.HashMap;
 
 public class WebViewFragment extends AudioPlayerFragment {
@@ -34,16 +31,13 @@ public class WebViewFragment extends AudioPlayerFragment {
 
     public final void initWebView(String url) {
         BridgeWebView bridgeWebView = (BridgeWebView) getCachedView(R.id.webView);
-        q.e(bridgeWebView, "webView");
         WebSettings webSettings = bridgeWebView.getSettings();
-        q.e(webSettings, "webSettings");
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setUserAgentString(UserAgentBuilder.getUserAgent());
         LogUtil.info("xx_webview", "CommonWebViewActivity--initWebView: url = " + url);
         BridgeWebView clientWebView = (BridgeWebView) getCachedView(R.id.webView);
-        q.e(clientWebView, "webView");
         clientWebView.setWebChromeClient(new TitleChromeClient(this));
         WebView.setWebContentsDebuggingEnabled(false);
         if (Build.VERSION.SDK_INT >= 23) {
@@ -52,11 +46,10 @@ public class WebViewFragment extends AudioPlayerFragment {
         ((BridgeWebView) getCachedView(R.id.webView)).setOnIWebViewLoadErrorCallback(new WebViewLoadErrorListener(this, url));
         BridgeWebView loadingWebView = (BridgeWebView) getCachedView(R.id.webView);
         if (url == null) {
-            q.uv();
             throw null;
         }
         // Addresses without a scheme are loaded over http.
-        if (!u.c(url, "http://", false, 2, (Object) null) && !u.c(url, "https://", false, 2, (Object) null)) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
         loadingWebView.loadUrl(url);
@@ -65,7 +58,6 @@ public class WebViewFragment extends AudioPlayerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        q.f(inflater, "inflater");
         return inflater.inflate(com.zenvivo.yt.tellus.R.layout.fragment_common_webview, container, false);
     }
 
@@ -82,14 +74,12 @@ public class WebViewFragment extends AudioPlayerFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        q.f(view, "view");
         super.onViewCreated(view, savedInstanceState);
         loadContentFromArguments();
         this.bridge.attach((BridgeWebView) getCachedView(R.id.webView), getActivity());
     }
 
     public final boolean openUrlInBrowser(Context context, String url) {
-        q.f(url, "url");
         if (context == null) {
             return false;
         }

@@ -1,7 +1,5 @@
 package com.zenvivo.tellus.framework;
 
-import a.b.a.n;
-
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
@@ -11,6 +9,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.player.ActivityTracker;
 
@@ -36,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
         // Every activity that registers here is removed again in onDestroy; keep the two calls
         // paired.
         ActivityTracker.INSTANCE.addActivity(this);
-        n.o(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Locks every subclass to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

@@ -1,18 +1,16 @@
 package com.zenvivo.tellus.framework;
 
-import a.l.a.A;
-
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.StatusBarUtils;
 import app.player.FinishClickListener;
 
-import com.zenvivo.tellus.R$id;
 import com.zenvivo.yt.tellus.R;
 
 import java.util.HashMap;
@@ -83,11 +81,11 @@ public abstract class SimpleActivity extends CommonActionBarActivity {
         // A null fragment leaves the container empty.
         Fragment fragment = getFragment();
         if (fragment != null) {
-            FrameLayout frameLayout = (FrameLayout) findCachedView(R$id.flFragmentContainer);
+            FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.flFragmentContainer);
             if (frameLayout != null) {
-                A transaction =
+                FragmentTransaction transaction =
                         getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.flFragmentContainer, fragment);
+                transaction.add(R.id.flFragmentContainer, fragment);
                 transaction.commit();
             }
         }
