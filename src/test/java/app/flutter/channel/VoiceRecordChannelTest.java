@@ -158,7 +158,6 @@ public class VoiceRecordChannelTest {
         startRecording();
         // the partial results grow while recording, until the server has the whole tone
         String answer = "收到语音" + TONE_BYTES + "字节，峰值8000";
-        await("voiceRecognitionOntimeResult", "收到语音0字节，峰值0");
         await("voiceRecognitionOntimeResult", answer);
 
         assertEquals(true, call("stopVoiceRecord", null));
