@@ -1,10 +1,9 @@
 package app.db;
 
-import a.t.b.a_2;
-import a.t.g_2;
-import a.w.a.b_2;
-
 import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.zenvivo.tellus.db.AppDataBase_Impl;
 
@@ -15,7 +14,7 @@ import java.util.HashSet;
 /**
  * contact_table 的建表、删表与结构校验
  */
-public class AppDataBaseOpenCallback extends g_2.a_2 {
+public class AppDataBaseOpenCallback extends RoomOpenHelper.Delegate {
 
     private final AppDataBase_Impl appDataBase;
 
@@ -25,29 +24,29 @@ public class AppDataBaseOpenCallback extends g_2.a_2 {
     }
 
     /**
-     * Invokes c on every registered create callback, in list order.
+     * Invokes onCreate on every registered create callback, in list order.
      */
     @Override
-    public void c(b_2 _db) {
+    public void onCreate(SupportSQLiteDatabase _db) {
         if (AppDataBase_Impl.getCreateCallbackList(appDataBase) != null) {
             int _size = AppDataBase_Impl.getCreateCallbacks(appDataBase).size();
             for (int _i = 0; _i < _size; _i++) {
-                ((RoomDatabase.b_2) AppDataBase_Impl.getCreateCallbackItems(appDataBase).get(_i)).c(_db);
+                ((RoomDatabase.Callback) AppDataBase_Impl.getCreateCallbackItems(appDataBase).get(_i)).onCreate(_db);
             }
         }
     }
 
     /**
-     * The database is stored and initialized before any callback's d runs on it.
+     * The database is stored and initialized before any callback's onOpen runs on it.
      */
     @Override
-    public void d(b_2 _db) {
+    public void onOpen(SupportSQLiteDatabase _db) {
         AppDataBase_Impl.setDatabase(appDataBase, _db);
         AppDataBase_Impl.initDatabase(appDataBase, _db);
         if (AppDataBase_Impl.getCallbackList(appDataBase) != null) {
             int _size = AppDataBase_Impl.getPendingCallbacks(appDataBase).size();
             for (int _i = 0; _i < _size; _i++) {
-                ((RoomDatabase.b_2) AppDataBase_Impl.getOpenCallbacks(appDataBase).get(_i)).d(_db);
+                ((RoomDatabase.Callback) AppDataBase_Impl.getOpenCallbacks(appDataBase).get(_i)).onOpen(_db);
             }
         }
     }
@@ -57,7 +56,7 @@ public class AppDataBaseOpenCallback extends g_2.a_2 {
      * database without that index.
      */
     @Override
-    public void f(b_2 _db) {
+    public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `contact_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `short_name` TEXT, `first_letter` TEXT, `pinyin` TEXT, `pinyin2` TEXT, `phone_number` TEXT, `flag` INTEGER)");
         _db.execSQL("CREATE  INDEX `index_contact_table_name_short_name_first_letter_pinyin_pinyin2_phone_number` ON `contact_table` (`name`, `short_name`, `first_letter`, `pinyin`, `pinyin2`, `phone_number`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -69,7 +68,7 @@ public class AppDataBaseOpenCallback extends g_2.a_2 {
      * Drops only contact_table; SQLite removes its index with it and room_master_table stays.
      */
     @Override
-    public void g(b_2 _db) {
+    public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `contact_table`");
     }
 
@@ -78,22 +77,22 @@ public class AppDataBaseOpenCallback extends g_2.a_2 {
      * what _db holds; any mismatch throws IllegalStateException listing both.
      */
     @Override
-    public void h(b_2 _db) {
-        final HashMap<String, a_2.a_3> _columnsContactTable = new HashMap<String, a_2.a_3>(8);
-        _columnsContactTable.put("id", new a_2.a_3("id", "INTEGER", true, 1));
-        _columnsContactTable.put("name", new a_2.a_3("name", "TEXT", false, 0));
-        _columnsContactTable.put("short_name", new a_2.a_3("short_name", "TEXT", false, 0));
-        _columnsContactTable.put("first_letter", new a_2.a_3("first_letter", "TEXT", false, 0));
-        _columnsContactTable.put("pinyin", new a_2.a_3("pinyin", "TEXT", false, 0));
-        _columnsContactTable.put("pinyin2", new a_2.a_3("pinyin2", "TEXT", false, 0));
-        _columnsContactTable.put("phone_number", new a_2.a_3("phone_number", "TEXT", false, 0));
-        _columnsContactTable.put("flag", new a_2.a_3("flag", "INTEGER", false, 0));
-        final HashSet<a_2.b_2> _foreignKeysContactTable = new HashSet<a_2.b_2>(0);
-        final HashSet<a_2.d_2> _indicesContactTable = new HashSet<a_2.d_2>(1);
-        // Column list and order must match the CREATE INDEX in f, or the comparison fails.
-        _indicesContactTable.add(new a_2.d_2("index_contact_table_name_short_name_first_letter_pinyin_pinyin2_phone_number", false, Arrays.asList("name", "short_name", "first_letter", "pinyin", "pinyin2", "phone_number")));
-        final a_2 _infoContactTable = new a_2("contact_table", _columnsContactTable, _foreignKeysContactTable, _indicesContactTable);
-        final a_2 _existingContactTable = a_2.a(_db, "contact_table");
+    public void validateMigration(SupportSQLiteDatabase _db) {
+        final HashMap<String, TableInfo.Column> _columnsContactTable = new HashMap<String, TableInfo.Column>(8);
+        _columnsContactTable.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsContactTable.put("name", new TableInfo.Column("name", "TEXT", false, 0));
+        _columnsContactTable.put("short_name", new TableInfo.Column("short_name", "TEXT", false, 0));
+        _columnsContactTable.put("first_letter", new TableInfo.Column("first_letter", "TEXT", false, 0));
+        _columnsContactTable.put("pinyin", new TableInfo.Column("pinyin", "TEXT", false, 0));
+        _columnsContactTable.put("pinyin2", new TableInfo.Column("pinyin2", "TEXT", false, 0));
+        _columnsContactTable.put("phone_number", new TableInfo.Column("phone_number", "TEXT", false, 0));
+        _columnsContactTable.put("flag", new TableInfo.Column("flag", "INTEGER", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysContactTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesContactTable = new HashSet<TableInfo.Index>(1);
+        // Column list and order must match the CREATE INDEX in createAllTables, or the comparison fails.
+        _indicesContactTable.add(new TableInfo.Index("index_contact_table_name_short_name_first_letter_pinyin_pinyin2_phone_number", false, Arrays.asList("name", "short_name", "first_letter", "pinyin", "pinyin2", "phone_number")));
+        final TableInfo _infoContactTable = new TableInfo("contact_table", _columnsContactTable, _foreignKeysContactTable, _indicesContactTable);
+        final TableInfo _existingContactTable = TableInfo.read(_db, "contact_table");
         if (!_infoContactTable.equals(_existingContactTable)) {
             throw new IllegalStateException("Migration didn't properly handle contact_table(com.zenvivo.tellus.entity.ContactEntity).\n"
                     + " Expected:\n" + _infoContactTable + "\n"

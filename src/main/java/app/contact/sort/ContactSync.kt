@@ -9,10 +9,12 @@ import android.content.pm.PackageManager
 import android.provider.ContactsContract
 import android.util.LongSparseArray
 import app.flutter.channel.CommonMethodChannelManager
-import app.util.GsonUtils
+import app.util.GsonUtil
 import app.util.HandlerUtil
 import app.util.StringUtils
 import app.util.ThreadUtils
+import androidx.core.content.ContextCompat
+import com.github.promeg.pinyinhelper.Pinyin
 import com.zenvivo.tellus.db.AppDataBase
 import com.zenvivo.tellus.entity.ContactEntity
 import com.zenvivo.tellus.entity.ContactJsonEntity
@@ -27,7 +29,7 @@ import java.util.Locale
 object ContactSync {
 
     /**
-     * For each character, appends the first element of the value b_2.g returns for it. Null or
+     * For each character, appends the first letter of its Pinyin.toPinyin. Null or
      * empty input gives "".
      */
     fun toPinyin(name: String?): String {
@@ -36,7 +38,7 @@ object ContactSync {
         }
         var result = ""
         for (element in name) {
-            val pinyin = c.d.a.a.b_2.g(element)
+            val pinyin = Pinyin.toPinyin(element)
             result += pinyin.first()
         }
 
@@ -46,24 +48,24 @@ object ContactSync {
     private fun searchContacts(context: Context, keyWords: String?) {
         ThreadUtils.runOnBackgroundThread {
             try {
-                val db = AppDataBase.getInstance(context)
+                val db = AppDataBase.Companion.getDatabase(context)
                 // A null, empty or whitespace-only keyword is never queried. It gets an empty list
                 // with an empty keyword.
                 if (db != null && keyWords != null && keyWords.trim().length > 0) {
-                    val searchContacts = db.contactDao.searchByKeyword(keyWords)
+                    val searchContacts = db.contactDao().searchByKeyword(keyWords)
 
                     if (searchContacts != null && searchContacts.isNotEmpty()) {
                         // A non-empty result carries the keyword back with it. An empty result
                         // carries "" instead.
                         val sendStringEntity = ContactJsonEntity(7, searchContacts, keyWords)
-                        CommonMethodChannelManager.getInstance().postStringMethod("operateContacts", GsonUtils.toJson(sendStringEntity))
+                        CommonMethodChannelManager.instance.postStringMethod("operateContacts", GsonUtil.toJson(sendStringEntity))
                     } else {
                         val sendStringEntity = ContactJsonEntity(7, arrayListOf(), "")
-                        CommonMethodChannelManager.getInstance().postStringMethod("operateContacts", GsonUtils.toJson(sendStringEntity))
+                        CommonMethodChannelManager.instance.postStringMethod("operateContacts", GsonUtil.toJson(sendStringEntity))
                     }
                 } else {
                     val sendStringEntity = ContactJsonEntity(7, arrayListOf(), "")
-                    CommonMethodChannelManager.getInstance().postStringMethod("operateContacts", GsonUtils.toJson(sendStringEntity))
+                    CommonMethodChannelManager.instance.postStringMethod("operateContacts", GsonUtil.toJson(sendStringEntity))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -75,7 +77,7 @@ object ContactSync {
      * Returns 1 only for PERMISSION_GRANTED; every other status returns 0.
      */
     fun checkPermission(context: Context, permission: String): Int {
-        val permissionStatus = a.h.b.a_2.u(context, permission)
+        val permissionStatus = ContextCompat.checkSelfPermission(context, permission)
         if (permissionStatus == PackageManager.PERMISSION_DENIED) {
         } else if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
             return 1
@@ -86,18 +88,18 @@ object ContactSync {
     private fun queryContactsByName(context: Context, name: String?) {
         ThreadUtils.runOnBackgroundThread {
             try {
-                val db = AppDataBase.getInstance(context)
+                val db = AppDataBase.Companion.getDatabase(context)
                 // When db or name is null, nothing is posted, unlike searchContacts, which always
                 // replies.
                 if (db != null && name != null) {
-                    val searchContacts = db.contactDao.findByName(name)
+                    val searchContacts = db.contactDao().findByName(name)
 
                     if (searchContacts != null && searchContacts.isNotEmpty()) {
                         val sendStringEntity = ContactJsonEntity(3, searchContacts)
-                        CommonMethodChannelManager.getInstance().postStringMethod("operateContacts", GsonUtils.toJson(sendStringEntity))
+                        CommonMethodChannelManager.instance.postStringMethod("operateContacts", GsonUtil.toJson(sendStringEntity))
                     } else {
                         val sendStringEntity = ContactJsonEntity(3, arrayListOf())
-                        CommonMethodChannelManager.getInstance().postStringMethod("operateContacts", GsonUtils.toJson(sendStringEntity))
+                        CommonMethodChannelManager.instance.postStringMethod("operateContacts", GsonUtil.toJson(sendStringEntity))
                     }
                 }
             } catch (e: Exception) {
@@ -113,7 +115,7 @@ object ContactSync {
     private fun queryContactsByPhone(context: Context, phoneNumber: String?) {
         ThreadUtils.runOnBackgroundThread {
             try {
-                val db = AppDataBase.getInstance(context)
+                val db = AppDataBase.Companion.getDatabase(context)
                 val allContacts = arrayListOf<ContactEntity>()
                 if (db != null) {
                     if (phoneNumber != null) {
@@ -121,7 +123,7 @@ object ContactSync {
                         // contact can appear more than once before deduplication.
                         val phoneNumberArray = phoneNumber.split(";")
                         if (phoneNumberArray.isNotEmpty()) {
-                            val contactDao = db.contactDao
+                            val contactDao = db.contactDao()
                             val searchContacts3 = arrayListOf<ContactEntity>()
                             for (i in phoneNumberArray.indices) {
                                 val found = contactDao.searchByPhone(phoneNumberArray[i])
@@ -152,7 +154,7 @@ object ContactSync {
                 }
                 // A reply is posted even when db or phoneNumber is null, carrying an empty list.
                 val sendStringEntity = ContactJsonEntity(6, allContacts)
-                CommonMethodChannelManager.getInstance().postStringMethod("operateContacts", GsonUtils.toJson(sendStringEntity))
+                CommonMethodChannelManager.instance.postStringMethod("operateContacts", GsonUtil.toJson(sendStringEntity))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -175,7 +177,7 @@ object ContactSync {
         // Inserting empty values creates the raw contact. Its id, parsed from the returned uri, is
         // the key that every following Data row hangs off, so this insert must come first.
         val rawContactUri = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, values)
-        val rawContactId = ContentUris.parseId(rawContactUri)
+        val rawContactId = ContentUris.parseId(rawContactUri!!)
         // values is reused for every row. Clearing it keeps columns from one row out of the next.
         values.clear()
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
@@ -272,17 +274,17 @@ object ContactSync {
         // Runs on the same executeSerial queue as loadLocalContacts and syncSystemContacts.
         ThreadUtils.runOnSerialThread {
             try {
-                val db = AppDataBase.getInstance(context)
+                val db = AppDataBase.Companion.getDatabase(context)
                 if (db != null && list != null) {
                     // 去除拼音中的空格
                     stripPinyinSpaces(list)
-                    val contactDao = db.contactDao
+                    val contactDao = db.contactDao()
                     // The table is replaced as a whole. An empty list leaves it empty, while a
                     // null list changes nothing and posts no reply.
                     contactDao.deleteAll()
                     contactDao.insertAll(list)
                     val sendStringEntity = ContactJsonEntity(8, list)
-                    CommonMethodChannelManager.getInstance().postStringMethod("operateContacts", GsonUtils.toJson(sendStringEntity))
+                    CommonMethodChannelManager.instance.postStringMethod("operateContacts", GsonUtil.toJson(sendStringEntity))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -304,7 +306,7 @@ object ContactSync {
      * 是否可以读通讯录
      */
     private fun canReadContacts(context: Context): Boolean {
-        return a.h.b.a_2.u(context, Manifest.permission.READ_CONTACTS) ==
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) ==
                 PackageManager.PERMISSION_GRANTED
     }
 
@@ -312,7 +314,7 @@ object ContactSync {
      * 是否可以写通讯录
      */
     private fun canWriteContacts(context: Context): Boolean {
-        return a.h.b.a_2.u(
+        return ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.WRITE_CONTACTS
         ) == PackageManager.PERMISSION_GRANTED
@@ -325,18 +327,18 @@ object ContactSync {
         // Without READ_CONTACTS this returns with no reply posted; a null db also posts nothing.
         if (!canReadContacts(context)) return
         ThreadUtils.runOnSerialThread {
-            val db = AppDataBase.getInstance(context)
+            val db = AppDataBase.Companion.getDatabase(context)
             if (db != null) {
-                val contactDao = db.contactDao
+                val contactDao = db.contactDao()
                 val allContacts = contactDao.getAll()
                 if (allContacts != null && allContacts.isNotEmpty()) {
                     // The payload with code 1 has the same shape as the one from
                     // fetchContactsJson.
                     val sendStringEntity = ContactJsonEntity(1, allContacts)
-                    CommonMethodChannelManager.getInstance().postStringMethod("operateContacts", GsonUtils.toJson(sendStringEntity))
+                    CommonMethodChannelManager.instance.postStringMethod("operateContacts", GsonUtil.toJson(sendStringEntity))
                 } else {
                     val sendStringEntity = ContactJsonEntity(1, arrayListOf())
-                    CommonMethodChannelManager.getInstance().postStringMethod("operateContacts", GsonUtils.toJson(sendStringEntity))
+                    CommonMethodChannelManager.instance.postStringMethod("operateContacts", GsonUtil.toJson(sendStringEntity))
                 }
             }
         }
@@ -407,7 +409,7 @@ object ContactSync {
             entity.name = contactTempInfo.name
             entity.phoneNumber = contactTempInfo.mobs.toString()
             //name 转拼音
-            entity.pinyin = c.d.a.a.b_2.o(contactTempInfo.name, "").lowercase(Locale.getDefault())
+            entity.pinyin = Pinyin.toPinyin(contactTempInfo.name, "").lowercase(Locale.getDefault())
             entity.shortName = toPinyin(entity.name)
             entity.firstLetter = getFirstLetter(entity.name)
             contacts.add(entity)
@@ -418,7 +420,7 @@ object ContactSync {
         }
         // Sync results are only posted, with code 2, and are not written to the database here.
         val sendStringEntity = ContactJsonEntity(2, contacts)
-        CommonMethodChannelManager.getInstance().postStringMethod("operateContacts", GsonUtils.toJson(sendStringEntity))
+        CommonMethodChannelManager.instance.postStringMethod("operateContacts", GsonUtil.toJson(sendStringEntity))
     }
 
     /**
@@ -581,10 +583,10 @@ object ContactSync {
             return "#"
         }
         var str = "#"
-        // When b_2.f accepts the first character, the letter is the uppercased first element of
-        // b_2.g's result for it.
-        if(c.d.a.a.b_2.f(name!!.first())) {
-            val lowerCase = c.d.a.a.b_2.g(name.first()).first().toString()
+        // When the first character is Chinese, the letter is the uppercased first letter of its
+        // pinyin.
+        if(Pinyin.isChinese(name!!.first())) {
+            val lowerCase = Pinyin.toPinyin(name.first()).first().toString()
             return lowerCase.uppercase(Locale.getDefault())
         }
         val pattern = Regex("[a-zA-Z]")
@@ -602,16 +604,16 @@ object ContactSync {
         // called, it runs on the pool thread.
         if (!canReadContacts(context)) return
         ThreadUtils.runOnBackgroundThread {
-            val db = AppDataBase.getInstance(context)
+            val db = AppDataBase.Companion.getDatabase(context)
             if (db != null) {
-                val allContacts = db.contactDao.getAll()
+                val allContacts = db.contactDao().getAll()
                 if (allContacts != null && allContacts.isNotEmpty()) {
                     val data = ContactJsonEntity(1, allContacts)
-                    val json = GsonUtils.toJson(data)
+                    val json = GsonUtil.toJson(data)
                     resultCallback(json)
                 } else {
                     val data = ContactJsonEntity(1, arrayListOf())
-                    val json = GsonUtils.toJson(data)
+                    val json = GsonUtil.toJson(data)
                     resultCallback(json)
                 }
             }

@@ -1,13 +1,12 @@
 package app.db.contact;
 
-import a.t.b_2;
-import a.t.h_2;
-import a.t.i_2;
-import a.w.a.f_2;
-
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zenvivo.tellus.entity.ContactEntity;
 
@@ -21,9 +20,9 @@ import java.util.List;
 public final class ContactDao_Impl implements ContactDao{
     public final RoomDatabase database;
 
-    public final b_2<ContactEntity> insertionAdapter;
+    public final EntityInsertionAdapter<ContactEntity> insertionAdapter;
 
-    public final i_2 deleteAllStatement;
+    public final SharedSQLiteStatement deleteAllStatement;
 
     /**
      * Insert and delete helpers are created once per DAO and reused for every call.
@@ -38,7 +37,7 @@ public final class ContactDao_Impl implements ContactDao{
     public List<ContactEntity> getAll() {
         // The second argument equals the number of ? placeholders in each query: 0 here, 1 or 6
         // below.
-        final h_2 statement = h_2.d("SELECT * FROM contact_table", 0);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM contact_table", 0);
         final Cursor cursor = database.query(statement);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException if a column is missing, so a
@@ -87,7 +86,7 @@ public final class ContactDao_Impl implements ContactDao{
     @Override
     public List<ContactEntity> findByName(String name) {
         // Exact match; name = NULL is never true in SQL, so a null name returns an empty list.
-        final h_2 statement = h_2.d("SELECT * FROM contact_table WHERE name=?", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM contact_table WHERE name=?", 1);
         int argIndex = 1;
         if (name == null) {
             statement.bindNull(argIndex);
@@ -137,7 +136,7 @@ public final class ContactDao_Impl implements ContactDao{
         // Same keyword in all six placeholders, substring match on any column. A null keyword
         // makes every pattern NULL and matches nothing; an empty one matches every row with at
         // least one non-null searched column. % and _ inside keyword act as wildcards.
-        final h_2 statement = h_2.d("SELECT * FROM contact_table WHERE name LIKE '%' || ? || '%' OR short_name LIKE '%' || ? || '%' OR first_letter LIKE '%' || ? || '%' OR pinyin LIKE '%' || ? || '%' OR pinyin2 LIKE '%' || ? || '%' OR phone_number  LIKE '%' || ? || '%'", 6);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM contact_table WHERE name LIKE '%' || ? || '%' OR short_name LIKE '%' || ? || '%' OR first_letter LIKE '%' || ? || '%' OR pinyin LIKE '%' || ? || '%' OR pinyin2 LIKE '%' || ? || '%' OR phone_number  LIKE '%' || ? || '%'", 6);
         int argIndex = 1;
         if (keyword == null) {
             statement.bindNull(argIndex);
@@ -216,7 +215,7 @@ public final class ContactDao_Impl implements ContactDao{
     public List<ContactEntity> searchByPhone(String input) {
         // Substring match on phone_number only; null input matches nothing, empty input matches
         // every non-null number, and % or _ act as wildcards.
-        final h_2 statement = h_2.d("SELECT * FROM contact_table WHERE phone_number LIKE '%' || ? || '%' ", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM contact_table WHERE phone_number LIKE '%' || ? || '%' ", 1);
         int argIndex = 1;
         if (input == null) {
             statement.bindNull(argIndex);
@@ -264,7 +263,7 @@ public final class ContactDao_Impl implements ContactDao{
     public void deleteAll() {
         // The statement is acquired before the transaction and handed back in finally, after
         // endTransaction.
-        final f_2 deleteStatement = deleteAllStatement.acquire();
+        final SupportSQLiteStatement deleteStatement = deleteAllStatement.acquire();
         database.beginTransaction();
         try {
             deleteStatement.executeUpdateDelete();
@@ -272,7 +271,7 @@ public final class ContactDao_Impl implements ContactDao{
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
-            deleteAllStatement.a(deleteStatement);
+            deleteAllStatement.release(deleteStatement);
         }
     }
 
@@ -282,7 +281,7 @@ public final class ContactDao_Impl implements ContactDao{
         // none of the batch is kept.
         database.beginTransaction();
         try {
-            insertionAdapter.a(models);
+            insertionAdapter.insert(models);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

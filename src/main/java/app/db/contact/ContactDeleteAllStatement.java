@@ -1,10 +1,9 @@
 package app.db.contact;
 
-import a.t.i_2;
-
 import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public class ContactDeleteAllStatement extends i_2 {
+public class ContactDeleteAllStatement extends SharedSQLiteStatement {
 
     private final ContactDao_Impl dao;
 
@@ -14,7 +13,7 @@ public class ContactDeleteAllStatement extends i_2 {
     }
 
     @Override
-    public String Rp() {
+    public String createQuery() {
         // Removes every row; AUTOINCREMENT still will not reuse the ids of removed rows.
         return "DELETE FROM contact_table";
     }

@@ -1,13 +1,12 @@
 package app.db.contact;
 
-import a.t.b_2;
-import a.w.a.f_2;
-
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.zenvivo.tellus.entity.ContactEntity;
 
-public class ContactInsertionAdapter extends b_2<ContactEntity> {
+public class ContactInsertionAdapter extends EntityInsertionAdapter<ContactEntity> {
     private final ContactDao_Impl dao;
 
     public ContactInsertionAdapter(ContactDao_Impl dao, RoomDatabase database) {
@@ -16,15 +15,15 @@ public class ContactInsertionAdapter extends b_2<ContactEntity> {
     }
 
     @Override
-    public String Rp() {
+    public String createQuery() {
         // nullif turns an id of 0 into NULL so AUTOINCREMENT assigns one; any other id is stored
         // as given, and a duplicate aborts.
         return "INSERT OR ABORT INTO `contact_table`(`id`,`name`,`short_name`,`first_letter`,`pinyin`,`pinyin2`,`phone_number`,`flag`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
     }
 
     @Override
-    public void a(f_2 statement, ContactEntity value) {
-        // Parameters 1 to 8 follow the column order in Rp; null fields bind SQL NULL.
+    public void bind(SupportSQLiteStatement statement, ContactEntity value) {
+        // Parameters 1 to 8 follow the column order in createQuery; null fields bind SQL NULL.
         statement.bindLong(1, value.getId());
         if (value.getName() == null) {
             statement.bindNull(2);

@@ -166,7 +166,7 @@ class CommonMethodChannelManager : MethodCallHandler {
         // of the handler.
         val json = Base64.decode(call.arguments.toString(), Base64.DEFAULT).toString(Charsets.UTF_8)
         val params = GsonUtil.fromJson(json, ContactParamsEntity::class.java)
-        ContactSync.operateContacts(
+        ContactSync.dispatchOperation(
           AppHolder.getApplication(),
           params.action,
           params.keyWord,

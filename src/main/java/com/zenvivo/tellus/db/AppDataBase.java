@@ -27,7 +27,7 @@ public abstract class AppDataBase extends RoomDatabase {
 
     public static final class Companion {
         // Lazily builds the encrypted (WCDB) database shared by the whole app
-        public final AppDataBase getDatabase(final Context context) {
+        public static AppDataBase getDatabase(final Context context) {
             if (AppDataBase.INSTANCE == null) {
                 synchronized (AppDataBase.class) {
                     if (AppDataBase.INSTANCE == null) {

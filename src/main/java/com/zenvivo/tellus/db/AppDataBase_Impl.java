@@ -2,12 +2,16 @@ package com.zenvivo.tellus.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.db.AppDataBaseOpenCallback;
 import app.db.contact.ContactDao;
 import app.db.contact.ContactDao_Impl;
+
+import java.util.List;
 
 public final class AppDataBase_Impl extends AppDataBase {
     public volatile ContactDao contactDaoImpl;
@@ -45,5 +49,54 @@ public final class AppDataBase_Impl extends AppDataBase {
 
             return this.contactDaoImpl;
         }
+    }
+
+    @Override
+    public void clearAllTables() {
+        // Empties every table of the schema (only contact_table) in one transaction.
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        super.beginTransaction();
+        try {
+            _db.execSQL("DELETE FROM `contact_table`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
+    // Accessors through which AppDataBaseOpenCallback reaches RoomDatabase's protected members:
+    // the registered callbacks, the open database and the invalidation tracker's set-up.
+
+    public static List<RoomDatabase.Callback> getCreateCallbackList(AppDataBase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<RoomDatabase.Callback> getCreateCallbacks(AppDataBase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<RoomDatabase.Callback> getCreateCallbackItems(AppDataBase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<RoomDatabase.Callback> getCallbackList(AppDataBase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<RoomDatabase.Callback> getPendingCallbacks(AppDataBase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<RoomDatabase.Callback> getOpenCallbacks(AppDataBase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static void setDatabase(AppDataBase_Impl db, SupportSQLiteDatabase database) {
+        db.mDatabase = database;
+    }
+
+    public static void initDatabase(AppDataBase_Impl db, SupportSQLiteDatabase database) {
+        db.internalInitInvalidationTracker(database);
     }
 }
