@@ -407,6 +407,7 @@ public abstract class SocketSession {
                     // The header is read one byte at a time. End of stream ends the loop through
                     // EOFException.
                     while (offset < 8) {
+                        if (input == null) throw new EOFException();
                         if (input != null) {
                             int r = input.read();
                             if (r == -1) {

@@ -94,10 +94,10 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
                 result.success(true)
             }
             "startCollectVoiceRecord" -> { //开始采集语音录音
-                EventBusUtil.register(EventRecord())
                 // Held until finishCollect answers it; a second start before then replaces the
                 // pending result.
                 collectResult = result
+                EventBusUtil.register(EventRecord())
             }
             "stopCollectVoiceRecord" -> { //停止采集语音录音
                 val argument = call.arguments as? HashMap<String, Any?>
