@@ -88,9 +88,11 @@ public class SessionManager implements PacketListener, ErrorListener {
      * @param session 要移除的会话对象
      */
     public final void removeSession(SocketSession session) {
-        // 根据值查找索引并移除会话
+        // 根据值查找索引并移除会话（按索引，不是按键）
         int index = sessions.indexOfValue(session);
-        sessions.remove(index);
+        if (index >= 0) {
+            sessions.removeAt(index);
+        }
     }
 
     /**
