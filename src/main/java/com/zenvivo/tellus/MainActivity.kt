@@ -136,8 +136,6 @@ class MainActivity : FlutterActivity2() {
 
         fun getExtraKey(): String = flutterRouteKey
 
-        fun getPushDataKey(): String = flutterRouteKey
-
         // Accessors through which the app.net2 handlers reach this activity's state.
         @JvmStatic fun getSplashDialog(activity: MainActivity): SplashDialog? = activity.splashDialog
         @JvmStatic fun getOpenAdDialog(activity: MainActivity): SplashAdDialog? = activity.openAdDialog
@@ -530,6 +528,7 @@ class MainActivity : FlutterActivity2() {
         VoiceCollectChannelManager.instance.register()
         VoiceRecordMethodChannelManager.instance.register()
         PayMethodChannelManager.instance.register()
+        ParamsInitChannelManager.instance.register()
     }
 
     private fun registerNetReceiver() {

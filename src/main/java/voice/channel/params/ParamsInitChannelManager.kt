@@ -2,6 +2,7 @@ package voice.channel.params
 
 import app.util.LogUtil
 import app.util.ThreadUtils
+import com.client.app.flutter.FlutterViewHolder
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
@@ -18,6 +19,11 @@ class ParamsInitChannelManager : MethodChannel.MethodCallHandler {
 
         val instance: ParamsInitChannelManager
             get() = managerLazy.value
+    }
+
+    fun register() {
+        channel = MethodChannel(FlutterViewHolder.flutterView, "ParamsInitMethodChannel")
+        channel?.setMethodCallHandler(instance)
     }
 
     /**
