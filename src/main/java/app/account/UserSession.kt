@@ -19,7 +19,7 @@ class UserSession {
     }
 
     fun getUserId(): String {
-        val userInfo = SpHelper.getString("FlutterSharedPreferences", "flutter.f_userInfo") ?: ""
+        val userInfo = SpHelper.INSTANCE.getString("FlutterSharedPreferences", "flutter.f_userInfo") ?: ""
         if (StringUtils.isEmpty(userInfo)) {
             return ""
         }
@@ -29,7 +29,7 @@ class UserSession {
     }
 
     fun getCookieHeader(): String {
-        val cookie = SpHelper.getString("FlutterSharedPreferences", "flutter.f_host_cookie")
+        val cookie = SpHelper.INSTANCE.getString("FlutterSharedPreferences", "flutter.f_host_cookie")
         val cookieBuffer = StringBuffer()
         try {
             val jsonArray = JSONArray(cookie)
@@ -60,11 +60,11 @@ class UserSession {
     }
 
     fun getCachedUserId(): String {
-        return SpHelper.getObject("SP_NAME_USER_INFO", "SP_KEY_USER_INFO", ThsUserInfo::class.java)?.userId
+        return SpHelper.INSTANCE.getObject("SP_NAME_USER_INFO", "SP_KEY_USER_INFO", ThsUserInfo::class.java)?.userId
             ?: ""
     }
 
     fun clearUserInfo() {
-        SpHelper.clear("SP_NAME_USER_INFO")
+        SpHelper.INSTANCE.clear("SP_NAME_USER_INFO")
     }
 }
