@@ -3,11 +3,11 @@ package app.flutter.channel
 import app.util.HandlerUtil
 import app.util.LogUtil
 import com.client.app.flutter.FlutterViewHolder
-import client.media.audio.AudioPlayer
+import app.player.task.AudioPlayerManager
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayer.PlayListener {
+class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerManager.PlaybackCallback {
 
     /**
      * Null until register(); until then, progress updates are dropped.
@@ -21,7 +21,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayer.P
     override fun onProgress(duration: Int, currentDuration: Int) {
         val map = HashMap<String, Any>()
         // An empty string is sent when no URL is current.
-        map["audioUrl"] = AudioPlayer.instance.getCurrentUrl() ?: ""
+        map["audioUrl"] = AudioPlayerManager.getOrCreate().currentFilePath ?: ""
         map["duration"] = duration
         map["currentDuration"] = currentDuration
         LogUtil.i(
@@ -31,7 +31,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayer.P
         channel?.invokeMethod("notifyCurrentDuration", map)
     }
 
-    override fun onPlayStateChanged(state: Int) {
+    override fun onStateChanged(state: Int) {
         HandlerUtil.post(PlayStateTask(this, state))
     }
 
@@ -42,7 +42,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayer.P
                     call.arguments + ", result = " + result
         )
         when (call.method) {
-            "resume" -> AudioPlayer.instance.replay()
+            "resume" -> AudioPlayerManager.getOrCreate().replay()
             "fastForward" -> {
                 val arguments = call.arguments
                 if (arguments is HashMap<*, *>) {
@@ -51,8 +51,8 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayer.P
                     val mill = arguments["mill"] as? Int
                     // Re-registered under id 1L before each command, and the same id is passed to
                     // the player call.
-                    AudioPlayer.instance.addListener(1L, this)
-                    AudioPlayer.instance.fastForward(mill ?: 0, audioPath, 1L)
+                    AudioPlayerManager.getOrCreate().clearCallback(1L, this)
+                    AudioPlayerManager.getOrCreate().fastForward(mill ?: 0, audioPath, 1L)
                 }
             }
             "seekToDuration" -> {
@@ -60,30 +60,30 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayer.P
                 if (arguments is HashMap<*, *>) {
                     val audioPath = arguments["audioPath"] as? String
                     val duration = arguments["duration"] as? Int
-                    AudioPlayer.instance.addListener(1L, this)
-                    AudioPlayer.instance.seekTo(duration ?: 0, audioPath, 1L)
+                    AudioPlayerManager.getOrCreate().clearCallback(1L, this)
+                    AudioPlayerManager.getOrCreate().playFromPosition(duration ?: 0, audioPath, 1L)
                 }
             }
             "play" -> {
                 val arguments = call.arguments
                 if (arguments is HashMap<*, *>) {
                     val audioPath = arguments["audioPath"] as? String
-                    AudioPlayer.instance.addListener(1L, this)
-                    AudioPlayer.instance.play(audioPath, 1L)
+                    AudioPlayerManager.getOrCreate().clearCallback(1L, this)
+                    AudioPlayerManager.getOrCreate().playTrack(audioPath, 1L)
                 }
             }
-            "pause" -> AudioPlayer.instance.pause()
-            "reset" -> AudioPlayer.instance.stop()
+            "pause" -> AudioPlayerManager.getOrCreate().pause()
+            "reset" -> AudioPlayerManager.getOrCreate().stop()
             "seekBack" -> {
                 val arguments = call.arguments
                 if (arguments is HashMap<*, *>) {
                     val audioPath = arguments["audioPath"] as? String
                     val mill = arguments["mill"] as? Int
-                    AudioPlayer.instance.addListener(1L, this)
-                    AudioPlayer.instance.seekBack(mill ?: 0, audioPath, 1L)
+                    AudioPlayerManager.getOrCreate().clearCallback(1L, this)
+                    AudioPlayerManager.getOrCreate().rewind(mill ?: 0, audioPath, 1L)
                 }
             }
-            "destroy" -> AudioPlayer.instance.destroy()
+            "destroy" -> AudioPlayerManager.getOrCreate().destroy()
         }
         // Always answers true, even for unknown methods or when the arguments are not a map.
         result.success(true)
@@ -98,11 +98,11 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayer.P
     fun release() {
         // The callback for id 1L is replaced with a no-op before destroying, so nothing reports
         // back during teardown.
-        AudioPlayer.instance.setCallback(1L) {}
-        AudioPlayer.instance.destroy()
+        AudioPlayerManager.getOrCreate().clearCallbackThen(1L) {}
+        AudioPlayerManager.getOrCreate().destroy()
     }
 
-    override fun onPlayEvent(event: Int) {
+    override fun onDurationReady(event: Int) {
         HandlerUtil.post(PlayEventTask(this, event))
     }
 

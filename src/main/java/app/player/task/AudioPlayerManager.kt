@@ -55,6 +55,21 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
             }
             return instance!!
         }
+
+        // The worker tasks' (Java) way to the manager's private state and steps.
+        @JvmStatic fun peekCallback(m: AudioPlayerManager) = m.peekCallback()
+        @JvmStatic fun updateProgressOf(m: AudioPlayerManager, onlyForward: Boolean) = m.updateProgress(onlyForward)
+        /** As updateProgress with default arguments: bit 0 of [mask] set means the flag's default. */
+        @JvmStatic fun updateProgressOfDefault(m: AudioPlayerManager, onlyForward: Boolean, mask: Int, unused: Any?) =
+            m.updateProgress(if (mask and 1 != 0) false else onlyForward)
+        @JvmStatic fun playOf(m: AudioPlayerManager, path: String?) = m.playFile(path)
+        @JvmStatic fun getPlayer(m: AudioPlayerManager) = m.mediaPlayer
+        @JvmStatic fun getVolume(m: AudioPlayerManager) = m.volume
+        @JvmStatic fun assignVolume(m: AudioPlayerManager, v: Float) { m.volume = v }
+        @JvmStatic fun assignState(m: AudioPlayerManager, state: Int) { m.playState = state }
+        @JvmStatic fun notifyStateOf(m: AudioPlayerManager) = m.notifyState()
+        @JvmStatic fun stopAndResetOf(m: AudioPlayerManager) = m.stopAndReset()
+        @JvmStatic fun seekToOf(m: AudioPlayerManager, position: Int, path: String?) = m.seekTo(position, path)
     }
 
     interface PlaybackCallback {
@@ -69,6 +84,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     private val filesDirPath: String = AppHolder.getApplication().filesDir.absolutePath
     private var volume: Float = 1.0f
     private var lastReportedPosition = 0
+    private val progressTick = PauseTask(this)
     private fun ensureWorkerThread() {
         if (workerThread != null) {
             return
@@ -113,7 +129,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
                 }
                 false -> {
                     val uri = Uri.parse(path)
-                    val header = hashMapOf("cookie" to UserSession.instance.cookieHeader)
+                    val header = hashMapOf("cookie" to UserSession.instance.getCookieHeader())
                     mediaPlayer?.setDataSource(AppHolder.getApplication(), uri, header)
                 }
             }
@@ -123,6 +139,8 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtil.info("xx", "AudioPlayerManager--playing: exception = $e")
+            // A source that can't be opened (a missing file) is a player error: the listener hears 3.
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
         }
     }
 
@@ -201,7 +219,9 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
                     mediaPlayer?.duration ?: throw NullPointerException(), currentPosition
                 )
             }
-            HandlerUtil.postDelayed(PauseTask(this@AudioPlayerManager), 50L)
+            // One tick chain: a start while a tick is pending replaces it rather than adding a second.
+            HandlerUtil.removeCallbacks(progressTick)
+            HandlerUtil.postDelayed(progressTick, 50L)
         } catch (e: Exception) {
             LogUtil.error(TAG, "updatingCurrentDuration error")
         }
@@ -406,6 +426,8 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
      */
     private fun loadTrack(path: String?, key: Long) {
         currentKey = key
+        // A position left by pause() or an earlier seek is not this load's: it would start there.
+        pendingSeekPosition = -1
         ensureWorkerThread()
         handler?.post(PlayFileTask(this, path))
     }

@@ -12,7 +12,7 @@ public final class AudioTrackPlayTask implements Runnable {
     @Override
     public final void run() {
         // Registered with focus tracking before the track starts.
-        AudioFocusManager.INSTANCE.trackPlayer(player);
+        AudioFocusHelper.INSTANCE.requestAudioFocus(player);
 
         // A failure to start is only logged; status still becomes PLAYING and the callback is
         // told.

@@ -25,7 +25,7 @@ public final class AudioTrackStopTask implements Runnable {
             callback.onStatusChanged(AudioTrackPlayer.getStatus(player));
         }
 
-        AudioFocusManager.INSTANCE.abandonAudioFocus(player);
+        AudioFocusHelper.INSTANCE.abandonAudioFocus(player);
     }
 
     public AudioTrackStopTask(AudioTrackPlayer player) {

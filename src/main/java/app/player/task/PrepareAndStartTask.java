@@ -13,7 +13,7 @@ public final class PrepareAndStartTask implements Runnable {
 
     @Override
     public final void run() {
-        AudioFocusManager.INSTANCE.trackPlayer(manager);
+        AudioFocusHelper.INSTANCE.requestAudioFocus(manager);
         MediaPlayer player = AudioPlayerManager.getPlayer(manager);
         if (player != null) {
             player.start();

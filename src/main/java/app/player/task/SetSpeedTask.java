@@ -4,8 +4,6 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Build;
 
-import e.f.b.q;
-
 /**
  * Deferred playback-speed change for the manager's current player.
  */
@@ -20,7 +18,7 @@ public final class SetSpeedTask implements Runnable {
         if (Build.VERSION.SDK_INT >= 23 && AudioPlayerManager.getPlayer(manager) != null) {
             MediaPlayer player = AudioPlayerManager.getPlayer(manager);
             if (player == null) {
-                q.uv();
+                throw new NullPointerException();
             }
 
             // Speed is applied only while playing; a request made while paused or stopped is

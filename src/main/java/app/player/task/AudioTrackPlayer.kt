@@ -8,8 +8,8 @@ import android.os.HandlerThread
 import com.zenvivo.tellus.framework.audio.AudioTrackStatus
 import java.nio.ByteBuffer
 
-class AudioTrackPlayerManager private constructor() : AudioManager.OnAudioFocusChangeListener {
-    private val TAG = AudioTrackPlayerManager::class.java.simpleName
+class AudioTrackPlayer private constructor() : AudioManager.OnAudioFocusChangeListener {
+    private val TAG = AudioTrackPlayer::class.java.simpleName
     private var mHandlerThread: HandlerThread? = null
     private var mHandler: Handler? = null
 
@@ -25,7 +25,16 @@ class AudioTrackPlayerManager private constructor() : AudioManager.OnAudioFocusC
         AudioTrackStatus.MEDIA_STATUS_DESTROY
     companion object {
         val instance by lazy {
-            AudioTrackPlayerManager()
+            AudioTrackPlayer()
+        }
+
+        // The worker tasks' (Java) way to the player's state.
+        @JvmStatic fun getAudioTrack(player: AudioTrackPlayer) = player.audioTrack
+        @JvmStatic fun getMinBufferSize(player: AudioTrackPlayer) = player.minBufferSize
+        @JvmStatic fun getCallback(player: AudioTrackPlayer) = player.mCallback
+        @JvmStatic fun getStatus(player: AudioTrackPlayer) = player.status
+        @JvmStatic fun setStatus(player: AudioTrackPlayer, status: AudioTrackStatus) {
+            player.status = status
         }
     }
 
