@@ -7,12 +7,12 @@ import com.alipay.sdk.app.PayTask;
 
 import app.core.common.AppHolder;
 
-import e.o;
-import e.f.a.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Map;
 
-public final class AliPayTask implements a_2<o> {
+public final class AliPayTask implements Function0<Unit> {
 
     public final String payInfo;
     public final  String goodsId;
@@ -29,7 +29,7 @@ public final class AliPayTask implements a_2<o> {
      * rather than calling the channel directly.
      */
     @Override
-    public o invoke() {
+    public Unit invoke() {
         PayTask alipay = new PayTask(AppHolder.getTopActivity());
         Map<String, String> result = alipay.payV2(payInfo,true);
         // Lets the handler echo goods_id and order_id back.
