@@ -13,7 +13,7 @@ import app.flutter.channel.CommonMethodChannelManager;
 
 import com.zenvivo.tellus.framework.BaseActivity;
 
-import e.f.b.q;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -35,8 +35,8 @@ public final class PhotoChooser {
     public final int cropRequestCode;
 
     public PhotoChooser(BaseActivity mActivity, PhotoChooseCallback mPhotoChooseCallBack) {
-        q.f(mActivity, "mActivity");
-        q.f(mPhotoChooseCallBack, "mPhotoChooseCallBack");
+        Intrinsics.checkParameterIsNotNull(mActivity, "mActivity");
+        Intrinsics.checkParameterIsNotNull(mPhotoChooseCallBack, "mPhotoChooseCallBack");
         this.mActivity = mActivity;
         this.callback = mPhotoChooseCallBack;
         this.pickRequestCode = 1000;
@@ -46,7 +46,7 @@ public final class PhotoChooser {
     public final void choosePhoto() {
         try {
             File file = this.mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            q.e(file, "mActivity.getExternalFil\u2026nment.DIRECTORY_PICTURES)");
+            Intrinsics.checkExpressionValueIsNotNull(file, "mActivity.getExternalFil\u2026nment.DIRECTORY_PICTURES)");
             // Named by the current millis, so two picks within one millisecond would share a file.
             String filesPath = file.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
 
@@ -79,8 +79,7 @@ public final class PhotoChooser {
     }
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; a non-OK result reports an error only for a pick, while a cancelled
-        // crop reports nothing.
+        // -1 is RESULT_OK; a non-OK result of a pick or a crop reports an error.
         if (resultCode == -1) {
             if (requestCode == this.pickRequestCode) {
                 try {
@@ -103,7 +102,7 @@ public final class PhotoChooser {
                     }
 
                     if (path == null) {
-                        q.uv();
+                        Intrinsics.throwNpe();
                     }
 
                     chooseCallback.onPhotoChosen(path);
@@ -128,7 +127,7 @@ public final class PhotoChooser {
                     }
 
                     if (path == null) {
-                        q.uv();
+                        Intrinsics.throwNpe();
                     }
 
                     chooseCallback.onPhotoChosen(path);
@@ -139,7 +138,7 @@ public final class PhotoChooser {
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == this.pickRequestCode) {
+        } else if (requestCode == this.pickRequestCode || requestCode == this.cropRequestCode) {
             this.callback.onPhotoError("filed");
         }
 

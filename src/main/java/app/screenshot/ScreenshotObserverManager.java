@@ -1,9 +1,11 @@
 package app.screenshot;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -16,10 +18,14 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.List;
 import java.util.Vector;
 
 import app.core.common.AppHolder;
+import app.util.EventBusUtil;
+import com.zenvivo.tellus.flutter.event.EventExternalStorage;
 
 public class ScreenshotObserverManager {
 
@@ -208,12 +214,41 @@ public class ScreenshotObserverManager {
 
     // 实时监听
     private class MediaContentObserver extends ContentObserver {
+        private final Uri contentUri;
 
-        protected MediaContentObserver() {
+        protected MediaContentObserver(Uri contentUri) {
             // With a null Handler, onChange is not posted to any looper, so callbacks may arrive
             // off the main thread.
             super(null);
+            this.contentUri = contentUri;
         }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            // Without the read permission MainActivity asks for it and, once granted, calls
+            // onMediaChange with this event's values.
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                EventBusUtil.register(new EventExternalStorage(contentUri, selfChange));
+            } else {
+                onMediaChange(contentUri, selfChange);
+            }
+        }
+    }
+
+    /**
+     * 开始监听: watches both image tables from now on, until release(). Only images taken from now
+     * on count as screenshots.
+     */
+    public void registerObservers(Context context) {
+        checkMainThread(); // 必须在主线程调用
+        mContext = context;
+        startTime = System.currentTimeMillis();
+        internalObserver = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        externalObserver = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        // Descendants too: a new image is reported under its own Uri, below the table's.
+        mContext.getContentResolver().registerContentObserver(internalObserver.contentUri, true, internalObserver);
+        mContext.getContentResolver().registerContentObserver(externalObserver.contentUri, true, externalObserver);
     }
 
     /**

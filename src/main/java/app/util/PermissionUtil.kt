@@ -30,8 +30,8 @@ object PermissionUtil {
             try {
                 val fragment = CommonDialogFragment.DialogBuilder().addContent(message)
                     .changeRightBtnContent("\u53bb\u6388\u6743").build()
-                fragment.showDialog(context.supportFragmentManager, "")
-                fragment.setOnRightClickListener(PermissionDialogListener(context))
+                fragment.show(context.supportFragmentManager, "")
+                fragment.setConfirmListener(PermissionDialogListener(context))
             } catch (e: Exception) {
             }
         }

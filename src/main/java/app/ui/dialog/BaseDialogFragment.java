@@ -1,7 +1,5 @@
 package app.ui.dialog;
 
-import a.l.a.d_2;
-
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -9,11 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.util.StatusBarUtils;
 
 import com.evtanix.personal.common.R;
 
-public abstract class BaseDialogFragment extends d_2 {
+public abstract class BaseDialogFragment extends DialogFragment {
     public ConfirmListener confirmListener;
     public ResultListener resultListener;
 

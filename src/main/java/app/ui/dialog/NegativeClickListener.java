@@ -15,7 +15,7 @@ public final class NegativeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BaseDialogFragment.ConfirmListener confirmListener = this.fragment.getConfirmListener();
         if (confirmListener != null) {
-            confirmListener.onConfirm(CommonDialogFragment.access$getDialogBuilder$p(this.fragment).getFromType());
+            confirmListener.onConfirm(this.fragment.getMDialogBuilder().getFromType());
         }
         this.fragment.dismiss();
     }

@@ -15,7 +15,7 @@ public final class PositiveClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BaseDialogFragment.ResultListener resultListener = this.fragment.getResultListener();
         if (resultListener != null) {
-            resultListener.onResult(CommonDialogFragment.access$getDialogBuilder$p(this.fragment).getFromType());
+            resultListener.onResult(this.fragment.getMDialogBuilder().getFromType());
         }
         this.fragment.dismiss();
     }

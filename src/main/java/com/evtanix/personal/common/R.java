@@ -81,4 +81,18 @@ public final class R {
     public static final int search_menu_title = 2131624025;
     public static final int status_bar_notification_info_overflow = 2131624026;
 }
+
+    public static final class color {
+        public static final int dialogBG = 0x7f0500c7;
+    }
+
+    public static final class layout {
+        public static final int fragment_common_dialog = 0x7f0b0048;
+    }
+
+    public static final class id {
+        public static final int tvDialogContent = 0x7f08011c;
+        public static final int btnCancel = 0x7f08011d;
+        public static final int btnConfirm = 0x7f08011e;
+    }
 }

@@ -62,6 +62,8 @@ class CommonDialogFragment: BaseDialogFragment() {
         super.onDestroyView()
     }
 
+    override fun releaseResources() {}
+
     fun setTextIfNotEmpty(textView: TextView, content: String) {
         if (!TextUtils.isEmpty(content)) {
             textView.text = content
