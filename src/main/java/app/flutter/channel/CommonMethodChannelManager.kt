@@ -214,7 +214,7 @@ class CommonMethodChannelManager : MethodCallHandler {
         val fromTag = map?.get("fromTag") as Int
         val url = Base64.decode(map!!["url"].toString(), Base64.DEFAULT).toString(Charsets.UTF_8)
         val param = map["param"] as? HashMap<String, Any>
-        CommonWebViewActivity.Companion.launch(
+        CommonWebViewActivity.Companion().launch(
           AppHolder.getApplication(),
           url,
           map["title"] as? String ?: "",
