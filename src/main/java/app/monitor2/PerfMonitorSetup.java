@@ -15,6 +15,7 @@ public final class PerfMonitorSetup {
         // initUserInfo runs only after start has received the parameter that carries the monitor
         // context.
         PerformanceMonitor.start(this.createEntryParameter());
+        PerformanceMonitor.startSecurity();
         PerformanceMonitor.getPMContext().initUserInfo();
     }
 

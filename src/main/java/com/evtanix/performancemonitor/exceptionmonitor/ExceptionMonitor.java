@@ -23,7 +23,7 @@ public class ExceptionMonitor {
       // handler below is still installed.
       try {
          NativeLibraryLoader.loadLibrary(PerformanceMonitor.getMContext(), "crash-handler");
-      } catch (Exception e) {
+      } catch (Throwable e) {
          PMLog.i("EXCEPTION_MONITOR", "load libcrash-handler defeat!");
       }
    }
@@ -46,7 +46,7 @@ public class ExceptionMonitor {
          }
 
          nativeRegisterHandler(androidVersion);
-      } catch (Exception e) {
+      } catch (Throwable e) {
          PMLog.e("EXCEPTION_MONITOR", "register native crash handler defeat!");
       }
       // Earlier crash files are submitted on every start.

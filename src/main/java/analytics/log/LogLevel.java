@@ -1,0 +1,27 @@
+package analytics.log;
+
+import android.util.Log;
+
+/**
+ * Names of the android.util.Log levels, as log records print them.
+ */
+public final class LogLevel {
+    public static String nameOf(int level) {
+        switch (level) {
+            case Log.VERBOSE:
+                return "VERBOSE";
+            case Log.DEBUG:
+                return "DEBUG";
+            case Log.INFO:
+                return "INFO";
+            case Log.WARN:
+                return "WARN";
+            case Log.ERROR:
+                return "ERROR";
+            case Log.ASSERT:
+                return "ASSERT";
+            default:
+                return "UNKNOWN";
+        }
+    }
+}
