@@ -180,6 +180,11 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
         decibelResult?.success(ave <= 70)
     }
 
+    /** Without the microphone the check can't run: the room is not reported quiet. */
+    fun refuseDecibelExamine() {
+        decibelResult?.success(false)
+    }
+
     // 分贝录音
     private fun getDecibelMeter(): AudioRecorder? {
         // The reference may be cleared again before the return, so callers still use ?. on the

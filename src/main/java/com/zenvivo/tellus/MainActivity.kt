@@ -211,6 +211,7 @@ class MainActivity : FlutterActivity2() {
             HandlerUtil.postDelayed(DelayedSplashTask(this), 1000L)
         }
         registerNetReceiver()
+        ScreenshotObserverManager.newInstance().registerObservers(this)
         KeyboardWatcher.register(this, KeyboardStatusListener())
     }
 
@@ -747,7 +748,14 @@ class MainActivity : FlutterActivity2() {
                 )
             }
             manager.pendingResults.remove("requestAccessContactPermisson")
+        } else if (requestCode == PERMISSION_WRITE_CONTACTS_CODE) {
+            val manager = CommonMethodChannelManager.instance
+            manager.pendingResults["requestContactWritePermisson"]?.success(
+                (if (alwaysDenied) AccessPermissionGrantType.alwaysDeny else AccessPermissionGrantType.deny).ordinal
+            )
+            manager.pendingResults.remove("requestContactWritePermisson")
         } else if (requestCode == PERMISSION_DECIBEL_CODE) {
+            VoiceCollectChannelManager.instance.refuseDecibelExamine()
         } else if (requestCode == PERMISSION_OPEN_VOICE_CODE) {
             (VoiceCollectChannelManager.instance.finishCollect(false))
         } else if (requestCode == PERMISSION_SHORT_RECORD_CODE) {
@@ -791,10 +799,11 @@ class MainActivity : FlutterActivity2() {
     }
 
     private fun handlePermissionResults(grantResults: IntArray, permissions: Array<out String>, requestCode: Int) {
-        // An empty result array comes from an interrupted request. Neither handler runs, so any
-        // pending Flutter result stays unanswered.
-        if (grantResults.isEmpty())
+        // An empty result array comes from an interrupted request: it is answered as a denial.
+        if (grantResults.isEmpty()) {
+            handlePermissionDenied(requestCode, false)
             return
+        }
         var allGranted = true
         for (result in grantResults) {
             // A single denial fails the whole request. For example, coarse location granted with
