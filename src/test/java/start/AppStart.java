@@ -120,7 +120,8 @@ public class AppStart {
 
         @Override
         public void success(Object result) {
-            System.out.println("   " + method + " -> " + result);
+            System.out.println("   " + method + " -> "
+                    + (result instanceof int[] ? java.util.Arrays.toString((int[]) result) : result));
         }
 
         @Override

@@ -201,6 +201,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theKeyboardsChangeIsPosted() {
+        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        android.view.ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
+        observer.dispatchOnGlobalLayout();
+        // the visible part of the window shrinks by far more than 200px: the keyboard came up
+        RuntimeEnvironment.setQualifiers("+h200dp");
+        observer.dispatchOnGlobalLayout();
+        RuntimeEnvironment.setQualifiers("+h640dp");
+        observer.dispatchOnGlobalLayout();
+        idle();
+        assertEquals(List.of(true, false), sent("softKeyBoardStatusChange"));
+    }
+
+    @Test
     public void theScreensOwnMethodsReachTheirHandlers() {
         start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         String common = "CommonMethodChannel";
