@@ -15,13 +15,11 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 
 import app.net2.SplashDialog;
-import app.push.PushHelper;
 import app.splash.ad.SplashAdDialog;
 
 import com.client.app.flutter.FlutterViewHolder;
 import com.client.app.module.openad.OpenAdManager;
 import com.zenvivo.tellus.module.openad.AdNodeEntity;
-import com.zenvivo.voicebox.pushlibrary.push.dto.PushMessage;
 import com.zenvivo.yt.tellus.R;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -116,10 +114,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aPushClickOpensTheScreenWithItsRoute() {
+    public void aPushMessageIsShownAndItsTapOpensTheScreenWithItsRoute() {
         start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Application app = RuntimeEnvironment.getApplication();
-        PushHelper.INSTANCE.sendPushBroadcast(new PushMessage("7", "title", "text", "/web/detail", "id=3"));
+        // a message arrives from JPush: the app shows it as a notification, whose tap reaches PushReceiver
+        app.sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .setPackage(app.getPackageName()).addCategory(app.getPackageName())
+                .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_MESSAGE, "{\"id\":\"7\",\"title\":\"title\","
+                        + "\"description\":\"text\",\"pushDataPackageInfo\":{\"m\":{\"route\":\"/web/detail\",\"param\":\"id=3\"}}}"));
+        idle();
+        android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
+        try {
+            shadowOf(notifications).getNotification(7).contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
         idle();
         // the receiver starts the screen, then starts it again with the route (the latest comes first)
         Intent withRoute = shadowOf(app).getNextStartedActivity();
