@@ -16,10 +16,11 @@ import app.flutter.channel.LocationCallback;
 /** One location fix for Flutter, from the network or GPS provider. */
 public final class LocationHelper {
 
-    public static boolean isLocationEnabled(Context context) {
+    /** 1 when a network or GPS provider is on, else 0, as the other permission answers. */
+    public static int isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-                || manager.isProviderEnabled(LocationManager.GPS_PROVIDER));
+                || manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) ? 1 : 0;
     }
 
     /**
