@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -18,12 +20,11 @@ import android.net.Uri;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.Images.Media;
 
-import app.core.common.AppHolder;
-import app.util.EventBusUtil;
+import com.client.app.flutter.FlutterViewHolder;
+import com.zenvivo.tellus.MainActivity;
 
-import com.zenvivo.tellus.flutter.event.EventExternalStorage;
+import io.flutter.view.FlutterView;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,15 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A new screenshot in MediaStore reaches the listener once, while the app is in front. */
+/** A new screenshot in MediaStore reaches Dart once, through the listener that MainActivity sets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScreenshotObserverTest {
     /** MediaStore's image table: rows newest first, and a change notice for each new row. */
     public static class Images extends ContentProvider {
@@ -69,38 +70,27 @@ public class ScreenshotObserverTest {
     }
 
     private Application app;
-    private final List<String> screenshots = new ArrayList<>();
-    private final List<EventExternalStorage> permissionAsks = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(EventExternalStorage event) {
-        permissionAsks.add(event);
-    }
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppHolder.init(app);
         Robolectric.setupContentProvider(Images.class, "media");
         // The app is in front: its activity tops the first task and its process is foreground.
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, "MainActivity");
+        task.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf(am).setTasks(Collections.singletonList(task));
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = app.getPackageName();
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf(am).setProcesses(Collections.singletonList(process));
-        ScreenshotObserverManager manager = ScreenshotObserverManager.newInstance();
-        manager.registerObservers(app);
-        manager.mListener = screenshots::add;
-        EventBusUtil.registerIfAbsent(this);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @After
     public void tearDown() {
-        EventBusUtil.unregisterIfPresent(this);
-        ScreenshotObserverManager.release();
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     private void insert(String path) {
@@ -110,32 +100,51 @@ public class ScreenshotObserverTest {
         values.put(ImageColumns.WIDTH, 1080);
         values.put(ImageColumns.HEIGHT, 2340);
         app.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The paths that reached Dart as CommonMethodChannel onScreenshot calls. */
+    private static List<Object> screenshots() {
+        List<Object> paths = new ArrayList<>();
+        for (FlutterView.Invocation call : FlutterViewHolder.INSTANCE.getFlutterView().getInvocations()) {
+            if (call.channel.equals("CommonMethodChannel") && call.method.equals("onScreenshot")) {
+                paths.add(call.arguments);
+            }
+        }
+        return paths;
     }
 
     @Test
-    public void aNewScreenshotIsReportedOnce() {
+    public void eachNewScreenshotReachesDartOnce() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        insert("/sdcard/Pictures/Screenshots/Screenshot_1.png");
+        insert("/sdcard/Pictures/Screenshots/Screenshot_20240501.png");
         app.getContentResolver().notifyChange(Media.EXTERNAL_CONTENT_URI, null);
         insert("/sdcard/DCIM/Camera/IMG_2.jpg");
-        assertEquals(Collections.singletonList("/sdcard/Pictures/Screenshots/Screenshot_1.png"), screenshots);
+        insert("/sdcard/Pictures/Screenshots/截屏_0502.jpg");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Object> expected = List.of("/sdcard/Pictures/Screenshots/Screenshot_20240501.png",
+                "/sdcard/Pictures/Screenshots/截屏_0502.jpg");
+        assertEquals(expected, screenshots());
 
-        ScreenshotObserverManager.release();
+        // the screen is gone: its observers with it
+        controller.pause().stop().destroy();
+        controller = null;
         insert("/sdcard/Pictures/Screenshots/Screenshot_3.png");
-        assertEquals(1, screenshots.size());
+        assertEquals(expected, screenshots());
     }
 
     @Test
-    public void withoutTheReadPermissionTheChangeAsksForIt_andTheGrantPathReportsIt() {
+    public void withoutTheReadPermissionTheScreenAsksForIt_andTheGrantReportsIt() {
         insert("/sdcard/Pictures/Screenshots/截屏_1.png");
-        assertTrue(screenshots.isEmpty());
-        assertEquals(1, permissionAsks.size());
-        EventExternalStorage ask = permissionAsks.get(0);
-        assertEquals(Media.EXTERNAL_CONTENT_URI, ask.contentUri);
+        assertTrue(screenshots().isEmpty());
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertTrue(List.of(request.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
 
-        // What MainActivity does once READ/WRITE_EXTERNAL_STORAGE are granted.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ScreenshotObserverManager.newInstance().onMediaChange(ask.contentUri, ask.seleChange);
-        assertEquals(Collections.singletonList("/sdcard/Pictures/Screenshots/截屏_1.png"), screenshots);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("/sdcard/Pictures/Screenshots/截屏_1.png"), screenshots());
     }
 }

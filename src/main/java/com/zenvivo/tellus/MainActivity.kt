@@ -212,6 +212,9 @@ class MainActivity : FlutterActivity2() {
         }
         registerNetReceiver()
         ScreenshotObserverManager.newInstance().registerObservers(this)
+        ScreenshotObserverManager.newInstance().mListener = ScreenshotObserverManager.ScreenshotListener {
+            CommonMethodChannelManager.instance.postStringMethod("onScreenshot", it)
+        }
         KeyboardWatcher.register(this, KeyboardStatusListener())
     }
 
