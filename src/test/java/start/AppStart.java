@@ -25,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,14 +40,18 @@ import java.util.Iterator;
  * The app's start, as the host does it (README: "Start"): Robolectric creates the application and
  * MainActivity from the manifest, then this plays the Dart side. Each line of the input file
  * (-Dstart.input, default start/example.txt) is "Channel method [json]"; each call's answer and
- * every native-to-Dart call are printed, and the screen is saved to target/start-screen.png.
+ * every native-to-Dart call are printed, and the screen is saved to target/start-screen.png where
+ * Robolectric's native graphics load (the pom turns them on for the start on Linux x86_64).
  * Not a test of its own: surefire leaves it out unless it is named with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    /** When the main looper's clock last caught up with the time that passed. */
+    private static long clock;
+
     @Test
     public void start() throws Exception {
+        clock = System.nanoTime();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         FlutterView view = FlutterViewHolder.INSTANCE.getFlutterView();
@@ -64,14 +70,22 @@ public class AppStart {
         for (FlutterView.Invocation invocation : view.getInvocations()) {
             System.out.println("<< " + invocation.channel + " " + invocation.method + " " + invocation.arguments);
         }
-        screenshot(activity, new File("target/start-screen.png"));
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            screenshot(activity, new File("target/start-screen.png"));
+        } else {
+            System.out.println("screen: not drawn on this machine (Robolectric's native graphics: Linux x86_64)");
+        }
     }
 
+    /** Lets the app run for a second, its main looper's clock following the time that passes. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+            clock = now;
             Thread.sleep(50);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Object toJava(Object json) throws Exception {

@@ -97,14 +97,14 @@ public class FlutterView extends View {
 
     /**
      * Host/test entry: plays the Dart side calling {@code method} on {@code channel}. The
-     * channel's handler is called on this thread with the given result.
-     *
-     * @throws IllegalStateException if no handler is set for the channel
+     * channel's handler is called on this thread with the given result; a channel with no handler
+     * is answered as not implemented, as the engine does.
      */
     public void callFromDart(String channel, String method, Object arguments, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            throw new IllegalStateException("No handler is registered for channel " + channel);
+            result.notImplemented();
+            return;
         }
         handler.onMethodCall(new MethodCall(method, arguments), result);
     }
