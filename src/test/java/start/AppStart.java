@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +39,11 @@ import java.util.Iterator;
  * The app's start, as the host does it (README: "Start"): Robolectric creates the application and
  * MainActivity from the manifest, then this plays the Dart side. Each line of the input file
  * (-Dstart.input, default start/example.txt) is "Channel method [json]"; each call's answer and
- * every native-to-Dart call are printed, and the screen is saved to target/start-screen.png where
- * Robolectric's native graphics load (the pom turns them on for the start on Linux x86_64).
+ * every native-to-Dart call are printed, and the screen is saved to target/start-screen.png.
  * Not a test of its own: surefire leaves it out unless it is named with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     /** When the main looper's clock last caught up with the time that passed. */
     private static long clock;
@@ -70,11 +69,7 @@ public class AppStart {
         for (FlutterView.Invocation invocation : view.getInvocations()) {
             System.out.println("<< " + invocation.channel + " " + invocation.method + " " + invocation.arguments);
         }
-        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
-            screenshot(activity, new File("target/start-screen.png"));
-        } else {
-            System.out.println("screen: not drawn on this machine (Robolectric's native graphics: Linux x86_64)");
-        }
+        screenshot(activity, new File("target/start-screen.png"));
     }
 
     /** Lets the app run for a second, its main looper's clock following the time that passes. */
