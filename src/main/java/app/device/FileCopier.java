@@ -41,12 +41,11 @@ public final class FileCopier {
 
             byte[] buffer = new byte[1024];
             int count = 0;
-            FileInputStream in = new FileInputStream(resourceFile);
-
-            while ((count = in.read(buffer, 0, buffer.length)) != -1) {
-                raf.write(buffer, 0, count);
+            try (FileInputStream in = new FileInputStream(resourceFile)) {
+                while ((count = in.read(buffer, 0, buffer.length)) != -1) {
+                    raf.write(buffer, 0, count);
+                }
             }
-            in.close();
             resourceFile.delete();
             raf.close();
             return targetFile.getAbsolutePath();

@@ -2,6 +2,7 @@ package app.device;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
@@ -62,6 +63,10 @@ public class ZipUtils {
                 addToZip(zos,file,"");
             }else{
                 File[] files = file.listFiles();
+                // A source that is missing or can't be listed is reported like any other IO error.
+                if (files == null) {
+                    throw new FileNotFoundException(srcPath);
+                }
                 for (int i = 0; i < files.length; i++) {
                     addToZip(zos, files[i],"");
                 }

@@ -16,7 +16,8 @@ import com.zenvivo.tellus.framework.BaseActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Picks a gallery image cropped in place to a square 600x600 JPEG, falling back to a separate crop
@@ -85,7 +86,9 @@ public final class PhotoChooser {
                 try {
                     // Opening the stream is what detects a missing output file, sending a
                     // FileNotFoundException to the crop fallback.
-                    BitmapFactory.decodeStream(this.mActivity.getContentResolver().openInputStream(this.photoUri));
+                    try (InputStream stream = this.mActivity.getContentResolver().openInputStream(this.photoUri)) {
+                        BitmapFactory.decodeStream(stream);
+                    }
                     // An empty path returns quietly with neither callback invoked.
                     if (!StringUtils.isNotEmpty(this.photoUri != null ? this.photoUri.getEncodedPath() : null)) {
                         return ;
@@ -106,14 +109,16 @@ public final class PhotoChooser {
                     }
 
                     chooseCallback.onPhotoChosen(path);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     // The picker could not write the cropped file, so crop the picked image separately
                     this.startCrop(data != null ? data.getData() : null);
                 }
             } else if (requestCode == this.cropRequestCode) {
                 try {
-                    BitmapFactory.decodeStream(this.mActivity.getContentResolver().openInputStream(this.cropUri));
+                    try (InputStream stream = this.mActivity.getContentResolver().openInputStream(this.cropUri)) {
+                        BitmapFactory.decodeStream(stream);
+                    }
                     if (!StringUtils.isNotEmpty(this.cropUri != null ? this.cropUri.getEncodedPath() : null)) {
                         return ;
                     }
@@ -131,7 +136,7 @@ public final class PhotoChooser {
                     }
 
                     chooseCallback.onPhotoChosen(path);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     // A crop failure reports an error; there is no further fallback after this
                     // step.
                     this.callback.onPhotoError("filed");

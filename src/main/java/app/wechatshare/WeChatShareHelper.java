@@ -260,7 +260,7 @@ public class WeChatShareHelper {
 
     /**
      * Every call overwrites the same share_temp.jpg, so the previous image is replaced. Returns ""
-     * only when external storage is unavailable.
+     * when external storage is unavailable or the JPEG can't be written.
      */
     public static String saveBitmapToTempJpeg(Bitmap bitmap) {
         File file = AppHolder.getApplication().getExternalFilesDir("share");
@@ -271,14 +271,13 @@ public class WeChatShareHelper {
             file.mkdir();
         }
         File file1 = new File(file, "share_temp.jpg");
-        try {
-            FileOutputStream output = new FileOutputStream(file1);
+        try (FileOutputStream output = new FileOutputStream(file1)) {
             // JPEG at quality 60 keeps the shared file small.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, output);
             output.flush();
-            output.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         return file + "/share_temp.jpg";
     }

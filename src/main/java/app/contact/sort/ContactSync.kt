@@ -531,11 +531,12 @@ object ContactSync {
                                       // A raw contact with no phone rows keeps a null
                                       // phoneNumberArray, so it can never match below.
                                       contactEntity.phoneNumberArray = phones
-                                      rawPhoneCursor.close()
                                   }
+                                  rawPhoneCursor?.close()
                                   contactEntities.add(contactEntity)
                               }
                           }
+                          rawCursor?.close()
                       }
                   }
                   cursor.close()
@@ -568,6 +569,7 @@ object ContactSync {
                       insertContact(context, newContact)
                   }
               }else{
+                  cursor?.close()
                   insertContact(context, newContact)
               }
               // The reply is sent through HandlerUtil because this block runs on the pool thread.

@@ -534,7 +534,8 @@ class CommonMethodChannelManager : MethodCallHandler {
 
   private fun sendSms(phone: String?, content: String?, result: Result) {
     LogUtil.info("xx_flutter", "CommonMethodChannelManager--sendSMS: num = $phone")
-    // A null or empty number answers false and opens nothing.
+    // A null or empty number answers false and opens nothing; otherwise the SMS screen opens and
+    // true is answered.
     if (phone.isNullOrEmpty()) {
       result.success(false);
     } else {
@@ -544,6 +545,7 @@ class CommonMethodChannelManager : MethodCallHandler {
       // Prefills the message text. A null content leaves the body empty.
       intent.putExtra("sms_body", content);
       AppHolder.getApplication().startActivity(intent);
+      result.success(true)
     }
   }
 

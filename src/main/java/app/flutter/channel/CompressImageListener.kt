@@ -31,8 +31,13 @@ class CompressImageListener(
         compressedCount.element++
     }
 
+    /** Set by the first failure: a Result takes one reply, so later failures are not answered. */
+    private var failed = false
+
     override fun onError(e: Throwable?) {
-        // Each failure reports an error; the code is "null" when e is null.
+        // The first failure reports an error; the code is "null" when e is null.
+        if (failed) return
+        failed = true
         result.error(e.toString(), "", e)
     }
 

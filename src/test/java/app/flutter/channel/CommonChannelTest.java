@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVibrator;
@@ -202,7 +203,7 @@ public class CommonChannelTest {
             assertEquals(1, rows.getCount());
         }
 
-        call("sendSms", map("num", "10086", "content", "CXLL"));
+        assertEquals(true, one("sendSms", map("num", "10086", "content", "CXLL")));
         Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:10086", sms.getDataString());
@@ -291,6 +292,18 @@ public class CommonChannelTest {
             assertEquals(2, file.size());
         }
         assertEquals(2, new File(pictures, "picTemp").list().length);
+    }
+
+    /** Native graphics: only a real decoder finds that a picture is not there. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturesThatFailAreAnsweredOnce() throws Exception {
+        // two pictures that are gone: one error answer, not one per picture
+        Answer failed = await(call("compressImage", map("imageList", new ArrayList<>(Arrays.asList("/gone/a.png", "/gone/b.png")))));
+        Thread.sleep(200);
+        idle();
+        assertEquals(1, failed.values.size());
+        assertTrue(failed.values.toString(), failed.values.get(0).toString().startsWith("error "));
     }
 
     /** Plays MainActivity.onEventDownloadApk. */
