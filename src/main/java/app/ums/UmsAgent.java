@@ -4,12 +4,13 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 public class UmsAgent {
-    // Created before the fields below are initialized, so the handler set in the constructor is reset to null afterwards.
+    // Created before the fields below are initialized; handler has no initializer, so the one the
+    // constructor sets is kept.
     public static UmsAgent instance = new UmsAgent();
 
     public static boolean enabled = true;
     public static int sessionCount = 0;
-    public static Handler handler = null;
+    public static Handler handler;
     public static boolean debug = true;
     public static long firstStartTime = 0;
     public static long lastStartTime = 0;

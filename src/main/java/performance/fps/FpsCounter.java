@@ -41,6 +41,8 @@ public class FpsCounter implements Choreographer.FrameCallback {
     */
    @Override
    public void doFrame(long nanos) {
+      // Posted before the listeners run, so a listener calling stop removes the next frame.
+      choreographer.postFrameCallback(this);
       long ms = TimeUnit.NANOSECONDS.toMillis(nanos);
       if (windowStartMs > 0) {
          long c = ms - windowStartMs;
@@ -65,9 +67,6 @@ public class FpsCounter implements Choreographer.FrameCallback {
       } else {
          windowStartMs = ms;
       }
-      // Posted after the listeners run, so a listener calling stop still sees the next frame
-      // queued.
-      choreographer.postFrameCallback(this);
    }
 
    public void setInterval(int interval) {

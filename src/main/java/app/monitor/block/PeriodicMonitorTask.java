@@ -16,10 +16,8 @@ public abstract class PeriodicMonitorTask {
 
     public long interval = 100L;
 
-    // the argument is not used; the interval stays at its default
     public PeriodicMonitorTask(long interval) {
-
-
+        this.interval = interval;
     }
 
     public void setTask(Runnable task) {

@@ -96,6 +96,10 @@ public class SendRunnable implements Runnable {
         }
         String fileContent = readFile(filePath);
         if (TextUtils.isEmpty(fileContent)) {
+            // Nothing to send, but the upload still counts as finished.
+            if (isException) {
+                increaseFinishThreadCount();
+            }
             return;
         }
 

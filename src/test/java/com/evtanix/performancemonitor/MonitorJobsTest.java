@@ -34,6 +34,7 @@ import com.evtanix.performancemonitor.blockmonitor.BlockInfo;
 import com.evtanix.performancemonitor.blockmonitor.BlockMonitor;
 import com.evtanix.performancemonitor.exceptionmonitor.ExceptionHandler;
 import com.evtanix.performancemonitor.fps.FpsMonitor;
+import com.evtanix.performancemonitor.securitymode.AStrategy;
 import com.evtanix.performancemonitor.securitymode.DialogActivity;
 import com.evtanix.performancemonitor.securitymode.SecurityMode;
 import com.evtanix.performancemonitor.securitymode.SecurityMonitor;
@@ -203,15 +204,21 @@ public class MonitorJobsTest {
         File cached = new File(app.getCacheDir(), "page.cache");
         File kept = new File(app.getFilesDir(), "performancemonitor/kept.log");
         File userFile = new File(app.getFilesDir(), "user.dat");
+        // a cache folder the app asked the repair to keep
+        File keptCache = new File(app.getCacheDir(), "keep/k.dat");
         kept.getParentFile().mkdirs();
-        for (File file : new File[] {cached, kept, userFile}) {
+        keptCache.getParentFile().mkdirs();
+        for (File file : new File[] {cached, kept, userFile, keptCache}) {
             new FileWriter(file).close();
         }
+        ((AStrategy) SecurityMode.getInstance().mModeConfig.getLevelOneStrategy())
+                .addWhitePath(List.of(keptCache.getParent()));
 
         crashOnThread("one");
         crashOnThread("two");
         // Level one: the caches go, silently.
         assertFalse(cached.exists());
+        assertTrue(keptCache.exists());
         assertTrue(userFile.exists());
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -238,7 +245,11 @@ public class MonitorJobsTest {
         // The next start reports level one as not fixed; a quiet window reports level two fixed.
         PerfMonitorSetup.INSTANCE.init();
         MonitorServer.Post notFixed = nextPost("6");
-        assertTrue(notFixed.fields.get("monitorInfo"), notFixed.fields.get("monitorInfo").endsWith("\"fix\":false,\"level\":\"1\"}"));
+        String notFixedInfo = notFixed.fields.get("monitorInfo");
+        assertTrue(notFixedInfo, notFixedInfo.endsWith("\"fix\":false,\"level\":\"1\"}"));
+        // the reports before the newest one: crashes one and two, not three
+        assertTrue(notFixedInfo, notFixedInfo.contains("Exception: one") && notFixedInfo.contains("Exception: two")
+                && !notFixedInfo.contains("Exception: three"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         MonitorServer.Post fixed = nextPost("6");
         assertTrue(fixed.fields.get("monitorInfo").endsWith("\"fix\":true,\"level\":\"2\"}"));
@@ -311,6 +322,8 @@ public class MonitorJobsTest {
         assertEquals(BlockCanaryInternals.getMonitor(), looperLog);
 
         long threshold = BlockCanaryInternals.getMonitor().blockThresholdMillis;
+        // the main thread's stack is sampled at half the threshold
+        assertEquals(threshold / 2, BlockCanaryInternals.getInstance().stackSampler.interval);
         dispatch(looperLog, threshold / 4);
         dispatch(looperLog, threshold + 100);
         // Only the second is over the threshold.

@@ -108,6 +108,8 @@ public class MainScreenTest {
         String params = (String) view.getInvocations().stream()
                 .filter(i -> i.channel.equals("ParamsInitMethodChannel")).findFirst().get().arguments;
         assertTrue(params, params.startsWith("{\"deviceId\":\""));
+        // the event reporter the screen loads keeps its worker thread
+        assertEquals("UmsAgent", app.ums.UmsAgent.handler.getLooper().getThread().getName());
         // no ad is offered: the splash closes after its second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(splash.getDialog() != null && splash.getDialog().isShowing());

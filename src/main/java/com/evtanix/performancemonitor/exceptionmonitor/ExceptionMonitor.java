@@ -38,9 +38,9 @@ public class ExceptionMonitor {
          // 获取设备 Android 版本号
          int androidVersion;
          try {
-            // The major version is read from the first character of the release string, so "8.1.0"
-            // gives 8. A parse failure falls back to DEFAULT_VERSION.
-            androidVersion = Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1));
+            // The major version is read up to the first dot of the release string, so "8.1.0"
+            // gives 8 and "10" gives 10. A parse failure falls back to DEFAULT_VERSION.
+            androidVersion = Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]);
          } catch (Exception e) {
             androidVersion = DEFAULT_VERSION;
          }

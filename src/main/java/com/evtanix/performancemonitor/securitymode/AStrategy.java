@@ -16,8 +16,10 @@ public class AStrategy  implements  IStrategy{
 
     @Override
     public void beforeFix(Context context) {
-        // Each beforeFix starts a new list, so paths given to addWhitePath before it are dropped.
-        pathList = new ArrayList<>();
+        // The list is created here unless addWhitePath already made it, so its paths are kept.
+        if(pathList == null){
+            pathList = new ArrayList<>();
+        }
     }
 
     @Override

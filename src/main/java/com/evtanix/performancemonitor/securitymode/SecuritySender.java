@@ -47,10 +47,10 @@ public class SecuritySender implements Runnable {
         File[] files = dirFile.listFiles();
         int fileLength = files.length;
         if(!isFix){
-            // When not fixed, only the first length minus one listed entries are read.
+            // When not fixed, the highest count (the newest report) is left out after sorting.
             fileLength--;
         }
-        int[] sortTemp = new int[fileLength];
+        int[] sortTemp = new int[files.length];
         for (int i = 0; i < sortTemp.length; i++) {
             String fileName = files[i].getName();
             if (!TextUtils.isEmpty(fileName)) {
@@ -63,6 +63,7 @@ public class SecuritySender implements Runnable {
         // Sorted so entries are sent in count order. Each value is turned back into a name, for
         // example 2 becomes "2_security.log".
         Arrays.sort(sortTemp);
+        sortTemp = Arrays.copyOf(sortTemp, fileLength);
 
         SecurityBean securityBean = new SecurityBean();
         List<SecurityExceptionInfo> securityExceptionInfoList = new ArrayList<>();
