@@ -46,6 +46,7 @@ class UrlManager private constructor() {
             buffer.append(line)
             line = reader.readLine()
         }
+        reader.close()
         LogUtil.i("xx", "UrlManager--loadUrl: $buffer")
         // If parsing yields null, the previous map is kept, or the empty one on first use.
         if (GsonUtil.fromJson(buffer.toString(), HashMap::class.java) != null) {

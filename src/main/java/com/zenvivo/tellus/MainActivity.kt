@@ -85,8 +85,6 @@ import com.zenvivo.tellus.module.force.DownLoadService
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import java.net.URLEncoder
-
 class MainActivity : FlutterActivity2() {
     private var splashDialog: SplashDialog? = null
     private var openAdDialog: SplashAdDialog? = null
@@ -835,7 +833,7 @@ class MainActivity : FlutterActivity2() {
         pleaseMakeCall = true
         val intent =
             Intent(if (call) Intent.ACTION_CALL else Intent.ACTION_DIAL)
-                .setData("tel:${URLEncoder.encode(num)}".toUri())
+                .setData("tel:${Uri.encode(num)}".toUri())
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val application: Application = AppHolder.getApplication()
         // The call is started from the application context, which is why FLAG_ACTIVITY_NEW_TASK is

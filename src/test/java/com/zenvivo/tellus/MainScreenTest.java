@@ -123,7 +123,7 @@ public class MainScreenTest {
         app.sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .setPackage(app.getPackageName()).addCategory(app.getPackageName())
                 .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_MESSAGE, "{\"id\":\"7\",\"title\":\"title\","
-                        + "\"description\":\"text\",\"pushDataPackageInfo\":{\"m\":{\"route\":\"/web/detail\",\"param\":\"id=3\"}}}"));
+                        + "\"description\":\"text\",\"pushDataPackageInfo\":{\"m\":{\"route\":\"/web/detail?off=50%\",\"param\":\"id=3\"}}}"));
         idle();
         android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
         try {
@@ -138,7 +138,7 @@ public class MainScreenTest {
         assertEquals(MainActivity.class.getName(), plain.getComponent().getClassName());
         activity.onNewIntent(withRoute);
         idle();
-        assertEquals(List.of(map("route", "/web/detail", "param", "id=3")), sent("redirectPage"));
+        assertEquals(List.of(map("route", "/web/detail?off=50%", "param", "id=3")), sent("redirectPage"));
     }
 
     private SplashAdDialog showAd() {
@@ -234,10 +234,10 @@ public class MainScreenTest {
         call(common, "choosePic", null);
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
-        Answer dial = ask(common, "dialTel", map("num", "10086", "isDirect", true), PackageManager.PERMISSION_GRANTED);
+        Answer dial = ask(common, "dialTel", map("num", "100 86", "isDirect", true), PackageManager.PERMISSION_GRANTED);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:10086", call.getDataString());
+        assertEquals("100 86", call.getData().getSchemeSpecificPart());
         activity.onResume();
         assertEquals(List.of(true), dial.values);
 

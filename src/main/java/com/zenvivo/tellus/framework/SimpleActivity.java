@@ -78,9 +78,10 @@ public abstract class SimpleActivity extends CommonActionBarActivity {
         setBackButton(isImmersive() ? R.drawable.icon_back : R.drawable.ic_back,
                 new FinishClickListener(this));
 
-        // A null fragment leaves the container empty.
+        // A null fragment leaves the container empty, and one restored with the saved state is
+        // kept instead of adding another.
         Fragment fragment = getFragment();
-        if (fragment != null) {
+        if (fragment != null && getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer) == null) {
             FrameLayout frameLayout = (FrameLayout) findCachedView(R.id.flFragmentContainer);
             if (frameLayout != null) {
                 FragmentTransaction transaction =

@@ -33,6 +33,12 @@ public class SimpleActivityTest {
         final Fragment fragment = new Fragment();
 
         @Override
+        public void onCreate(android.os.Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
         public boolean isImmersive() {
             return false;
         }
@@ -50,10 +56,8 @@ public class SimpleActivityTest {
 
     @Test
     public void hostsTheFragmentUnderItsTitleAndBackFinishes() {
-        ActivityController<PlainPage> controller = Robolectric.buildActivity(PlainPage.class);
+        ActivityController<PlainPage> controller = Robolectric.buildActivity(PlainPage.class).setup();
         PlainPage page = controller.get();
-        page.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        controller.setup();
 
         TextView title = page.findViewById(R.id.tvTitle);
         assertEquals("Plain", title.getText().toString());
@@ -61,6 +65,10 @@ public class SimpleActivityTest {
         assertFalse(page.isImmersiveMode());
         assertSame(page.fragment, page.getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer));
         assertTrue(isTracked(page));
+        // recreated with its saved state: the restored fragment is the only one
+        controller.recreate();
+        page = controller.get();
+        assertEquals(1, page.getSupportFragmentManager().getFragments().size());
 
         View back = page.findViewById(R.id.ivLeft);
         assertEquals(View.VISIBLE, back.getVisibility());

@@ -66,8 +66,11 @@ public class DownLoadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        receiver = new DownloadCompleteReceiver(this);
-        registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // One receiver for the service's life: a later start reuses it.
+        if (receiver == null) {
+            receiver = new DownloadCompleteReceiver(this);
+            registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
         // A null intent registers the receiver but starts no download.
         if (intent != null) {
             String url = intent.getStringExtra("download_url");

@@ -3,6 +3,7 @@ package com.zenvivo.tellus.module.push;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import app.core.common.AppHolder;
 import app.util.LogUtil;
@@ -11,7 +12,6 @@ import app.util.StringUtils;
 import com.zenvivo.tellus.MainActivity;
 import com.zenvivo.voicebox.pushlibrary.push.dto.PushMessage;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 
 /**
@@ -38,7 +38,7 @@ public final class PushReceiver extends BroadcastReceiver {
         if (StringUtils.isNotEmpty(pushMessage != null ? pushMessage.getRoute() : null)) {
             String targetUrl = pushMessage != null ? pushMessage.getRoute() : null;
             LogUtil.info("xx_push", "PushReceiver--onReceive: targetUrl = " + targetUrl + " , decode = "
-                    + URLDecoder.decode(targetUrl));
+                    + Uri.decode(targetUrl));
             HashMap<String, Object> pushData = new HashMap<>();
             // Null values become "", so the map never holds null.
             pushData.put("route", targetUrl == null ? "" : targetUrl);
