@@ -102,6 +102,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
                 mediaPlayer?.start()
                 if (pendingSeekPosition != -1) {
                     mediaPlayer?.seekTo(pendingSeekPosition)
+                    pendingSeekPosition = -1
                 }
                 setVolume(volume)
                 playState = 0
@@ -123,9 +124,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
             // Files inside the app's own storage are opened directly, anything else is streamed
             when (path?.startsWith(filesDirPath) == true) {
                 true -> {
-                    val inputStream = FileInputStream(path)
-                    mediaPlayer?.setDataSource(inputStream.fd)
-                    inputStream.close()
+                    FileInputStream(path).use { mediaPlayer?.setDataSource(it.fd) }
                 }
                 false -> {
                     val uri = Uri.parse(path)
