@@ -71,13 +71,15 @@ public class AudioRecorder {
     }
 
     /**
-     * Stops the hardware only while the recording flag is set. It always clears the flag, which
-     * ends writeLoop, and resets volume to 0.
+     * Stops the hardware only while the recording flag is set, and releases any recorder, also one
+     * that failed to start. It always clears the flag, which ends writeLoop, and resets volume to 0.
      */
     public void release() {
-        if (recording && audioRecord != null) {
+        if (audioRecord != null) {
             try {
-                audioRecord.stop();
+                if (recording) {
+                    audioRecord.stop();
+                }
                 audioRecord.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();

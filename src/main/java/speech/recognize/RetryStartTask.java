@@ -22,6 +22,8 @@ public class RetryStartTask implements Runnable {
         if (!RecognizeSession.canceled && CommunicationService.getInstance() != null) {
             Log2.i("尝试重启 startRecord");
             session.startRecognition();
+        } else if (!RecognizeSession.canceled) {
+            session.handler.postDelayed(this, 270);
         }
     }
 }

@@ -13,7 +13,7 @@ public class VoiceDataSender {
     public volatile boolean running;
     public SendCallback callback;
     public File file;
-    public boolean recording;
+    public volatile boolean recording;
 
     /**
      * Static entry used by SendRunnable so the loop runs on the sender thread.
@@ -41,10 +41,9 @@ public class VoiceDataSender {
             return;
         }
         Log2.i("开始发送语音数据");
-        try {
-            // Reads up to 24576 bytes per pass; a short read sends only what was read.
-            byte[] voiceDataBuffer = new byte[24576];
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+        // Reads up to 24576 bytes per pass; a short read sends only what was read.
+        byte[] voiceDataBuffer = new byte[24576];
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw")) {
             while (running) {
                 int readSize = randomAccessFile.read(voiceDataBuffer);
                 // 录音未结束时等待新数据写入文件
@@ -60,9 +59,11 @@ public class VoiceDataSender {
                 // The end is reached only when there is no data and no more is coming; the
                 // callback fires once, then the thread exits.
                 if (readSize == -1 && !recording) {
-                    if (callback != null) {
+                    // Read once, as reset() may clear it from another thread.
+                    SendCallback finished = callback;
+                    if (finished != null) {
                         Log2.i("语音数据发送完成");
-                        callback.onSendFinished();
+                        finished.onSendFinished();
                     }
                     return;
                 }

@@ -84,9 +84,10 @@ public class SpeechConfig {
 
 
     public int getParameter(String key) {
-        // An empty key returns 0 without reading the map.
+        // An empty key returns 0 without reading the map, and so does a key that was never set.
         if (!TextUtils.isEmpty(key) && parameters != null) {
-            return parameters.get(key);
+            Integer value = parameters.get(key);
+            return value == null ? 0 : value;
         }
         return 0;
     }

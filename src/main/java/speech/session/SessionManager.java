@@ -103,7 +103,7 @@ public class SessionManager implements PacketListener, ErrorListener {
      */
     public final void handleSessionState(SocketSession session, int state) {
         int sessionId = session.getSessionId();
-        // 5 comes from the connect timeout and 6 from a failed connect. Both tear the session down
+        // 5 is the connect timeout and 6 a failed or lost connection. Both tear the session down
         // and report onDisconnected. 3 is sent when the send loop starts and reports onConnected.
         // 4 is sent by disconnect itself and is ignored, which keeps disconnect from recursing.
         switch (state) {

@@ -23,7 +23,8 @@ import java.util.TimerTask;
 /**
  * Base for a framed TCP session. Each packet is an 8-byte header, with the total length (header
  * included) at offset 4, followed by the body. State codes in use are: 4 initial or disconnected,
- * 1 and 2 while connecting, 3 when the send loop runs, 5 connect timeout, and 6 connect failure.
+ * 1 and 2 while connecting, 3 when the send loop runs, 5 connect timeout, and 6 connect failure
+ * or a lost connection.
  */
 public abstract class SocketSession {
     // Socket套接字，用于建立网络连接
@@ -257,6 +258,8 @@ public abstract class SocketSession {
         closeStreams();
         // 关闭线程
         stopThreads();
+        // A session that never connected still has its timer's thread running.
+        cancelIdleTimer();
         
         // Order matters here. Streams close first so blocked reads return, then threads stop, then
         // state 4 is sent while the listener is still attached, and only after that are listeners
@@ -379,11 +382,14 @@ public abstract class SocketSession {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                reportIfConnectionLost();
             } catch (NoSuchElementException e) {
                 e.printStackTrace();
             } finally {
                 // 退出循环时清空发送队列
-                sendQueue.clear();
+                synchronized (sendQueue) {
+                    sendQueue.clear();
+                }
                 setCancelled(false);
             }
         }
@@ -439,6 +445,7 @@ public abstract class SocketSession {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                reportIfConnectionLost();
             } finally {
                 setCancelled(false);
             }                         
@@ -476,6 +483,21 @@ public abstract class SocketSession {
     /////////////////////////////////////////////////////////////////////////////////////////////////////////
     //                                            内部类                                                    //
     /////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * A read or write that failed while the socket is still open means the server closed the
+     * connection or it broke: reported as 6, which tears the session down. disconnect closes the
+     * socket under this lock first, so its own closing is not reported.
+     */
+    private void reportIfConnectionLost() {
+        boolean lost;
+        synchronized (this) {
+            lost = socket != null;
+        }
+        if (lost) {
+            setStateAndNotify(6);
+        }
+    }
 
     // 连接超时任务类，超时后通知状态监听器
     private class IdleTimeoutTask extends TimerTask {

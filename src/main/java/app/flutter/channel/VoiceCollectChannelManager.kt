@@ -72,8 +72,8 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
                 try {
                     val argument = call.arguments as? HashMap<String, Any?>
                     val app = AppHolder.getApplication()
-                    // When arguments are missing, the throw skips client setup, so voiceSdk stays
-                    // null and later ?. calls do nothing.
+                    // When arguments are missing, the throw skips client setup and false is
+                    // answered.
                     if (argument != null) {
                         VoiceCollectionSdk.init(app, argument["appId"].toString(), argument["appKey"].toString())
                         LogUtil.info("xx_flutter", "VoiceSDKMethodChannelManager--onMethodCall: appId = ${argument["appId"]}, appKey = ***")
@@ -88,9 +88,10 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
                     Logger.setEnabled(true)
                     voiceSdk?.setListener(this)
                 } catch (e: Exception) {
-
+                    // Flutter is told that the setup failed.
+                    result.success(false)
+                    return
                 }
-                // Flutter always gets true here, even when the try block threw.
                 result.success(true)
             }
             "startCollectVoiceRecord" -> { //开始采集语音录音
@@ -168,8 +169,11 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
     }
 
     private fun reportAverageDecibel() {
-        // With no samples, decibelResult is left unanswered.
-        if (decibelList.size == 0) return
+        // With no samples nothing was measured: the room is not reported quiet.
+        if (decibelList.size == 0) {
+            decibelResult?.success(false)
+            return
+        }
         var sum: Double = 0.toDouble()
         for (i: Int in decibelList.indices) {
             sum += decibelList[i]

@@ -78,8 +78,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
         )
         when (call.method) {
             "registerVoiceRecordSDK" -> {
-                // Any failure while setting up is swallowed and the call still replies true, so
-                // Flutter cannot tell whether initialization worked.
+                // Any failure while setting up is answered false.
                 try {
                     val params = call.arguments as? HashMap<*, *>
                     SpeechSdk.setLogEnabled(true)
@@ -106,6 +105,8 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
                     // applied.
                     SpeechConfig.getInstance().setPort(params["port"].toString().toInt())
                 } catch (e: Exception) {
+                    result.success(false)
+                    return
                 }
                 result.success(true)
             }
@@ -131,7 +132,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
                 val recordingFilePath = SpeechConfig.getInstance().getCacheDir(AppHolder.getApplication());   //获取当前文件夹下目录
                 val file = File(recordingFilePath)
 
-                // With no directory or no .wav file, no reply is sent. Only the first .wav listed
+                // With no directory or no .wav file, "" is answered. Only the first .wav listed
                 // is used.
                 if (file.isDirectory) {
                     val filelist = file.list()
@@ -155,10 +156,11 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
                                 "xx_flutter",
                                 "VoiceRecordMethodChannelManager--onMethodCall: wavFile = $wavFileToPass"
                             )
-                            break
+                            return
                         }
                     }
                 }
+                result.success("")
             }
             else -> {
 

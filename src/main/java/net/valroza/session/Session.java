@@ -208,6 +208,9 @@ public abstract class Session {
                             header[index] = dataByte;
 
                             index++;
+                        } else {
+                            // the stream was closed
+                            return;
                         }
                     }
 
@@ -324,7 +327,9 @@ public abstract class Session {
                 e.printStackTrace();
             } finally {
                 // Packets still queued when the thread exits are discarded.
-                getSendQueue(Session.this).clear();
+                synchronized (getSendQueue(Session.this)) {
+                    getSendQueue(Session.this).clear();
+                }
                 setRunning(false);
             }
         }
@@ -378,6 +383,8 @@ public abstract class Session {
 
         stopThreads();
 
+        // A session closed before it connected still has its timer's thread running.
+        cancelTimers();
 
         if (state != 4) {
             setState(4);

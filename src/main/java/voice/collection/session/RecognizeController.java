@@ -199,7 +199,6 @@ public class RecognizeController implements RecorderListener {
 
         if (communicationService == null) {
             Intent connIntent = new Intent(context, AudioUploadService.class);
-            context.startService(connIntent);
             try {
                 context.startService(connIntent);
             } catch (Exception e) {

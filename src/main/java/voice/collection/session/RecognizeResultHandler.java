@@ -32,15 +32,16 @@ public class RecognizeResultHandler implements RecognitionCallback {
      */
     @Override
     public void onResult(String result) {
-        // On a cancelled session the timeout is stopped and session 0 closed here, and the same
-        // two calls then run again just below.
+        // On a cancelled session the timeout is stopped and session 0 closed here, and nothing is
+        // passed on.
         if (RecognizeController.isCancelled(mIatManager)) {
             Logger.logInfo("onResult mIsCancel");
             RecognizeController.stopTimeout(mIatManager);
             UploadSender.closeSession(0);
+            return;
         }
 
-        // Every result, cancelled or not, stops the 13-second timeout and closes session 0.
+        // A result stops the 13-second timeout and closes session 0.
         RecognizeController.stopTimeout(mIatManager);
         
         UploadSender.closeSession(0);

@@ -158,6 +158,18 @@ public class VoiceCollectJobsTest {
     }
 
     @Test
+    public void aConnectionTheServerDropsEndsInError() throws Exception {
+        register("key-1");
+        call("startCollectVoiceRecord", null);
+        waitFor(() -> server.getReceived().contains(31));
+
+        server.close();
+        waitFor(() -> has("voiceCloneOccurErrorCallBack"));
+        assertEquals("网络连接不可用", errorMessage());
+        assertFalse(VoiceCollectionClient.instance.controller.audioInput.isRecording());
+    }
+
+    @Test
     public void refusedTokenEndsInError() {
         register("not-the-key");
         call("startCollectVoiceRecord", null);
@@ -169,7 +181,24 @@ public class VoiceCollectJobsTest {
     }
 
     @Test
+    public void collectionStartedBeforeTheServiceRunsStartsItOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals(true, call("registerVoiceCollectSDK", registration("key-1")).value);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the registration's own start
+        }
+        call("startCollectVoiceRecord", null);
+        int starts = 0;
+        while (shadowOf(app).getNextStartedService() != null) {
+            starts++;
+        }
+        assertEquals(1, starts);
+        call("cancelCollectVoiceRecord", null);
+    }
+
+    @Test
     public void collectionWithoutMicrophoneOrServerFails() throws Exception {
+        assertEquals(false, call("registerVoiceCollectSDK", null).value);
         register("key-1");
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals(false, answer(call("startCollectVoiceRecord", null)));
@@ -186,12 +215,14 @@ public class VoiceCollectJobsTest {
     @Test
     public void decibelCheckPassesQuietAndFailsLoudRooms() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        assertEquals(true, examine(100));
-        assertEquals(false, examine(20000));
+        assertEquals(true, examine(100, 0.5));
+        assertEquals(false, examine(20000, 0.5));
+        // over before its first sample: nothing was measured
+        assertEquals(false, examine(100, 0.01));
     }
 
     /** Samples +amplitude, -amplitude, ...: 100 is about 40 dB, 20000 about 86 dB. */
-    private Object examine(int amplitude) {
+    private Object examine(int amplitude, double duration) {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -205,7 +236,7 @@ public class VoiceCollectJobsTest {
             }
         });
         Map<String, Object> args = new HashMap<>();
-        args.put("duration", 0.5);
+        args.put("duration", duration);
         args.put("interval", 0.1);
         return answer(call("startDecibelExamine", args));
     }
@@ -216,13 +247,17 @@ public class VoiceCollectJobsTest {
         return reply.value;
     }
 
-    private void register(String appKey) {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    private Map<String, Object> registration(String appKey) {
         Map<String, Object> args = new HashMap<>();
         args.put("appId", "app-1");
         args.put("appKey", appKey);
         args.put("environment", 0);
-        assertEquals(true, call("registerVoiceCollectSDK", args).value);
+        return args;
+    }
+
+    private void register(String appKey) {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals(true, call("registerVoiceCollectSDK", registration(appKey)).value);
         // The system creates the service that registration started.
         service = Robolectric.buildService(AudioUploadService.class).create();
     }

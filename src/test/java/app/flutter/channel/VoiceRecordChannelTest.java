@@ -41,6 +41,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -162,6 +163,12 @@ public class VoiceRecordChannelTest {
 
         assertEquals(true, call("stopVoiceRecord", null));
         await("voiceRecognitionResult", answer);
+        // the recording, sent whole, is no longer held open
+        String recording = new File(app.getFilesDir(), "ivr_").getPath();
+        for (long end = System.currentTimeMillis() + 2000; holdsOpen(recording) && System.currentTimeMillis() < end; ) {
+            sleep(20);
+        }
+        assertFalse(holdsOpen(recording));
 
         String path = (String) call("getVoicePath", null);
         assertTrue(path, new File(path).getName().matches("aivr_\\d+\\.wav"));
@@ -216,22 +223,40 @@ public class VoiceRecordChannelTest {
     }
 
     @Test
-    public void aRefusedMicrophoneAnswersFalseAndRecordsNothing() {
+    public void aStartBeforeTheServiceRunsIsRetriedUntilItRuns() {
+        assertEquals(true, call("registerVoiceRecordSDK", registration("speechKey01", server.getPort())));
+        assertEquals(true, call("startVoiceRecord", null));
+        // the system creates the service only after a few retries
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        runStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        runStartedServices();
+        await("voiceRecognitionOnStartOfSpeech", null);
+    }
+
+    @Test
+    public void aBadPortOrARefusedMicrophoneAnswersFalseAndRecordsNothing() {
+        assertEquals(false, call("registerVoiceRecordSDK", registration("speechKey01", "port")));
         register("speechKey01", server.getPort());
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals(false, call("startVoiceRecord", null));
         assertFalse(SpeechRecognizer.instance.engine.recording);
         assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("", call("getVoicePath", null));
     }
 
-    private void register(String appKey, int port) {
+    private Map<String, Object> registration(String appKey, Object port) {
         Map<String, Object> args = new HashMap<>();
         args.put("appId", "speechApp01");
         args.put("appKey", appKey);
         args.put("environment", 0);
         args.put("ip", "asr.example");
         args.put("port", port);
-        assertEquals(true, call("registerVoiceRecordSDK", args));
+        return args;
+    }
+
+    private void register(String appKey, int port) {
+        assertEquals(true, call("registerVoiceRecordSDK", registration(appKey, port)));
         runStartedServices();
     }
 
@@ -279,6 +304,20 @@ public class VoiceRecordChannelTest {
             sleep(20);
         }
         throw new AssertionError(method + " was not sent; sent: " + view.getInvocations());
+    }
+
+    /** Whether this process holds open a file whose path starts with the given one (Linux's /proc). */
+    private static boolean holdsOpen(String path) {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(path)) {
+                    return true;
+                }
+            } catch (java.io.IOException gone) {
+                // closed while listed
+            }
+        }
+        return false;
     }
 
     private static void sleep(long millis) {
