@@ -87,21 +87,19 @@ public class LogRecord {
     public final StringBuilder appendHeader(StringBuilder builder) {
         // Created on each call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-        final int p = '[';
-        final int s = ' ';
-        builder.append((char) p);
+        builder.append('[');
         builder.append(sdf.format(timeMillis));
-        builder.append((char) s);
+        builder.append(' ');
         builder.append(LogLevel.nameOf(level));
         builder.append('/');
         builder.append(tag);
         builder.append('/');
         builder.append(module);
-        builder.append((char) s);
+        builder.append(' ');
         builder.append(processId);
         builder.append(':');
         builder.append(threadId);
-        builder.append((char) s);
+        builder.append(' ');
         builder.append(fileName);
         builder.append(':');
         builder.append(lineNumber);
