@@ -45,14 +45,14 @@ public class FpsCounter implements Choreographer.FrameCallback {
       choreographer.postFrameCallback(this);
       long ms = TimeUnit.NANOSECONDS.toMillis(nanos);
       if (windowStartMs > 0) {
-         long c = ms - windowStartMs;
+         long elapsed = ms - windowStartMs;
          ++frameCount;
          // Strictly longer than interval; with the 500 ms default a report comes about twice a
          // second.
-         if (c > interval) {
+         if (elapsed > interval) {
             // Example: 20 frames over 501 ms gives 39.92, truncated to 39, plus 1 is 40; 31 frames
             // over 510 ms gives 61, capped at 60.
-            int fps = (int) ((double) (frameCount * 1000) / c) + 1;
+            int fps = (int) ((double) (frameCount * 1000) / elapsed) + 1;
             if (fps > 60) {
                fps = 60;
             }

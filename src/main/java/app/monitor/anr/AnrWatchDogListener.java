@@ -15,10 +15,10 @@ public final class AnrWatchDogListener implements ANRWatchDog.ANRListener {
     public void onAppNotResponding(ANRError error) {
         // Counts every reported ANR in preferences. A missing value reads as 0, so the first ANR
         // stores 1.
-        int limi = SPUtils.getIntSPValue(AnrMonitor.mContext, "performance_config",
+        int limit = SPUtils.getIntSPValue(AnrMonitor.mContext, "performance_config",
                 "anr_limit", 0);
         SPUtils.saveIntSPValue(AnrMonitor.mContext, "performance_config", "anr_limit",
-                limi + 1);
+                limit + 1);
         PMLog.i("ANR_MONITOR", "AnrWatchDog onAppNotResponding");
         // Handling is posted to the log-writing thread, so this callback returns without doing the
         // work itself.
