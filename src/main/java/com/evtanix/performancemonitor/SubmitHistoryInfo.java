@@ -52,9 +52,9 @@ public class SubmitHistoryInfo {
         }
     }
 
-    public static int getCanSendCount(String isException) {
+    public static int getCanSendCount(String path) {
         int canSendCount = 0;
-        if (isException.contains("exception/")) {
+        if (path.contains("exception/")) {
             historySentException = getSPSentCount();
             // Exception uploads are capped at 10 per day; with 7 already sent today, 3 more may
             // go. Other paths get 0.
@@ -131,15 +131,15 @@ public class SubmitHistoryInfo {
         if (!PerformanceUtil.checkoutIfMainApplication()) {
             return;
         }
-        String isException = "exception/";
+        String exceptionDir = "exception/";
         String[] stackTraces = searchForStackTraces(targetFilePath);
         if (stackTraces == null || stackTraces.length == 0) {
             return;
         }
-        if (targetFilePath.contains(isException)) {
+        if (targetFilePath.contains(exceptionDir)) {
             initDate();
             int stackCount = stackTraces.length;
-            int canSendCount = getCanSendCount(isException);
+            int canSendCount = getCanSendCount(exceptionDir);
             // Once the day's quota is used up, pending exception files are deleted instead of
             // kept.
             if (canSendCount <= 0) {
