@@ -44,8 +44,7 @@ public final class SvnVersion {
         }
 
         // Returns null for a key that is absent from the file.
-        String property = properties.getProperty(key);
-        return property;
+        return properties.getProperty(key);
     }
 
     /**

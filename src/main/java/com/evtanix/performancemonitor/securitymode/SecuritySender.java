@@ -56,8 +56,7 @@ public class SecuritySender implements Runnable {
             if (!TextUtils.isEmpty(fileName)) {
                 // Only the first character is parsed. "12_security.log" gives 1, and a non-digit
                 // first character throws NumberFormatException. An empty name leaves 0.
-                int value = Integer.parseInt(fileName.substring(0, 1));
-                sortTemp[i] = value;
+                sortTemp[i] = Integer.parseInt(fileName.substring(0, 1));
             }
         }
         // Sorted so entries are sent in count order. Each value is turned back into a name, for
@@ -69,7 +68,7 @@ public class SecuritySender implements Runnable {
         List<SecurityExceptionInfo> securityExceptionInfoList = new ArrayList<>();
         Gson gson = new Gson();
         for (int aSortTemp : sortTemp) {
-            String specificFileName = String.valueOf(aSortTemp) + "_security.log";
+            String specificFileName = aSortTemp + "_security.log";
             String content = SecurityUtil.readFile(SecurityMode.SECURITY_FILE_DIR_PATH + File.separator + specificFileName);
             // A missing file returns null and is skipped. Bad JSON is logged and skipped.
             if (!TextUtils.isEmpty(content)) {
