@@ -134,7 +134,7 @@ public class SecurityMode implements UncaughtExceptionListener {
                 // beforeFix must come first because it creates the path list that doFix fills.
                 currentStrategy.beforeFix(SecurityMonitor.mContext);
                 currentStrategy.doFix();
-            };
+            }
 
 
             /** 3. 更新异常次数标志 */
