@@ -50,25 +50,25 @@ public class SecuritySender implements Runnable {
             // When not fixed, the highest count (the newest report) is left out after sorting.
             fileLength--;
         }
-        int[] sortTemp = new int[files.length];
-        for (int i = 0; i < sortTemp.length; i++) {
+        int[] counts = new int[files.length];
+        for (int i = 0; i < counts.length; i++) {
             String fileName = files[i].getName();
             if (!TextUtils.isEmpty(fileName)) {
                 // Only the first character is parsed. "12_security.log" gives 1, and a non-digit
                 // first character throws NumberFormatException. An empty name leaves 0.
-                sortTemp[i] = Integer.parseInt(fileName.substring(0, 1));
+                counts[i] = Integer.parseInt(fileName.substring(0, 1));
             }
         }
         // Sorted so entries are sent in count order. Each value is turned back into a name, for
         // example 2 becomes "2_security.log".
-        Arrays.sort(sortTemp);
-        sortTemp = Arrays.copyOf(sortTemp, fileLength);
+        Arrays.sort(counts);
+        counts = Arrays.copyOf(counts, fileLength);
 
         SecurityBean securityBean = new SecurityBean();
         List<SecurityExceptionInfo> securityExceptionInfoList = new ArrayList<>();
         Gson gson = new Gson();
-        for (int aSortTemp : sortTemp) {
-            String specificFileName = aSortTemp + "_security.log";
+        for (int count : counts) {
+            String specificFileName = count + "_security.log";
             String content = SecurityUtil.readFile(SecurityMode.SECURITY_FILE_DIR_PATH + File.separator + specificFileName);
             // A missing file returns null and is skipped. Bad JSON is logged and skipped.
             if (!TextUtils.isEmpty(content)) {
