@@ -18,6 +18,6 @@ public class BlockEventTask implements Runnable {
     public void run() {
         // Forwards the stored time range to the block listener fetched from the monitor, on
         // whichever handler runs this task.
-        LooperMonitor.getBlockListener(monitor).onBlockEvent(startTime, endTime);
+        monitor.blockListener.onBlockEvent(startTime, endTime);
     }
 }

@@ -27,9 +27,6 @@ public class LooperMonitor implements Printer {
         this.blockListener = blockListener;
         this.blockThresholdMillis = blockThresholdMillis;
     }
-    public static BlockListener getBlockListener(LooperMonitor looperMonitor) {
-        return looperMonitor.blockListener;
-    }
     public final void stopSamplers() {
         if(BlockCanaryInternals.getInstance().stackSampler != null) {
             BlockCanaryInternals.getInstance().stackSampler.stop();
