@@ -1,7 +1,5 @@
 package performance.leak;
 
-import android.text.format.DateUtils;
-
 import com.evtanix.performancemonitor.leakmonitor.LeakMonitor;
 import com.evtanix.performancemonitor.leakmonitor.LeakWatcher;
 
@@ -22,7 +20,7 @@ public class LeakCheckTask implements Runnable {
       watcher.check();
       // Stops rescheduling once leak monitoring is off or no keys remain.
       if (LeakMonitor.getLeakStatus() && watcher.mKeys.size() != 0) {
-         watcher.mLeakHandler.postDelayed(this, 10 * DateUtils.SECOND_IN_MILLIS);
+         watcher.mLeakHandler.postDelayed(this, LeakWatcher.CHECK_DELAY_MILLIS);
       }
    }
 }
