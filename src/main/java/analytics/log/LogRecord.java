@@ -56,10 +56,10 @@ public class LogRecord {
 
     public int stackDepth = 0;
 
-    public LogRecord(int caller, String prefix, int level, String moduleId) {
+    public LogRecord(int stackDepth, String prefix, int level, String moduleId) {
         // index into the current thread's stack trace used to find the
         // caller's file name and line number
-        this.stackDepth = caller;
+        this.stackDepth = stackDepth;
         tag = prefix;
         this.level = level;
         if (moduleId != null) {
