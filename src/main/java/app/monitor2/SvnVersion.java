@@ -50,13 +50,13 @@ public final class SvnVersion {
     /**
      * 加载properties文件，并读取其中信息
      *
-     * @param property 资源名称
+     * @param fileName 资源名称
      * @return 资源内容
      */
-    public final Properties loadProperties(String property) throws IOException {
+    public final Properties loadProperties(String fileName) throws IOException {
         // Returns null when no stream is opened, which lets readProperty tell a missing file apart
         // from a read error.
-        InputStream inputStream = AssetStreams.open(AppHolder.getApplication(), property);
+        InputStream inputStream = AssetStreams.open(AppHolder.getApplication(), fileName);
         Properties properties = null;
         if (inputStream != null) {
             properties = new Properties();

@@ -33,12 +33,12 @@ public class BlockStackSampler extends PeriodicMonitorTask {
         this.maxStacks = maxStacks;
     }
 
-    public ArrayList<String> getStacksBetween(long time1, long time2) {
+    public ArrayList<String> getStacksBetween(long start, long end) {
         ArrayList<String> result = new ArrayList<String>();
         synchronized (stackHistory) {
             for (long t : stackHistory.keySet()) {
                 // Both bounds are exclusive.
-                if (time1 < t && t < time2) {
+                if (start < t && t < end) {
                     result.add(stackHistory.get(t));
                 }
             }
