@@ -56,10 +56,10 @@ public class LogRecord {
 
     public int stackDepth = 0;
 
-    public LogRecord(int caller, String prefix, int level, String moduleId) {
+    public LogRecord(int stackDepth, String prefix, int level, String moduleId) {
         // index into the current thread's stack trace used to find the
         // caller's file name and line number
-        this.stackDepth = caller;
+        this.stackDepth = stackDepth;
         tag = prefix;
         this.level = level;
         if (moduleId != null) {
@@ -87,21 +87,19 @@ public class LogRecord {
     public final StringBuilder appendHeader(StringBuilder builder) {
         // Created on each call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-        final int p = '[';
-        final int s = ' ';
-        builder.append((char) p);
+        builder.append('[');
         builder.append(sdf.format(timeMillis));
-        builder.append((char) s);
+        builder.append(' ');
         builder.append(LogLevel.nameOf(level));
         builder.append('/');
         builder.append(tag);
         builder.append('/');
         builder.append(module);
-        builder.append((char) s);
+        builder.append(' ');
         builder.append(processId);
         builder.append(':');
         builder.append(threadId);
-        builder.append((char) s);
+        builder.append(' ');
         builder.append(fileName);
         builder.append(':');
         builder.append(lineNumber);
