@@ -229,7 +229,7 @@ public class ScreenshotObserverManager {
             // onMediaChange with this event's values.
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                EventBusUtil.register(new EventExternalStorage(contentUri, selfChange));
+                EventBusUtil.post(new EventExternalStorage(contentUri, selfChange));
             } else {
                 onMediaChange(contentUri, selfChange);
             }

@@ -2,7 +2,7 @@ package app.util;
 
 import org.greenrobot.eventbus.EventBus;
 
-/** The default EventBus: subscribers register once, and register(event) posts an event to them. */
+/** The default EventBus: subscribers register once, and post(event) sends an event to them. */
 public final class EventBusUtil {
     public static void registerIfAbsent(Object subscriber) {
         if (!EventBus.getDefault().isRegistered(subscriber)) {
@@ -16,7 +16,7 @@ public final class EventBusUtil {
         }
     }
 
-    public static void register(Object event) {
+    public static void post(Object event) {
         EventBus.getDefault().post(event);
     }
 }

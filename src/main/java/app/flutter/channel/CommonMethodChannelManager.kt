@@ -122,11 +122,11 @@ class CommonMethodChannelManager : MethodCallHandler {
       }
       "requestCalendarPermission" -> {
         pendingResults["requestCalendarPermission"] = result
-        EventBusUtil.register(EventWriteCalendar())
+        EventBusUtil.post(EventWriteCalendar())
       }
       "requestLocationPermission" -> {
         pendingResults["requestLocationPermission"] = result
-        EventBusUtil.register(EventLocation())
+        EventBusUtil.post(EventLocation())
       }
       "getPermissionStatus" -> {
         // A missing or non-Int type falls back to 0, the ordinal of the first PermissionConfig
@@ -140,15 +140,15 @@ class CommonMethodChannelManager : MethodCallHandler {
       }
       "requestCameraPermission" -> {
         pendingResults["requestCameraPermission"] = result
-        EventBusUtil.register(EventCameraPermission())
+        EventBusUtil.post(EventCameraPermission())
       }
       "requestContactWritePermisson" -> {
         pendingResults["requestContactWritePermisson"] = result
-        EventBusUtil.register(EventContactOpt())
+        EventBusUtil.post(EventContactOpt())
       }
       "requestAccessContactPermisson" -> {
         pendingResults["requestAccessContactPermisson"] = result
-        EventBusUtil.register(EventSyncContactInfo())
+        EventBusUtil.post(EventSyncContactInfo())
       }
       "requestAlbumPermission" -> {
         // Always answers grant without checking anything.
@@ -176,7 +176,7 @@ class CommonMethodChannelManager : MethodCallHandler {
       }
       "choosePic" -> {
         pendingResults["choosePic"] = result
-        EventBusUtil.register(EventChoosePic())
+        EventBusUtil.post(EventChoosePic())
       }
       "callOCR" -> {
         result.success(true)
@@ -189,7 +189,7 @@ class CommonMethodChannelManager : MethodCallHandler {
         // Empty data answers false at once and removes the stored result, so no answer is left
         // pending.
         if (!TextUtils.isEmpty(data)) {
-          EventBusUtil.register(EventSavePic(data, fileName))
+          EventBusUtil.post(EventSavePic(data, fileName))
         } else {
           result.success(false)
           pendingResults.remove("savePicToPhone")
@@ -201,7 +201,7 @@ class CommonMethodChannelManager : MethodCallHandler {
         result.success(true)
       }
       "backToDesktop" -> {
-        EventBusUtil.register(EventBackToDesktop())
+        EventBusUtil.post(EventBackToDesktop())
         result.success(true)
       }
       "exit" -> {
@@ -251,7 +251,7 @@ class CommonMethodChannelManager : MethodCallHandler {
         result.success(GsonUtil.toJson(AutoStartHelper.getConfig()))
       }
       "gotoScore" -> {
-        EventBusUtil.register(EventGotoMarketScore())
+        EventBusUtil.post(EventGotoMarketScore())
       }
       "getUDID" -> {
         result.success(DeviceIdUtil.getDeviceId(AppHolder.getApplication()))
@@ -329,7 +329,7 @@ class CommonMethodChannelManager : MethodCallHandler {
         val isDirect = map["isDirect"] as Boolean
         if (isDirect) {
           pendingResults["dialTel"] = result
-          EventBusUtil.register(EventDialTel(num ?: ""))
+          EventBusUtil.post(EventDialTel(num ?: ""))
         } else {
           dialNumber(num ?: "")
           result.success(true)
@@ -375,7 +375,7 @@ class CommonMethodChannelManager : MethodCallHandler {
       }
       "postAppDownloadUrl" -> {
         val url = call.arguments.toString()
-        EventBusUtil.register(EventDownloadApk(url))
+        EventBusUtil.post(EventDownloadApk(url))
         result.success(true)
       }
       "changeFlashlight" -> {
@@ -418,14 +418,14 @@ class CommonMethodChannelManager : MethodCallHandler {
         val map = call.arguments as? HashMap<String, Any?>
         val key = map?.get("key") as? String
         if (!TextUtils.isEmpty(key)) {
-          EventBusUtil.register(EventJoinQQGroup(key!!))
+          EventBusUtil.post(EventJoinQQGroup(key!!))
         }
       }
       "autoConfigClick" -> {
         val map = call.arguments as? HashMap<String, Any?>
         val key = map?.get("key") as? Int
         key?.let {
-          EventBusUtil.register(EventGotoAutoManager(it))
+          EventBusUtil.post(EventGotoAutoManager(it))
         }
       }
       "compressPic" -> {

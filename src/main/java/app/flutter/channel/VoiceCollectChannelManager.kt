@@ -98,7 +98,7 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
                 // Held until finishCollect answers it; a second start before then replaces the
                 // pending result.
                 collectResult = result
-                EventBusUtil.register(EventRecord())
+                EventBusUtil.post(EventRecord())
             }
             "stopCollectVoiceRecord" -> { //停止采集语音录音
                 val argument = call.arguments as? HashMap<String, Any?>
@@ -131,7 +131,7 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
                     intervalSeconds = (it as? Double) ?: 0.1
                 }
 
-                EventBusUtil.register(EventDecibelExamine())
+                EventBusUtil.post(EventDecibelExamine())
             }
         }
     }

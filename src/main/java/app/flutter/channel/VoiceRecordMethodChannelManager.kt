@@ -118,7 +118,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
                 // The reply is deferred; replyPendingResult() sends it and starts listening only
                 // on success.
                 pendingResult = result // 等待 vui 语音识别 sdk 的 result
-                EventBusUtil.register(EventShortRecord())
+                EventBusUtil.post(EventShortRecord())
             }
             "stopVoiceRecord" -> {
                 speechRecognizer?.stopListening()
@@ -176,7 +176,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
         LogUtil.info("xx_flutter", "VoiceRecordMethodChannelManager--onStartOfSpeech")
         channel?.invokeMethod("voiceRecognitionOnStartOfSpeech", HashMap<String, Any>())
         speaking = true
-        EventBusUtil.register(EventWakeLock(true))
+        EventBusUtil.post(EventWakeLock(true))
         // Starts the 100 ms loop; it ends when speaking becomes false.
         scheduleTimeout()
     }
@@ -229,7 +229,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
     }
 
     private fun resetSpeechState() {
-        EventBusUtil.register(EventWakeLock(false))
+        EventBusUtil.post(EventWakeLock(false))
         speaking = false
         // Passing null removes every pending post on this handler, which only carries the timeout
         // loop.
