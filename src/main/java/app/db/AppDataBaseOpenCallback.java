@@ -1,6 +1,5 @@
 package app.db;
 
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -28,10 +27,10 @@ public class AppDataBaseOpenCallback extends RoomOpenHelper.Delegate {
      */
     @Override
     public void onCreate(SupportSQLiteDatabase _db) {
-        if (AppDataBase_Impl.getCreateCallbackList(appDataBase) != null) {
-            int _size = AppDataBase_Impl.getCreateCallbacks(appDataBase).size();
+        if (AppDataBase_Impl.getCallbacks(appDataBase) != null) {
+            int _size = AppDataBase_Impl.getCallbacks(appDataBase).size();
             for (int _i = 0; _i < _size; _i++) {
-                ((RoomDatabase.Callback) AppDataBase_Impl.getCreateCallbackItems(appDataBase).get(_i)).onCreate(_db);
+                AppDataBase_Impl.getCallbacks(appDataBase).get(_i).onCreate(_db);
             }
         }
     }
@@ -43,10 +42,10 @@ public class AppDataBaseOpenCallback extends RoomOpenHelper.Delegate {
     public void onOpen(SupportSQLiteDatabase _db) {
         AppDataBase_Impl.setDatabase(appDataBase, _db);
         AppDataBase_Impl.initDatabase(appDataBase, _db);
-        if (AppDataBase_Impl.getCallbackList(appDataBase) != null) {
-            int _size = AppDataBase_Impl.getPendingCallbacks(appDataBase).size();
+        if (AppDataBase_Impl.getCallbacks(appDataBase) != null) {
+            int _size = AppDataBase_Impl.getCallbacks(appDataBase).size();
             for (int _i = 0; _i < _size; _i++) {
-                ((RoomDatabase.Callback) AppDataBase_Impl.getOpenCallbacks(appDataBase).get(_i)).onOpen(_db);
+                AppDataBase_Impl.getCallbacks(appDataBase).get(_i).onOpen(_db);
             }
         }
     }

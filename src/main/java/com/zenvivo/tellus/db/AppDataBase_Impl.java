@@ -68,27 +68,7 @@ public final class AppDataBase_Impl extends AppDataBase {
     // Accessors through which AppDataBaseOpenCallback reaches RoomDatabase's protected members:
     // the registered callbacks, the open database and the invalidation tracker's set-up.
 
-    public static List<RoomDatabase.Callback> getCreateCallbackList(AppDataBase_Impl db) {
-        return db.mCallbacks;
-    }
-
-    public static List<RoomDatabase.Callback> getCreateCallbacks(AppDataBase_Impl db) {
-        return db.mCallbacks;
-    }
-
-    public static List<RoomDatabase.Callback> getCreateCallbackItems(AppDataBase_Impl db) {
-        return db.mCallbacks;
-    }
-
-    public static List<RoomDatabase.Callback> getCallbackList(AppDataBase_Impl db) {
-        return db.mCallbacks;
-    }
-
-    public static List<RoomDatabase.Callback> getPendingCallbacks(AppDataBase_Impl db) {
-        return db.mCallbacks;
-    }
-
-    public static List<RoomDatabase.Callback> getOpenCallbacks(AppDataBase_Impl db) {
+    public static List<RoomDatabase.Callback> getCallbacks(AppDataBase_Impl db) {
         return db.mCallbacks;
     }
 
