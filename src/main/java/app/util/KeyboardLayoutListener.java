@@ -15,27 +15,25 @@ public class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         // The first layout only records a baseline height. Later changes of 200px or less are
         // ignored and leave the baseline unchanged.
         Rect rect = new Rect();
-        this.watcher.getRootView(this.watcher).getWindowVisibleDisplayFrame(rect);
-        int i = rect.height();
-        System.out.println(""+i);
-        KeyboardWatcher keyboardWatcher = this.watcher;
-        int i2 = keyboardWatcher.lastVisibleHeight;
-        if (i2 == 0) {
-            keyboardWatcher.lastVisibleHeight = i;
-        } else if (keyboardWatcher.lastVisibleHeight != i) {
+        this.watcher.rootView.getWindowVisibleDisplayFrame(rect);
+        int visibleHeight = rect.height();
+        System.out.println(""+visibleHeight);
+        if (this.watcher.lastVisibleHeight == 0) {
+            this.watcher.lastVisibleHeight = visibleHeight;
+        } else if (this.watcher.lastVisibleHeight != visibleHeight) {
             // A change of more than 200px in the visible height counts as the keyboard opening or closing
-            if (this.watcher.lastVisibleHeight - i > 200) {
+            if (this.watcher.lastVisibleHeight - visibleHeight > 200) {
                 // Example: with a baseline of 2000 and a visible height of 1200, this reports a
                 // shown change of 800, and 1200 becomes the baseline.
-                if (this.watcher.getListener(this.watcher) != null) {
-                    this.watcher.getListener(this.watcher).onKeyboardShown(this.watcher.lastVisibleHeight - i);
+                if (this.watcher.listener != null) {
+                    this.watcher.listener.onKeyboardShown(this.watcher.lastVisibleHeight - visibleHeight);
                 }
-                this.watcher.lastVisibleHeight = i;
-            } else if (i - keyboardWatcher.lastVisibleHeight > 200) {
-                if (this.watcher.getListener(this.watcher) != null) {
-                    this.watcher.getListener(this.watcher).onKeyboardHidden(i - this.watcher.lastVisibleHeight);
+                this.watcher.lastVisibleHeight = visibleHeight;
+            } else if (visibleHeight - this.watcher.lastVisibleHeight > 200) {
+                if (this.watcher.listener != null) {
+                    this.watcher.listener.onKeyboardHidden(visibleHeight - this.watcher.lastVisibleHeight);
                 }
-                this.watcher.lastVisibleHeight = i;
+                this.watcher.lastVisibleHeight = visibleHeight;
             }
         }
     }

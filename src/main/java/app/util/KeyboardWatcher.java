@@ -20,14 +20,6 @@ public class KeyboardWatcher {
         this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this));
     }
 
-    public static View getRootView(KeyboardWatcher keyboardWatcher) {
-        return keyboardWatcher.rootView;
-    }
-
-    public static KeyboardListener getListener(KeyboardWatcher keyboardWatcher) {
-        return keyboardWatcher.listener;
-    }
-
     public final void setListener(KeyboardListener keyboardListener) {
         this.listener = keyboardListener;
     }
