@@ -12,6 +12,6 @@ public class DelayedRunnable implements Runnable {
      */
     @Override
     public void run() {
-        TimeoutTimer.getCallback(this.timeoutTask.timer).onTimeout();
+        this.timeoutTask.timer.getCallback().onTimeout();
     }
 }

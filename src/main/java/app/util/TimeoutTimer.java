@@ -11,8 +11,8 @@ public class TimeoutTimer {
         void onTimeout();
     }
 
-    public static TimeoutCallback getCallback(TimeoutTimer timer) {
-        return timer.callback;
+    public TimeoutCallback getCallback() {
+        return callback;
     }
 
     public void setCallback(TimeoutCallback callback) {
