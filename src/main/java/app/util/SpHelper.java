@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -14,9 +13,7 @@ public final class SpHelper {
     }
 
     public final void clear(String spName) {
-        SpHelper spHelper = INSTANCE;
-        Application application = AppHolder.getApplication();
-        spHelper.clear(application, spName);
+        INSTANCE.clear(AppHolder.getApplication(), spName);
     }
 
     public final void saveString(String spName, String str, String str2) {
@@ -27,7 +24,7 @@ public final class SpHelper {
      * Returns null when the key is missing.
      */
     public final String getString(String spName, String str) {
-        return getStringDefault$default(INSTANCE, AppHolder.getApplication(), spName, str, null, 8, null);
+        return INSTANCE.getStringSPValue(AppHolder.getApplication(), spName, str, null);
     }
 
     public final boolean getBoolean(String spName, String str, boolean z) {
@@ -67,16 +64,6 @@ public final class SpHelper {
             return null;
         }
         return sharedPreferences.getString(str2, str3);
-    }
-
-    /**
-     * Bit 8 in the mask marks the fourth argument as omitted, so the default becomes null.
-     */
-    public static String getStringDefault$default(SpHelper spHelper, Context context, String str, String str2, String str3, int i, Object obj) {
-        if ((i & 8) != 0) {
-            str3 = null;
-        }
-        return spHelper.getStringSPValue(context, str, str2, str3);
     }
 
     public final boolean getBooleanSPValue(Context context, String str, String str2, boolean z) {
