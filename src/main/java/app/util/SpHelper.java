@@ -35,14 +35,14 @@ public final class SpHelper {
      * Removes every key in the named file. apply() writes the change to disk asynchronously.
      */
     public final void clear(Context context, String str) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(str, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(str, Context.MODE_PRIVATE).edit();
         edit.clear();
         edit.apply();
     }
 
     public final void saveStringSPValue(Context context, String str, String str2, String str3) {
         if (context != null) {
-            SharedPreferences.Editor edit = context.getSharedPreferences(str, 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(str, Context.MODE_PRIVATE).edit();
             edit.putString(str2, str3);
             edit.apply();
         }
@@ -56,7 +56,7 @@ public final class SpHelper {
         if (context == null) {
             return str3;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(str, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(str, Context.MODE_PRIVATE);
         if (sharedPreferences == null) {
             return null;
         }
@@ -70,7 +70,7 @@ public final class SpHelper {
         if (context == null) {
             return z;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(str, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(str, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             return sharedPreferences.getBoolean(str2, z);
         }
@@ -83,7 +83,7 @@ public final class SpHelper {
      */
     public final void saveLongSPValue(Context context, String str, String str2, long j) {
         if (context != null) {
-            SharedPreferences.Editor edit = context.getSharedPreferences(str, 4).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(str, Context.MODE_MULTI_PROCESS).edit();
             edit.putLong(str2, j);
             edit.apply();
         }
