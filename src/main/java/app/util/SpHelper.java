@@ -8,42 +8,42 @@ import app.core.common.AppHolder;
 public final class SpHelper {
     public static final SpHelper INSTANCE = new SpHelper();
 
-    public final void saveLong(String spName, String str, long l) {
-        INSTANCE.saveLongSPValue(AppHolder.getApplication(), spName, str, l);
+    public final void saveLong(String spName, String key, long value) {
+        INSTANCE.saveLongSPValue(AppHolder.getApplication(), spName, key, value);
     }
 
     public final void clear(String spName) {
         INSTANCE.clear(AppHolder.getApplication(), spName);
     }
 
-    public final void saveString(String spName, String str, String str2) {
-        INSTANCE.saveStringSPValue(AppHolder.getApplication(), spName, str, str2);
+    public final void saveString(String spName, String key, String value) {
+        INSTANCE.saveStringSPValue(AppHolder.getApplication(), spName, key, value);
     }
 
     /**
      * Returns null when the key is missing.
      */
-    public final String getString(String spName, String str) {
-        return INSTANCE.getStringSPValue(AppHolder.getApplication(), spName, str, null);
+    public final String getString(String spName, String key) {
+        return INSTANCE.getStringSPValue(AppHolder.getApplication(), spName, key, null);
     }
 
-    public final boolean getBoolean(String spName, String str, boolean z) {
-        return INSTANCE.getBooleanSPValue(AppHolder.getApplication(), spName, str, z);
+    public final boolean getBoolean(String spName, String key, boolean defaultValue) {
+        return INSTANCE.getBooleanSPValue(AppHolder.getApplication(), spName, key, defaultValue);
     }
 
     /**
      * Removes every key in the named file. apply() writes the change to disk asynchronously.
      */
-    public final void clear(Context context, String str) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(str, Context.MODE_PRIVATE).edit();
+    public final void clear(Context context, String spName) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(spName, Context.MODE_PRIVATE).edit();
         edit.clear();
         edit.apply();
     }
 
-    public final void saveStringSPValue(Context context, String str, String str2, String str3) {
+    public final void saveStringSPValue(Context context, String spName, String key, String value) {
         if (context != null) {
-            SharedPreferences.Editor edit = context.getSharedPreferences(str, Context.MODE_PRIVATE).edit();
-            edit.putString(str2, str3);
+            SharedPreferences.Editor edit = context.getSharedPreferences(spName, Context.MODE_PRIVATE).edit();
+            edit.putString(key, value);
             edit.apply();
         }
     }
@@ -52,39 +52,39 @@ public final class SpHelper {
      * A null context returns the given default, but a null key returns null rather than the
      * default.
      */
-    public final String getStringSPValue(Context context, String str, String str2, String str3) {
+    public final String getStringSPValue(Context context, String spName, String key, String defaultValue) {
         if (context == null) {
-            return str3;
+            return defaultValue;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(str, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         if (sharedPreferences == null) {
             return null;
         }
-        if (str2 == null) {
+        if (key == null) {
             return null;
         }
-        return sharedPreferences.getString(str2, str3);
+        return sharedPreferences.getString(key, defaultValue);
     }
 
-    public final boolean getBooleanSPValue(Context context, String str, String str2, boolean z) {
+    public final boolean getBooleanSPValue(Context context, String spName, String key, boolean defaultValue) {
         if (context == null) {
-            return z;
+            return defaultValue;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(str, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            return sharedPreferences.getBoolean(str2, z);
+            return sharedPreferences.getBoolean(key, defaultValue);
         }
-        return z;
+        return defaultValue;
     }
 
     /**
      * Unlike the other writers, this opens the file with mode 4 (multi-process). A null context
      * skips the write without notice.
      */
-    public final void saveLongSPValue(Context context, String str, String str2, long j) {
+    public final void saveLongSPValue(Context context, String spName, String key, long value) {
         if (context != null) {
-            SharedPreferences.Editor edit = context.getSharedPreferences(str, Context.MODE_MULTI_PROCESS).edit();
-            edit.putLong(str2, j);
+            SharedPreferences.Editor edit = context.getSharedPreferences(spName, Context.MODE_MULTI_PROCESS).edit();
+            edit.putLong(key, value);
             edit.apply();
         }
     }
