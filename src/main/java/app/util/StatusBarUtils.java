@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -24,7 +25,7 @@ public class StatusBarUtils {
                 return 2;
             }
             if (Build.VERSION.SDK_INT >= 23) {
-                activity.getWindow().getDecorView().setSystemUiVisibility(8192);
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 return 3;
             }
         }
@@ -45,7 +46,7 @@ public class StatusBarUtils {
             if (Build.VERSION.SDK_INT >= 23) {
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    window.getDecorView().setSystemUiVisibility(8192);
+                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
                 return 3;
             }
@@ -70,9 +71,9 @@ public class StatusBarUtils {
                     method.invoke(window, new Object[]{Integer.valueOf(i), Integer.valueOf(i)});
                     // Also draws the bar background, drops translucent status and sets the light
                     // status bar flag.
-                    window.addFlags(Integer.MIN_VALUE);
-                    window.clearFlags(67108864);
-                    window.getDecorView().setSystemUiVisibility(8192);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 } else {
                     method.invoke(window, new Object[]{Integer.valueOf(0), Integer.valueOf(i)});
                 }
