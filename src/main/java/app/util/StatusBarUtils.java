@@ -58,24 +58,24 @@ public class StatusBarUtils {
      * On ROMs without this class or method, reflection throws and the method returns false, so the
      * caller moves on to the next option.
      */
-    public static boolean setMiuiDarkMode(Window window, boolean z) {
+    public static boolean setMiuiDarkMode(Window window, boolean dark) {
         if (window != null) {
             Class cls = window.getClass();
             try {
                 Class cls2 = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-                int i = cls2.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(cls2);
-                Method method = cls.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE});
+                int darkModeFlag = cls2.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(cls2);
+                Method method = cls.getMethod("setExtraFlags", int.class, int.class);
                 // Passing the flag as both value and mask sets it, while 0 with the same mask
                 // clears it.
-                if (z) {
-                    method.invoke(window, new Object[]{Integer.valueOf(i), Integer.valueOf(i)});
+                if (dark) {
+                    method.invoke(window, darkModeFlag, darkModeFlag);
                     // Also draws the bar background, drops translucent status and sets the light
                     // status bar flag.
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 } else {
-                    method.invoke(window, new Object[]{Integer.valueOf(0), Integer.valueOf(i)});
+                    method.invoke(window, 0, darkModeFlag);
                 }
                 return true;
             } catch (Exception unused) {
@@ -84,7 +84,7 @@ public class StatusBarUtils {
         return false;
     }
 
-    public static boolean setMeizuDarkMode(Window window, boolean z) {
+    public static boolean setMeizuDarkMode(Window window, boolean dark) {
         if (window != null) {
             try {
                 WindowManager.LayoutParams attributes = window.getAttributes();
@@ -96,7 +96,7 @@ public class StatusBarUtils {
                 declaredField2.setAccessible(true);
                 int i = declaredField.getInt(null);
                 int i2 = declaredField2.getInt(attributes);
-                if (z) {
+                if (dark) {
                     i |= i2;
                 } else {
                     i = i2 & (~i);
