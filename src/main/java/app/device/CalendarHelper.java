@@ -33,9 +33,6 @@ public class CalendarHelper {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(Uri.parse(calendarsUri), null, null, null, null);
         if (cursor == null) {
-            if (cursor != null) {
-                cursor.close();
-            }
             return -1;
         }
         try {

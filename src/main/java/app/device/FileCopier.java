@@ -13,8 +13,7 @@ public final class FileCopier {
     public Context context;
 
     public FileCopier(Context context) {
-        Context applicationContext = context.getApplicationContext();
-        this.context = applicationContext;
+        this.context = context.getApplicationContext();
     }
 
     /**
