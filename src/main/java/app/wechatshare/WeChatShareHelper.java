@@ -152,7 +152,7 @@ public class WeChatShareHelper {
             WXImageObject image = new WXImageObject();
             // "img" must be bare Base64 with no data URI prefix. Bytes that are not an image give
             // a null bitmap, and the resulting exception lands in the failure toast.
-            byte[] bytes = Base64.decode(json.getString("img"), 0);
+            byte[] bytes = Base64.decode(json.getString("img"), Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             String imagePath = saveBitmapToTempJpeg(bitmap);
             LogUtil.info("xx", "sharePictureToWX path = " + imagePath);
@@ -185,7 +185,7 @@ public class WeChatShareHelper {
             JSONObject json = new JSONObject(data);
             WXImageObject image = new WXImageObject();
             // 去掉data URI前缀，只解码逗号后的Base64部分
-            byte[] bytes = Base64.decode(json.getString("img").split(",")[1], 0);
+            byte[] bytes = Base64.decode(json.getString("img").split(",")[1], Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             String imagePath = saveBitmapToTempJpeg(bitmap);
             LogUtil.info("xx", "sharePictureToWXFromWebView path = " + imagePath);
@@ -227,7 +227,7 @@ public class WeChatShareHelper {
             msg.title = json.getString("title");
             msg.description = json.getString("description");
             // The decoded "img" bytes become the thumbnail as is, with no scaling.
-            msg.thumbData = Base64.decode(json.getString("img"), 0);
+            msg.thumbData = Base64.decode(json.getString("img"), Base64.DEFAULT);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = makeTransactionId("miniProgram");
             req.message = msg;

@@ -27,9 +27,8 @@ class AudioTrackMethodChannelManager : MethodChannel.MethodCallHandler {
             "write" -> {
                 val arguments = call.arguments
                 if (arguments is HashMap<*, *>) {
-                    // Flag 0 is Base64.DEFAULT; the audio arrives as a Base64 string under
-                    // "bytesEncode".
-                    val bytes = Base64.decode(arguments["bytesEncode"] as? String, 0)
+                    // The audio arrives as a Base64 string under "bytesEncode".
+                    val bytes = Base64.decode(arguments["bytesEncode"] as? String, Base64.DEFAULT)
                     // wrap shares the decoded array instead of copying it.
                     AudioTrackPlayer.instance.write(ByteBuffer.wrap(bytes))
                 }
