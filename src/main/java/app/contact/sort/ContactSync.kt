@@ -32,7 +32,7 @@ object ContactSync {
      * For each character, appends the first letter of its Pinyin.toPinyin. Null or
      * empty input gives "".
      */
-    fun toPinyin(name: String?): String {
+    fun toPinyinInitials(name: String?): String {
         if (name.isNullOrEmpty()) {
             return ""
         }
@@ -124,17 +124,17 @@ object ContactSync {
                         val phoneNumberArray = phoneNumber.split(";")
                         if (phoneNumberArray.isNotEmpty()) {
                             val contactDao = db.contactDao()
-                            val searchContacts3 = arrayListOf<ContactEntity>()
+                            val foundContacts = arrayListOf<ContactEntity>()
                             for (i in phoneNumberArray.indices) {
                                 val found = contactDao.searchByPhone(phoneNumberArray[i])
                                 if (found != null) {
-                                    searchContacts3.addAll(found)
+                                    foundContacts.addAll(found)
                                 }
                             }
                             //去重
                             val uniqueContactList = HashMap<String, ContactEntity>()
-                            if (searchContacts3.isNotEmpty()) {
-                                for (entity in searchContacts3) {
+                            if (foundContacts.isNotEmpty()) {
+                                for (entity in foundContacts) {
                                     if (entity != null) {
                                         // Entries are keyed on name plus phoneNumber, so the same
                                         // contact found through several numbers is kept once.
@@ -353,7 +353,7 @@ object ContactSync {
         ThreadUtils.runOnSerialThread {
             try {
                 val tmpResult: LongSparseArray<ContactTempInfo> = LongSparseArray<ContactTempInfo>()
-                val phone = context.contentResolver
+                val resolver = context.contentResolver
                 val projection = arrayOf(
                     ContactsContract.CommonDataKinds.Phone.NUMBER,
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -361,7 +361,7 @@ object ContactSync {
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                 )
 
-                val cursor = phone?.query(
+                val cursor = resolver?.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     projection,
                     null,
@@ -376,19 +376,19 @@ object ContactSync {
                     // updateContact.
                     num = num.replace(" ", "")
                     val name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
-                    val contactNum = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))
+                    val contactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))
                     // Rows with an empty display name are dropped, numbers included.
                     if (StringUtils.isEmpty(name)) continue
                     // The Phone table has one row per number, so numbers sharing a CONTACT_ID are
                     // joined with ";" in cursor order. For example, rows "138 0000" and "139" for
                     // contact 5 give "1380000;139". This is the same ";" form that
                     // queryContactsByPhone and updateContact split on.
-                    if (tmpResult.get(contactNum) != null) {
-                        tmpResult.get(contactNum)?.mobs?.append(";$num")
+                    if (tmpResult.get(contactId) != null) {
+                        tmpResult.get(contactId)?.mobs?.append(";$num")
                     } else {
                         // The name kept for a contact comes from the first row seen for its
                         // CONTACT_ID.
-                        tmpResult.append(contactNum, ContactTempInfo(name, StringBuffer(num)))
+                        tmpResult.append(contactId, ContactTempInfo(name, StringBuffer(num)))
                     }
                 }
                 cursor?.close()
@@ -410,7 +410,7 @@ object ContactSync {
             entity.phoneNumber = contactTempInfo.mobs.toString()
             //name 转拼音
             entity.pinyin = Pinyin.toPinyin(contactTempInfo.name, "").lowercase(Locale.getDefault())
-            entity.shortName = toPinyin(entity.name)
+            entity.shortName = toPinyinInitials(entity.name)
             entity.firstLetter = getFirstLetter(entity.name)
             contacts.add(entity)
         }
@@ -464,8 +464,8 @@ object ContactSync {
      */
     fun updateContact(context: Context, catchContact: ContactEntity?, newContact: ContactEntity?, result: MethodChannel.Result?) {
         // The permission and null checks run on the calling thread and reply false at once.
-        val ra = canWriteContacts(context)
-        if (!ra) {
+        val canWrite = canWriteContacts(context)
+        if (!canWrite) {
             result?.success(false)
             return
         }
