@@ -47,7 +47,6 @@ public final class PhotoChooser {
     public final void choosePhoto() {
         try {
             File file = this.mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            Intrinsics.checkExpressionValueIsNotNull(file, "mActivity.getExternalFil\u2026nment.DIRECTORY_PICTURES)");
             // Named by the current millis, so two picks within one millisecond would share a file.
             String filesPath = file.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
 
@@ -94,21 +93,9 @@ public final class PhotoChooser {
                         return ;
                     }
 
-                    PhotoChooseCallback chooseCallback = this.callback;
-                    String path;
-                    if (this.photoUri != null) {
-                        // The encoded form keeps percent escapes, so a space in the path reaches
-                        // the callback as %20.
-                        path = this.photoUri.getEncodedPath();
-                    } else {
-                        path = null;
-                    }
-
-                    if (path == null) {
-                        Intrinsics.throwNpe();
-                    }
-
-                    chooseCallback.onPhotoChosen(path);
+                    // The encoded form keeps percent escapes, so a space in the path reaches
+                    // the callback as %20.
+                    this.callback.onPhotoChosen(this.photoUri.getEncodedPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                     // The picker could not write the cropped file, so crop the picked image separately
@@ -123,19 +110,7 @@ public final class PhotoChooser {
                         return ;
                     }
 
-                    PhotoChooseCallback chooseCallback = this.callback;
-                    String path;
-                    if (this.cropUri != null) {
-                        path = this.cropUri.getEncodedPath();
-                    } else {
-                        path = null;
-                    }
-
-                    if (path == null) {
-                        Intrinsics.throwNpe();
-                    }
-
-                    chooseCallback.onPhotoChosen(path);
+                    this.callback.onPhotoChosen(this.cropUri.getEncodedPath());
                 } catch (IOException e) {
                     // A crop failure reports an error; there is no further fallback after this
                     // step.
