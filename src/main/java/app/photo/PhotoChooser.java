@@ -1,5 +1,6 @@
 package app.photo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -54,7 +55,7 @@ public final class PhotoChooser {
             // Must be set before the picker starts, because onActivityResult opens this same Uri.
             this.photoUri = Uri.fromFile(new File(filesPath));
             LogUtil.info("xx_upload_pic", "PersonalDataActivity--choosePhoto: fileUri = " + this.photoUri);
-            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             intent.putExtra("crop", "true");
             intent.putExtra("aspectX", 1);
@@ -79,8 +80,8 @@ public final class PhotoChooser {
     }
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; a non-OK result of a pick or a crop reports an error.
-        if (resultCode == -1) {
+        // A non-OK result of a pick or a crop reports an error.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == this.pickRequestCode) {
                 try {
                     // Opening the stream is what detects a missing output file, sending a
