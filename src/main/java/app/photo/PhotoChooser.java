@@ -1,5 +1,6 @@
 package app.photo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,7 +48,6 @@ public final class PhotoChooser {
     public final void choosePhoto() {
         try {
             File file = this.mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            Intrinsics.checkExpressionValueIsNotNull(file, "mActivity.getExternalFil\u2026nment.DIRECTORY_PICTURES)");
             // Named by the current millis, so two picks within one millisecond would share a file.
             String filesPath = file.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
 
@@ -55,7 +55,7 @@ public final class PhotoChooser {
             // Must be set before the picker starts, because onActivityResult opens this same Uri.
             this.photoUri = Uri.fromFile(new File(filesPath));
             LogUtil.info("xx_upload_pic", "PersonalDataActivity--choosePhoto: fileUri = " + this.photoUri);
-            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             intent.putExtra("crop", "true");
             intent.putExtra("aspectX", 1);
@@ -80,8 +80,8 @@ public final class PhotoChooser {
     }
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; a non-OK result of a pick or a crop reports an error.
-        if (resultCode == -1) {
+        // A non-OK result of a pick or a crop reports an error.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == this.pickRequestCode) {
                 try {
                     // Opening the stream is what detects a missing output file, sending a
@@ -94,21 +94,9 @@ public final class PhotoChooser {
                         return ;
                     }
 
-                    PhotoChooseCallback chooseCallback = this.callback;
-                    String path;
-                    if (this.photoUri != null) {
-                        // The encoded form keeps percent escapes, so a space in the path reaches
-                        // the callback as %20.
-                        path = this.photoUri.getEncodedPath();
-                    } else {
-                        path = null;
-                    }
-
-                    if (path == null) {
-                        Intrinsics.throwNpe();
-                    }
-
-                    chooseCallback.onPhotoChosen(path);
+                    // The encoded form keeps percent escapes, so a space in the path reaches
+                    // the callback as %20.
+                    this.callback.onPhotoChosen(this.photoUri.getEncodedPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                     // The picker could not write the cropped file, so crop the picked image separately
@@ -123,19 +111,7 @@ public final class PhotoChooser {
                         return ;
                     }
 
-                    PhotoChooseCallback chooseCallback = this.callback;
-                    String path;
-                    if (this.cropUri != null) {
-                        path = this.cropUri.getEncodedPath();
-                    } else {
-                        path = null;
-                    }
-
-                    if (path == null) {
-                        Intrinsics.throwNpe();
-                    }
-
-                    chooseCallback.onPhotoChosen(path);
+                    this.callback.onPhotoChosen(this.cropUri.getEncodedPath());
                 } catch (IOException e) {
                     // A crop failure reports an error; there is no further fallback after this
                     // step.
