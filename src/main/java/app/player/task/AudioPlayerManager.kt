@@ -58,18 +58,12 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
 
         // The worker tasks' (Java) way to the manager's private state and steps.
         @JvmStatic fun peekCallback(m: AudioPlayerManager) = m.peekCallback()
-        @JvmStatic fun updateProgressOf(m: AudioPlayerManager, onlyForward: Boolean) = m.updateProgress(onlyForward)
-        /** As updateProgress with default arguments: bit 0 of [mask] set means the flag's default. */
-        @JvmStatic fun updateProgressOfDefault(m: AudioPlayerManager, onlyForward: Boolean, mask: Int, unused: Any?) =
-            m.updateProgress(if (mask and 1 != 0) false else onlyForward)
         @JvmStatic fun playOf(m: AudioPlayerManager, path: String?) = m.playFile(path)
         @JvmStatic fun getPlayer(m: AudioPlayerManager) = m.mediaPlayer
         @JvmStatic fun getVolume(m: AudioPlayerManager) = m.volume
         @JvmStatic fun assignVolume(m: AudioPlayerManager, v: Float) { m.volume = v }
         @JvmStatic fun assignState(m: AudioPlayerManager, state: Int) { m.playState = state }
         @JvmStatic fun notifyStateOf(m: AudioPlayerManager) = m.notifyState()
-        @JvmStatic fun stopAndResetOf(m: AudioPlayerManager) = m.stopAndReset()
-        @JvmStatic fun seekToOf(m: AudioPlayerManager, position: Int, path: String?) = m.seekTo(position, path)
     }
 
     interface PlaybackCallback {

@@ -8,7 +8,7 @@ public final class PauseTask implements Runnable {
 
     @Override
     public final void run() {
-        AudioPlayerManager.updateProgressOf(manager, true);
+        manager.updateProgress(true);
     }
 
     public PauseTask(AudioPlayerManager manager) {

@@ -8,7 +8,7 @@ public final class ReleaseTask implements Runnable {
 
     @Override
     public final void run() {
-        AudioPlayerManager.stopAndResetOf(manager);
+        manager.stopAndReset();
     }
 
     public ReleaseTask(AudioPlayerManager manager) {

@@ -8,7 +8,7 @@ public final class ResetNestedTask implements Runnable {
 
     @Override
     public final void run() {
-        AudioPlayerManager.updateProgressOfDefault(task.manager, false, 1, null);
+        task.manager.updateProgress(false);
     }
 
     public ResetNestedTask(PrepareAndStartTask task) {

@@ -1,14 +1,14 @@
 package app.player.task;
 
 /**
- * Refreshes progress on the manager through its default-argument entry point.
+ * Reports the manager's progress and starts its 50 ms progress ticks.
  */
 public final class ResetProgressTask implements Runnable {
     public final AudioPlayerManager manager;
 
     @Override
     public final void run() {
-        AudioPlayerManager.updateProgressOfDefault(manager, false, 1, null);
+        manager.updateProgress(false);
     }
 
     public ResetProgressTask(AudioPlayerManager manager) {

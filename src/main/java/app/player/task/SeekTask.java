@@ -10,7 +10,7 @@ public final class SeekTask implements Runnable {
 
     @Override
     public final void run() {
-        AudioPlayerManager.seekToOf(manager, duration, filePath);
+        manager.seekTo(duration, filePath);
     }
 
     public SeekTask(AudioPlayerManager manager, int duration, String filePath) {
