@@ -60,8 +60,8 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
         @JvmStatic fun peekCallback(m: AudioPlayerManager) = m.peekCallback()
         @JvmStatic fun playOf(m: AudioPlayerManager, path: String?) = m.playFile(path)
         @JvmStatic fun getPlayer(m: AudioPlayerManager) = m.mediaPlayer
-        @JvmStatic fun getVolume(m: AudioPlayerManager) = m.volume
-        @JvmStatic fun assignVolume(m: AudioPlayerManager, v: Float) { m.volume = v }
+        @JvmStatic fun getSpeed(m: AudioPlayerManager) = m.speed
+        @JvmStatic fun assignSpeed(m: AudioPlayerManager, v: Float) { m.speed = v }
         @JvmStatic fun assignState(m: AudioPlayerManager, state: Int) { m.playState = state }
         @JvmStatic fun notifyStateOf(m: AudioPlayerManager) = m.notifyState()
     }
@@ -76,7 +76,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     @Volatile
     private var playState: Int = 2
     private val filesDirPath: String = AppHolder.getApplication().filesDir.absolutePath
-    private var volume: Float = 1.0f
+    private var speed: Float = 1.0f
     private var lastReportedPosition = 0
     private val progressTick = PauseTask(this)
     private fun ensureWorkerThread() {
@@ -98,7 +98,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
                     mediaPlayer?.seekTo(pendingSeekPosition)
                     pendingSeekPosition = -1
                 }
-                setVolume(volume)
+                setSpeed(speed)
                 playState = 0
                 notifyState()
                 HandlerUtil.post(ResetBufferTask(this))
@@ -156,17 +156,17 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
 
     /**
      * Without an active, playing player the value is only stored. Each start path reapplies it
-     * through setVolume(volume).
+     * through setSpeed(speed).
      */
-    fun setVolume(v: Float) {
+    fun setSpeed(v: Float) {
         try {
             if (mediaPlayer == null) {
-                volume = v
+                speed = v
                 return
             }
             mediaPlayer?.let {
                 if (!it.isPlaying) {
-                    volume = v
+                    speed = v
                     return
                 }
                 handler?.post(SetSpeedTask(this, v))
@@ -250,7 +250,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
         when (pendingSeekPosition) {
             -1 -> {
                 mp?.start()
-                setVolume(volume)
+                setSpeed(speed)
                 playState = 0
                 notifyState()
                 HandlerUtil.post(ResetStateTask(this@AudioPlayerManager))
@@ -280,7 +280,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
 
     override fun onSeekComplete(mp: MediaPlayer?) {
         mp?.start()
-        setVolume(volume)
+        setSpeed(speed)
         playState = 0
         notifyState()
         HandlerUtil.post(ResetProgressTask(this))

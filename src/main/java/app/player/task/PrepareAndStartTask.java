@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import app.util.HandlerUtil;
 
 /**
- * Starts playback: registers with focus tracking, starts any player, reapplies the stored volume,
+ * Starts playback: registers with focus tracking, starts any player, reapplies the stored speed,
  * sets state 0, notifies listeners.
  */
 public final class PrepareAndStartTask implements Runnable {
@@ -18,8 +18,7 @@ public final class PrepareAndStartTask implements Runnable {
         if (player != null) {
             player.start();
         }
-        AudioPlayerManager current = manager;
-        current.setVolume(AudioPlayerManager.getVolume(current));
+        manager.setSpeed(AudioPlayerManager.getSpeed(manager));
         AudioPlayerManager.assignState(manager, 0);
         AudioPlayerManager.notifyStateOf(manager);
         // Posted rather than run inline, so the refresh happens after this task returns.

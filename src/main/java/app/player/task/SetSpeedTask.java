@@ -42,7 +42,7 @@ public final class SetSpeedTask implements Runnable {
                     player.setPlaybackParams(params);
                 }
 
-                AudioPlayerManager.assignVolume(manager, speed);
+                AudioPlayerManager.assignSpeed(manager, speed);
             }
 
         }
