@@ -51,7 +51,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerMa
                     val mill = arguments["mill"] as? Int
                     // Re-registered under id 1L before each command, and the same id is passed to
                     // the player call.
-                    AudioPlayerManager.getOrCreate().clearCallback(1L, this)
+                    AudioPlayerManager.getOrCreate().registerCallback(1L, this)
                     AudioPlayerManager.getOrCreate().fastForward(mill ?: 0, audioPath, 1L)
                 }
             }
@@ -60,7 +60,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerMa
                 if (arguments is HashMap<*, *>) {
                     val audioPath = arguments["audioPath"] as? String
                     val duration = arguments["duration"] as? Int
-                    AudioPlayerManager.getOrCreate().clearCallback(1L, this)
+                    AudioPlayerManager.getOrCreate().registerCallback(1L, this)
                     AudioPlayerManager.getOrCreate().playFromPosition(duration ?: 0, audioPath, 1L)
                 }
             }
@@ -68,7 +68,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerMa
                 val arguments = call.arguments
                 if (arguments is HashMap<*, *>) {
                     val audioPath = arguments["audioPath"] as? String
-                    AudioPlayerManager.getOrCreate().clearCallback(1L, this)
+                    AudioPlayerManager.getOrCreate().registerCallback(1L, this)
                     AudioPlayerManager.getOrCreate().playTrack(audioPath, 1L)
                 }
             }
@@ -79,7 +79,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerMa
                 if (arguments is HashMap<*, *>) {
                     val audioPath = arguments["audioPath"] as? String
                     val mill = arguments["mill"] as? Int
-                    AudioPlayerManager.getOrCreate().clearCallback(1L, this)
+                    AudioPlayerManager.getOrCreate().registerCallback(1L, this)
                     AudioPlayerManager.getOrCreate().rewind(mill ?: 0, audioPath, 1L)
                 }
             }

@@ -434,7 +434,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     /**
      * Registers only when the key has no entry yet, so an existing listener for that key is kept.
      */
-    internal fun clearCallback(key: Long, playbackCallback: PlaybackCallback?) {
+    internal fun registerCallback(key: Long, playbackCallback: PlaybackCallback?) {
         if (callbacks.get(key) == null && playbackCallback != null) {
             callbacks.append(key, WeakReference(playbackCallback))
         }
