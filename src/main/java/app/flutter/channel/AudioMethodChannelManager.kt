@@ -42,7 +42,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerMa
                     call.arguments + ", result = " + result
         )
         when (call.method) {
-            "resume" -> AudioPlayerManager.getOrCreate().replay()
+            "resume" -> AudioPlayerManager.getOrCreate().resume()
             "fastForward" -> {
                 val arguments = call.arguments
                 if (arguments is HashMap<*, *>) {

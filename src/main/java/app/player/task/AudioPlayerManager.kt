@@ -327,11 +327,11 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     }
 
     /**
-     * Only a paused player can be replayed.
+     * Only a paused player can be resumed.
      */
-    fun replay() {
+    fun resume() {
         if (playState != 1) return
-        handler?.post(PrepareAndStartTask(this))
+        handler?.post(ResumeTask(this))
     }
 
     fun stop() {

@@ -4,14 +4,14 @@ package app.player.task;
  * Same progress refresh, reached through the manager of the start task.
  */
 public final class ResetNestedTask implements Runnable {
-    public final PrepareAndStartTask task;
+    public final ResumeTask task;
 
     @Override
     public final void run() {
         task.manager.updateProgress(false);
     }
 
-    public ResetNestedTask(PrepareAndStartTask task) {
+    public ResetNestedTask(ResumeTask task) {
         this.task = task;
     }
 }
