@@ -78,7 +78,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     private val filesDirPath: String = AppHolder.getApplication().filesDir.absolutePath
     private var speed: Float = 1.0f
     private var lastReportedPosition = 0
-    private val progressTick = PauseTask(this)
+    private val progressTick = ProgressTickTask(this)
     private fun ensureWorkerThread() {
         if (workerThread != null) {
             return
@@ -337,7 +337,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     fun stop() {
         if (playState == 7) return
         pendingSeekPosition = -1
-        handler?.post(ReleaseTask(this))
+        handler?.post(StopTask(this))
     }
 
     /**

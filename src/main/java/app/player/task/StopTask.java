@@ -3,7 +3,7 @@ package app.player.task;
 /**
  * Stops the manager's playback and resets it when the task runs.
  */
-public final class ReleaseTask implements Runnable {
+public final class StopTask implements Runnable {
     public final AudioPlayerManager manager;
 
     @Override
@@ -11,7 +11,7 @@ public final class ReleaseTask implements Runnable {
         manager.stopAndReset();
     }
 
-    public ReleaseTask(AudioPlayerManager manager) {
+    public StopTask(AudioPlayerManager manager) {
         this.manager = manager;
     }
 }
