@@ -101,7 +101,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
                 setSpeed(speed)
                 playState = 0
                 notifyState()
-                HandlerUtil.post(ResetBufferTask(this))
+                HandlerUtil.post(StartProgressTask(this))
                 return
             }
 
@@ -253,7 +253,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
                 setSpeed(speed)
                 playState = 0
                 notifyState()
-                HandlerUtil.post(ResetStateTask(this@AudioPlayerManager))
+                HandlerUtil.post(StartProgressTask(this@AudioPlayerManager))
             }
             else -> {
                 mp?.seekTo(pendingSeekPosition)
@@ -283,7 +283,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
         setSpeed(speed)
         playState = 0
         notifyState()
-        HandlerUtil.post(ResetProgressTask(this))
+        HandlerUtil.post(StartProgressTask(this))
     }
 
     fun pause() {

@@ -3,7 +3,7 @@ package app.player.task;
 /**
  * Reports the manager's progress and starts its 50 ms progress ticks.
  */
-public final class ResetBufferTask implements Runnable {
+public final class StartProgressTask implements Runnable {
     public final AudioPlayerManager manager;
 
     @Override
@@ -11,7 +11,7 @@ public final class ResetBufferTask implements Runnable {
         manager.updateProgress(false);
     }
 
-    public ResetBufferTask(AudioPlayerManager manager) {
+    public StartProgressTask(AudioPlayerManager manager) {
         this.manager = manager;
     }
 }
