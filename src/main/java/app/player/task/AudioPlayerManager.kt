@@ -194,7 +194,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
         clearCallbackThen(currentKey) {}
     }
 
-    fun updateProgress(mustOnlyProgressive: Boolean = false) {
+    @JvmOverloads fun updateProgress(mustOnlyProgressive: Boolean = false) {
         try {
             if (mediaPlayer == null || playState != 0) return
             val currentPosition = mediaPlayer?.currentPosition ?: throw NullPointerException()

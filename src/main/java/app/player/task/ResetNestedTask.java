@@ -8,7 +8,7 @@ public final class ResetNestedTask implements Runnable {
 
     @Override
     public final void run() {
-        task.manager.updateProgress(false);
+        task.manager.updateProgress();
     }
 
     public ResetNestedTask(ResumeTask task) {

@@ -1,14 +1,14 @@
 package app.player.task;
 
 /**
- * Reports the manager's progress and starts its 50 ms progress ticks.
+ * Refreshes progress on the manager through its default-argument entry point.
  */
 public final class StartProgressTask implements Runnable {
     public final AudioPlayerManager manager;
 
     @Override
     public final void run() {
-        manager.updateProgress(false);
+        manager.updateProgress();
     }
 
     public StartProgressTask(AudioPlayerManager manager) {
