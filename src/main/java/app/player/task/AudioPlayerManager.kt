@@ -359,10 +359,10 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
      * The argument is an offset added to the current position, e.g. 12000 + 5000 = 17000 ms. With
      * no player the call is logged and does nothing.
      */
-    fun fastForward(position: Int, path: String?, key: Long) {
+    fun fastForward(offset: Int, path: String?, key: Long) {
         try {
             val currentPosition = mediaPlayer?.currentPosition ?: throw NullPointerException()
-            playFromPosition(currentPosition + position, path, key)
+            playFromPosition(currentPosition + offset, path, key)
         } catch (e: Exception) {
             LogUtil.info("xx", "AudioPlayerManager--fastForward: exception = $e")
         }
@@ -371,10 +371,10 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     /**
      * The offset is subtracted, e.g. 12000 - 5000 = 7000 ms.
      */
-    fun rewind(position: Int, path: String?, key: Long) {
+    fun rewind(offset: Int, path: String?, key: Long) {
         try {
             val currentPosition = mediaPlayer?.currentPosition ?: throw NullPointerException()
-            playFromPosition(currentPosition - position, path, key)
+            playFromPosition(currentPosition - offset, path, key)
         } catch (e: Exception) {
             LogUtil.info("xx", "AudioPlayerManager--fastForward: exception = $e")
         }
@@ -384,15 +384,15 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
      * For a new key, the previous key's listener gets state 2 and is unregistered. This happens
      * after startPlayAt has already switched currentKey.
      */
-    fun playFromPosition(duration: Int, filePath: String?, key: Long) {
+    fun playFromPosition(position: Int, filePath: String?, key: Long) {
         val last = currentKey
         when (last) {
             key -> {
-                startPlayAt(key, duration, filePath)
+                startPlayAt(key, position, filePath)
             }
             else -> {
                 clearCallbackThen(last) {
-                    startPlayAt(key, duration, filePath)
+                    startPlayAt(key, position, filePath)
                 }
             }
         }

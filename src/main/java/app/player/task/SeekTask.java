@@ -1,21 +1,21 @@
 package app.player.task;
 
 /**
- * Defers a seek on the manager; the stored duration and file path are passed through unchanged.
+ * Defers a seek on the manager; the stored position and file path are passed through unchanged.
  */
 public final class SeekTask implements Runnable {
     public final AudioPlayerManager manager;
-    public final int duration;
+    public final int position;
     public final String filePath;
 
     @Override
     public final void run() {
-        manager.seekTo(duration, filePath);
+        manager.seekTo(position, filePath);
     }
 
-    public SeekTask(AudioPlayerManager manager, int duration, String filePath) {
+    public SeekTask(AudioPlayerManager manager, int position, String filePath) {
         this.manager = manager;
-        this.duration = duration;
+        this.position = position;
         this.filePath = filePath;
     }
 }
