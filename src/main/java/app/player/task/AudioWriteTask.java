@@ -30,7 +30,7 @@ public final class AudioWriteTask implements Runnable {
 
                     // Stop feeding data once the track has been stopped
                     AudioTrack audioTrack = AudioTrackPlayer.getAudioTrack(player);
-                    if (audioTrack != null && audioTrack.getPlayState() == 1) {
+                    if (audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
                         return;
                     }
 
