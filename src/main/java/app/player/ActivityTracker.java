@@ -23,10 +23,9 @@ public final class ActivityTracker {
         Iterator<WeakReference<Activity>> it = activities.iterator();
         int i = 0;
         while (it.hasNext()) {
-            Object obj = it.next();
+            WeakReference<Activity> reference = it.next();
             int nextIndex = i + 1;
             if (i >= 0) {
-                WeakReference<Activity> reference = (WeakReference<Activity>) obj;
                 if ((reference != null ? reference.get() : null) == activity) {
                     // Returning right after the removal means the iterator is never advanced over
                     // the modified list.

@@ -9,9 +9,8 @@ public final class DurationCallbackTask implements Runnable {
         // Does nothing when no callback is registered at run time.
         AudioPlayerManager.PlaybackCallback callback = AudioPlayerManager.peekCallback(manager);
         if (callback != null) {
-            int i = duration;
             // The duration goes in as both arguments, so the reported position equals the total.
-            callback.onProgress(i, i);
+            callback.onProgress(duration, duration);
         }
     }
 
