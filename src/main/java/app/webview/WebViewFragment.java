@@ -15,7 +15,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.player.BaseFragment;
+import app.player.AudioPlayerFragment;
 import app.util.StringUtils;
 import app.util.LogUtil;
 
@@ -25,7 +25,7 @@ import com.zenvivo.tellus.framework.CommonActionBarActivity;
 
 import java.util.HashMap;
 
-public class WebViewFragment extends BaseFragment {
+public class WebViewFragment extends AudioPlayerFragment {
     public HashMap _$_findViewCache;
     public JsBridge bridge = new JsBridge();
 

@@ -78,7 +78,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     private val filesDirPath: String = AppHolder.getApplication().filesDir.absolutePath
     private var speed: Float = 1.0f
     private var lastReportedPosition = 0
-    private val progressTick = ProgressTickTask(this)
+    private val progressTick = PauseTask(this)
     private fun ensureWorkerThread() {
         if (workerThread != null) {
             return
@@ -101,7 +101,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
                 setSpeed(speed)
                 playState = 0
                 notifyState()
-                HandlerUtil.post(StartProgressTask(this))
+                HandlerUtil.post(ResetProgressTask(this))
                 return
             }
 
@@ -253,7 +253,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
                 setSpeed(speed)
                 playState = 0
                 notifyState()
-                HandlerUtil.post(StartProgressTask(this@AudioPlayerManager))
+                HandlerUtil.post(ResetProgressTask(this@AudioPlayerManager))
             }
             else -> {
                 mp?.seekTo(pendingSeekPosition)
@@ -283,7 +283,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
         setSpeed(speed)
         playState = 0
         notifyState()
-        HandlerUtil.post(StartProgressTask(this))
+        HandlerUtil.post(ResetProgressTask(this))
     }
 
     fun pause() {
@@ -331,13 +331,13 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
      */
     fun resume() {
         if (playState != 1) return
-        handler?.post(ResumeTask(this))
+        handler?.post(PrepareAndStartTask(this))
     }
 
     fun stop() {
         if (playState == 7) return
         pendingSeekPosition = -1
-        handler?.post(StopTask(this))
+        handler?.post(ReleaseTask(this))
     }
 
     /**

@@ -4,14 +4,14 @@ package app.player.task;
  * Same progress refresh, reached through the manager of the start task.
  */
 public final class ResetNestedTask implements Runnable {
-    public final ResumeTask task;
+    public final PrepareAndStartTask task;
 
     @Override
     public final void run() {
         task.manager.updateProgress();
     }
 
-    public ResetNestedTask(ResumeTask task) {
+    public ResetNestedTask(PrepareAndStartTask task) {
         this.task = task;
     }
 }

@@ -3,7 +3,7 @@ package app.player.task;
 /**
  * Runs the manager's progress update with its flag set to true.
  */
-public final class ProgressTickTask implements Runnable {
+public final class PauseTask implements Runnable {
     public final AudioPlayerManager manager;
 
     @Override
@@ -11,7 +11,7 @@ public final class ProgressTickTask implements Runnable {
         manager.updateProgress(true);
     }
 
-    public ProgressTickTask(AudioPlayerManager manager) {
+    public PauseTask(AudioPlayerManager manager) {
         this.manager = manager;
     }
 }

@@ -3,7 +3,7 @@ package app.player.task;
 /**
  * Stops the manager's playback and resets it when the task runs.
  */
-public final class StopTask implements Runnable {
+public final class ReleaseTask implements Runnable {
     public final AudioPlayerManager manager;
 
     @Override
@@ -11,7 +11,7 @@ public final class StopTask implements Runnable {
         manager.stopAndReset();
     }
 
-    public StopTask(AudioPlayerManager manager) {
+    public ReleaseTask(AudioPlayerManager manager) {
         this.manager = manager;
     }
 }

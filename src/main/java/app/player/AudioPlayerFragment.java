@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 
-public class BaseFragment extends Fragment implements View.OnClickListener {
+public class AudioPlayerFragment extends Fragment implements View.OnClickListener {
     public long startTime;
     /**
      * Soft references to in-flight calls; a call whose reference was already cleared is skipped

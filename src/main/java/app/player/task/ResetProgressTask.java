@@ -3,7 +3,7 @@ package app.player.task;
 /**
  * Refreshes progress on the manager through its default-argument entry point.
  */
-public final class StartProgressTask implements Runnable {
+public final class ResetProgressTask implements Runnable {
     public final AudioPlayerManager manager;
 
     @Override
@@ -11,7 +11,7 @@ public final class StartProgressTask implements Runnable {
         manager.updateProgress();
     }
 
-    public StartProgressTask(AudioPlayerManager manager) {
+    public ResetProgressTask(AudioPlayerManager manager) {
         this.manager = manager;
     }
 }

@@ -8,7 +8,7 @@ import app.util.HandlerUtil;
  * Starts playback: registers with focus tracking, starts any player, reapplies the stored speed,
  * sets state 0, notifies listeners.
  */
-public final class ResumeTask implements Runnable {
+public final class PrepareAndStartTask implements Runnable {
     public final AudioPlayerManager manager;
 
     @Override
@@ -25,7 +25,7 @@ public final class ResumeTask implements Runnable {
         HandlerUtil.post(new ResetNestedTask(this));
     }
 
-    public ResumeTask(AudioPlayerManager manager) {
+    public PrepareAndStartTask(AudioPlayerManager manager) {
         this.manager = manager;
     }
 }
