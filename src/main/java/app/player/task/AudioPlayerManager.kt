@@ -58,18 +58,12 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
 
         // The worker tasks' (Java) way to the manager's private state and steps.
         @JvmStatic fun peekCallback(m: AudioPlayerManager) = m.peekCallback()
-        @JvmStatic fun updateProgressOf(m: AudioPlayerManager, onlyForward: Boolean) = m.updateProgress(onlyForward)
-        /** As updateProgress with default arguments: bit 0 of [mask] set means the flag's default. */
-        @JvmStatic fun updateProgressOfDefault(m: AudioPlayerManager, onlyForward: Boolean, mask: Int, unused: Any?) =
-            m.updateProgress(if (mask and 1 != 0) false else onlyForward)
         @JvmStatic fun playOf(m: AudioPlayerManager, path: String?) = m.playFile(path)
         @JvmStatic fun getPlayer(m: AudioPlayerManager) = m.mediaPlayer
-        @JvmStatic fun getVolume(m: AudioPlayerManager) = m.volume
-        @JvmStatic fun assignVolume(m: AudioPlayerManager, v: Float) { m.volume = v }
+        @JvmStatic fun getSpeed(m: AudioPlayerManager) = m.speed
+        @JvmStatic fun assignSpeed(m: AudioPlayerManager, v: Float) { m.speed = v }
         @JvmStatic fun assignState(m: AudioPlayerManager, state: Int) { m.playState = state }
         @JvmStatic fun notifyStateOf(m: AudioPlayerManager) = m.notifyState()
-        @JvmStatic fun stopAndResetOf(m: AudioPlayerManager) = m.stopAndReset()
-        @JvmStatic fun seekToOf(m: AudioPlayerManager, position: Int, path: String?) = m.seekTo(position, path)
     }
 
     interface PlaybackCallback {
@@ -82,7 +76,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     @Volatile
     private var playState: Int = 2
     private val filesDirPath: String = AppHolder.getApplication().filesDir.absolutePath
-    private var volume: Float = 1.0f
+    private var speed: Float = 1.0f
     private var lastReportedPosition = 0
     private val progressTick = PauseTask(this)
     private fun ensureWorkerThread() {
@@ -104,10 +98,10 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
                     mediaPlayer?.seekTo(pendingSeekPosition)
                     pendingSeekPosition = -1
                 }
-                setVolume(volume)
+                setSpeed(speed)
                 playState = 0
                 notifyState()
-                HandlerUtil.post(ResetBufferTask(this))
+                HandlerUtil.post(ResetProgressTask(this))
                 return
             }
 
@@ -162,17 +156,17 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
 
     /**
      * Without an active, playing player the value is only stored. Each start path reapplies it
-     * through setVolume(volume).
+     * through setSpeed(speed).
      */
-    fun setVolume(v: Float) {
+    fun setSpeed(v: Float) {
         try {
             if (mediaPlayer == null) {
-                volume = v
+                speed = v
                 return
             }
             mediaPlayer?.let {
                 if (!it.isPlaying) {
-                    volume = v
+                    speed = v
                     return
                 }
                 handler?.post(SetSpeedTask(this, v))
@@ -200,7 +194,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
         clearCallbackThen(currentKey) {}
     }
 
-    fun updateProgress(mustOnlyProgressive: Boolean = false) {
+    @JvmOverloads fun updateProgress(mustOnlyProgressive: Boolean = false) {
         try {
             if (mediaPlayer == null || playState != 0) return
             val currentPosition = mediaPlayer?.currentPosition ?: throw NullPointerException()
@@ -256,10 +250,10 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
         when (pendingSeekPosition) {
             -1 -> {
                 mp?.start()
-                setVolume(volume)
+                setSpeed(speed)
                 playState = 0
                 notifyState()
-                HandlerUtil.post(ResetStateTask(this@AudioPlayerManager))
+                HandlerUtil.post(ResetProgressTask(this@AudioPlayerManager))
             }
             else -> {
                 mp?.seekTo(pendingSeekPosition)
@@ -286,7 +280,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
 
     override fun onSeekComplete(mp: MediaPlayer?) {
         mp?.start()
-        setVolume(volume)
+        setSpeed(speed)
         playState = 0
         notifyState()
         HandlerUtil.post(ResetProgressTask(this))
@@ -333,9 +327,9 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     }
 
     /**
-     * Only a paused player can be replayed.
+     * Only a paused player can be resumed.
      */
-    fun replay() {
+    fun resume() {
         if (playState != 1) return
         handler?.post(PrepareAndStartTask(this))
     }
@@ -365,10 +359,10 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
      * The argument is an offset added to the current position, e.g. 12000 + 5000 = 17000 ms. With
      * no player the call is logged and does nothing.
      */
-    fun fastForward(position: Int, path: String?, key: Long) {
+    fun fastForward(offset: Int, path: String?, key: Long) {
         try {
             val currentPosition = mediaPlayer?.currentPosition ?: throw NullPointerException()
-            playFromPosition(currentPosition + position, path, key)
+            playFromPosition(currentPosition + offset, path, key)
         } catch (e: Exception) {
             LogUtil.info("xx", "AudioPlayerManager--fastForward: exception = $e")
         }
@@ -377,10 +371,10 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     /**
      * The offset is subtracted, e.g. 12000 - 5000 = 7000 ms.
      */
-    fun rewind(position: Int, path: String?, key: Long) {
+    fun rewind(offset: Int, path: String?, key: Long) {
         try {
             val currentPosition = mediaPlayer?.currentPosition ?: throw NullPointerException()
-            playFromPosition(currentPosition - position, path, key)
+            playFromPosition(currentPosition - offset, path, key)
         } catch (e: Exception) {
             LogUtil.info("xx", "AudioPlayerManager--fastForward: exception = $e")
         }
@@ -390,15 +384,15 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
      * For a new key, the previous key's listener gets state 2 and is unregistered. This happens
      * after startPlayAt has already switched currentKey.
      */
-    fun playFromPosition(duration: Int, filePath: String?, key: Long) {
+    fun playFromPosition(position: Int, filePath: String?, key: Long) {
         val last = currentKey
         when (last) {
             key -> {
-                startPlayAt(key, duration, filePath)
+                startPlayAt(key, position, filePath)
             }
             else -> {
                 clearCallbackThen(last) {
-                    startPlayAt(key, duration, filePath)
+                    startPlayAt(key, position, filePath)
                 }
             }
         }
@@ -440,7 +434,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     /**
      * Registers only when the key has no entry yet, so an existing listener for that key is kept.
      */
-    internal fun clearCallback(key: Long, playbackCallback: PlaybackCallback?) {
+    internal fun registerCallback(key: Long, playbackCallback: PlaybackCallback?) {
         if (callbacks.get(key) == null && playbackCallback != null) {
             callbacks.append(key, WeakReference(playbackCallback))
         }

@@ -8,7 +8,7 @@ public final class ResetProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        AudioPlayerManager.updateProgressOfDefault(manager, false, 1, null);
+        manager.updateProgress();
     }
 
     public ResetProgressTask(AudioPlayerManager manager) {
