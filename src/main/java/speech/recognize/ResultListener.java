@@ -1,7 +1,7 @@
 package speech.recognize;
 
 import speech.callback.RecognizeErrorCallback;
-import c.h.b.a.h.auth.AuthStatus;
+import com.zenvivo.recognize.library.auth.AuthStatus;
 import speech.sdk.result.RecognizeResult;
 import speech.sdk.session.SessionRequester;
 import speech.util.Log2;

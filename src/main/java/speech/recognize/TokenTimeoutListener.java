@@ -1,6 +1,6 @@
 package speech.recognize;
 
-import c.h.b.a.h.listener.RecognizeStateListener;
+import com.zenvivo.recognize.library.listener.RecognizeStateListener;
 import speech.sdk.session.SessionRequester;
 
 public class TokenTimeoutListener implements RecognizeStateListener {

@@ -1,7 +1,7 @@
 package net.valroza.session;
 
-import c.h.b.a.h.listener.RecognizeResultListener;
-import c.h.b.a.h.protocol.PacketHandler;
+import com.zenvivo.recognize.library.listener.RecognizeResultListener;
+import com.zenvivo.recognize.library.protocol.PacketHandler;
 
 import speech.util.ByteUtils;
 import speech.util.Log2;

@@ -2,11 +2,11 @@ package net.valroza.session;
 
 import android.util.SparseArray;
 
-import c.h.b.a.h.listener.ConnectionStatusListener;
-import c.h.b.a.h.listener.RecognizeResultListener;
-import c.h.b.a.h.listener.RecognizeStateListener;
-import c.h.b.a.h.protocol.PacketHandler;
-import c.h.b.a.h.protocol.RecognizeResponseParser;
+import com.zenvivo.recognize.library.listener.ConnectionStatusListener;
+import com.zenvivo.recognize.library.listener.RecognizeResultListener;
+import com.zenvivo.recognize.library.listener.RecognizeStateListener;
+import com.zenvivo.recognize.library.protocol.PacketHandler;
+import com.zenvivo.recognize.library.protocol.RecognizeResponseParser;
 
 import java.util.ArrayList;
 import java.util.List;

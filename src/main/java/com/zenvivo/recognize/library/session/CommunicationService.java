@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import c.h.b.a.h.listener.ConnectionStatusLogger;
-import c.h.b.a.h.listener.RecognizeStateListener;
-import c.h.b.a.h.protocol.RecognizeResponseParser;
+import com.zenvivo.recognize.library.listener.ConnectionStatusLogger;
+import com.zenvivo.recognize.library.listener.RecognizeStateListener;
+import com.zenvivo.recognize.library.protocol.RecognizeResponseParser;
 import net.valroza.session.SessionManager;
 import speech.callback.RecognizeErrorCallback;
 import speech.callback.TokenCallback;

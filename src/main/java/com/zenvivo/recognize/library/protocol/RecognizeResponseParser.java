@@ -1,4 +1,4 @@
-package c.h.b.a.h.protocol;
+package com.zenvivo.recognize.library.protocol;
 
 import android.os.Message;
 
@@ -7,7 +7,7 @@ import speech.sdk.result.ErrorInfo;
 import speech.sdk.result.RecognizeResult;
 import speech.callback.RecognizeErrorCallback;
 import speech.callback.TokenCallback;
-import c.h.b.a.h.auth.AuthStatus;
+import com.zenvivo.recognize.library.auth.AuthStatus;
 import speech.util.Log2;
 import app.util.NetworkUtil;
 

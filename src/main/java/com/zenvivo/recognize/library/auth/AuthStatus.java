@@ -1,4 +1,4 @@
-package c.h.b.a.h.auth;
+package com.zenvivo.recognize.library.auth;
 
 public class AuthStatus {
 

@@ -1,4 +1,4 @@
-package c.h.b.a.h.listener;
+package com.zenvivo.recognize.library.listener;
 
 import net.valroza.session.Session;
 

@@ -1,4 +1,4 @@
-package c.h.b.a.h.protocol;
+package com.zenvivo.recognize.library.protocol;
 
 /**
  * Receives one response packet for the session's protocol layer.
