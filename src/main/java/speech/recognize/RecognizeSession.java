@@ -32,7 +32,7 @@ import app.util.NetworkUtil;
 public class RecognizeSession implements RecordListener {
 
     /**
-     * Static and shared by every session; RetryStartTask and TokenListener2 read it to drop late
+     * Static and shared by every session; RetryStartTask and TokenListener read it to drop late
      * callbacks.
      */
     public static boolean canceled;
@@ -51,7 +51,7 @@ public class RecognizeSession implements RecordListener {
     public Handler handler;
     public String errorMessage = "连接超时";
     public RecognizeStateListener tokenTimeoutListener = new TokenTimeoutListener(this);
-    public TokenCallback tokenListener = new TokenListener2(this);
+    public TokenCallback tokenListener = new TokenListener(this);
     public RecognizeErrorCallback resultListener = new ResultListener(this);
     public VoiceDataSender.SendCallback sendCallback = new SendFinishListener(this);
     public SpeechVad.VadListener endListener = new RecordEndListener(this);

@@ -3,11 +3,11 @@ package speech.recognize;
 import speech.callback.TokenCallback;
 import speech.util.Log2;
 
-public class TokenListener2 implements TokenCallback {
+public class TokenListener implements TokenCallback {
 
     public final RecognizeSession session;
 
-    public TokenListener2(RecognizeSession recognizeSession) {
+    public TokenListener(RecognizeSession recognizeSession) {
         session = recognizeSession;
     }
 
