@@ -12,12 +12,12 @@ public class TokenTimeoutListener implements RecognizeStateListener {
     }
 
     @Override
-    public void onStart() {
+    public void onDisconnected() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onConnected() {
         // 解码令牌超时
         RecognizeSession.setErrorMessage(session, "令牌超时");
         SessionRequester.requestToken();

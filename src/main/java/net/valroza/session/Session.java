@@ -286,7 +286,7 @@ public abstract class Session {
         @Override
         public void run() {
             setRunning(true);
-            // Entering the send loop reports state 3, which the manager turns into onStop.
+            // Entering the send loop reports state 3, which the manager turns into onConnected.
             updateState(Session.this, 3);
 
             try {

@@ -93,8 +93,8 @@ public class SessionManager implements PacketHandler,RecognizeResultListener {
     }
 
     /**
-     * State 3 reports onStop. States 5 (timeout) and 6 (connect failure) dispose the session
-     * before reporting onStart. All other states are ignored.
+     * State 3 reports onConnected. States 5 (timeout) and 6 (connect failure) dispose the session
+     * before reporting onDisconnected. All other states are ignored.
      */
     public final void dispatchState(Session item, int state) {
         int sessionId = item.getSessionId();
@@ -105,7 +105,7 @@ public class SessionManager implements PacketHandler,RecognizeResultListener {
                 if (stateHandlers != null) {
                     callBack = stateHandlers.get(sessionId);
                     if (callBack != null) {
-                        callBack.onStop();
+                        callBack.onConnected();
                     }
                 }
                 break;
@@ -116,7 +116,7 @@ public class SessionManager implements PacketHandler,RecognizeResultListener {
                 if (stateHandlers != null) {
                     callBack = stateHandlers.get(sessionId);
                     if (callBack != null) {
-                        callBack.onStart();
+                        callBack.onDisconnected();
                     }
                 }
                 break;

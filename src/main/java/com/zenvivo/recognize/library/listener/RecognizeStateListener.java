@@ -3,9 +3,9 @@ package com.zenvivo.recognize.library.listener;
 public interface RecognizeStateListener {
 
     /**
-     * Signals that recognition has started; onStop signals that it has ended.
+     * Told that the session's connect timed out or failed; onConnected, that its connection is up.
      */
-    void onStart();
+    void onDisconnected();
 
-    void onStop();
+    void onConnected();
 }

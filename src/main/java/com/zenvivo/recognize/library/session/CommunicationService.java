@@ -65,7 +65,7 @@ public class CommunicationService extends Service {
     }
 
     /**
-     * Told when session 0 is up (onStop) or failed to connect (onStart).
+     * Told when session 0 is up (onConnected) or failed to connect (onDisconnected).
      */
     public void setStateListener(RecognizeStateListener listener) {
         sessionManager.setStateHandler(0, listener);
