@@ -3,7 +3,7 @@ package speech.session;
 import android.util.SparseArray;
 
 import app.voice.status.ConnectionListener;
-import app.voice.status.ErrorListener;
+import app.voice.status.SessionStateListener;
 import app.voice.status.StatusCallback;
 import app.voice.transport.PacketDispatcher;
 import app.voice.transport.PacketListener;
@@ -11,8 +11,8 @@ import app.voice.transport.PacketListener;
 import java.util.ArrayList;
 import java.util.List;
 
-// 会话管理器类，实现数据包监听和错误监听接口
-public class SessionManager implements PacketListener, ErrorListener {
+// 会话管理器类，实现数据包监听和状态监听接口
+public class SessionManager implements PacketListener, SessionStateListener {
     // 存储Socket会话的稀疏数组
     public SparseArray<SocketSession> sessions = new SparseArray<>();
     // 存储连接监听器回调的稀疏数组
@@ -194,15 +194,14 @@ public class SessionManager implements PacketListener, ErrorListener {
     }
 
     /**
-     * 处理会话错误
+     * 处理会话状态变化
      *
-     * @param session   发生错误的会话
-     * @param errorCode 错误码
+     * @param session 状态发生变化的会话
+     * @param state   新的状态码
      */
     @Override
-    public void onError(SocketSession session, int errorCode) {
-        // The error code is handled as a state code.
-        handleSessionState(session, errorCode);
+    public void onStateChanged(SocketSession session, int state) {
+        handleSessionState(session, state);
     }
 
     /**

@@ -5,7 +5,7 @@ import speech.util.ByteUtils;
 import voice.collection.util.Logger;
 import voice.collection.util.WorkerThread;
 
-import app.voice.status.ErrorListener;
+import app.voice.status.SessionStateListener;
 import app.voice.transport.PacketListener;
 
 import java.io.EOFException;
@@ -44,7 +44,7 @@ public abstract class SocketSession {
     // 数据包接收监听器
     public PacketListener dataListener;
     // 会话状态变更监听器
-    public ErrorListener stateListener;
+    public SessionStateListener stateListener;
     // 发送队列，存储待发送的数据包
     public final Queue<byte[]> sendQueue = new LinkedList<byte[]>();
     // 当前会话状态码
@@ -131,7 +131,7 @@ public abstract class SocketSession {
     /**
      * Sets the state listener for the session
      */
-    public void setStateListener(ErrorListener listener) {
+    public void setStateListener(SessionStateListener listener) {
         this.stateListener = listener;
     }
 
@@ -314,12 +314,12 @@ public abstract class SocketSession {
         }
     }
     /**
-     * Every state change goes to the listener's onError, including 3 for a working connection.
+     * Every state change goes to the listener's onStateChanged, including 3 for a working connection.
      */
     public final void setStateAndNotify(int state) {
         this.state = state;
         if (stateListener != null)
-            stateListener.onError(this, state);
+            stateListener.onStateChanged(this, state);
     }
 
     // 发送线程类，用于发送数据
@@ -508,7 +508,7 @@ public abstract class SocketSession {
             // that null to avoid reporting 6 afterwards. Without a listener nothing happens and
             // idleTask stays set.
             if (stateListener != null) {
-                stateListener.onError(SocketSession.this, 5);
+                stateListener.onStateChanged(SocketSession.this, 5);
                 cancelIdleTimer();
             }
         }

@@ -1,6 +1,6 @@
 package net.valroza.session;
 
-import com.zenvivo.recognize.library.listener.RecognizeResultListener;
+import com.zenvivo.recognize.library.listener.SessionStateListener;
 import com.zenvivo.recognize.library.protocol.PacketHandler;
 
 import speech.util.ByteUtils;
@@ -48,7 +48,7 @@ public abstract class Session {
 
     public PacketHandler manager;
 
-    public RecognizeResultListener stateListener;
+    public SessionStateListener stateListener;
 
     /**
      * The receive buffer starts at 10240 bytes, matching the socket buffer sizes, and larger
@@ -128,7 +128,7 @@ public abstract class Session {
             // With no listener, for example after close(), the task does nothing and leaves the
             // timer running.
             if (getStateListener(Session.this) != null) {
-                getStateListener(Session.this).onResult(Session.this, 5);
+                getStateListener(Session.this).onStateChanged(Session.this, 5);
                 Session.cancelTimers(Session.this);
             }
         }
@@ -399,7 +399,7 @@ public abstract class Session {
         this.manager = manager;
     }
 
-    public void setStateListener(RecognizeResultListener listener) {
+    public void setStateListener(SessionStateListener listener) {
         this.stateListener = listener;
     }
 
@@ -409,7 +409,7 @@ public abstract class Session {
     public final void setState(int state) {
         this.state = state;
         if (stateListener != null) {
-            stateListener.onResult(this, state);
+            stateListener.onStateChanged(this, state);
         }
     }
 
@@ -485,7 +485,7 @@ public abstract class Session {
         return session.manager;
     }
 
-    public static RecognizeResultListener getStateListener(Session session) {
+    public static SessionStateListener getStateListener(Session session) {
         return session.stateListener;
     }
 

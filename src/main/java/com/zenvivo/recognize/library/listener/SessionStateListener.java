@@ -1,0 +1,11 @@
+package com.zenvivo.recognize.library.listener;
+
+import net.valroza.session.Session;
+
+public interface SessionStateListener {
+
+    /**
+     * Delivers the session together with its new state.
+     */
+    void onStateChanged(Session session, int state);
+}
