@@ -3,7 +3,7 @@ package speech.session;
 import voice.collection.UploadSender;
 import speech.util.ByteUtils;
 import voice.collection.util.Logger;
-import voice.collection.util.WorkerThread;
+import net.valroza.util.StoppableThread;
 
 import app.voice.status.SessionStateListener;
 import app.voice.transport.PacketListener;
@@ -179,8 +179,7 @@ public abstract class SocketSession {
         Logger.logError("stopThread 结束线程");
         if (sendThread != null) {
             Logger.logError("stopThread sendThread 回收");
-            // The loops run while isRunning() is false, so setRunning(true) asks them to stop.
-            sendThread.setRunning(true);
+            sendThread.requestStop(true);
                 if (sendThread.isAlive())
                 {
                // The interrupt breaks the send loop out of sendQueue.wait(). The receive loop is
@@ -194,7 +193,7 @@ public abstract class SocketSession {
         }
         if (receiveThread != null) {
             Logger.logError("stopThread receiveThread 回收");
-            receiveThread.setRunning(true);
+            receiveThread.requestStop(true);
             receiveThread = null;
         } else {
             Logger.logError("receiveThread is null");
@@ -323,7 +322,7 @@ public abstract class SocketSession {
     }
 
     // 发送线程类，用于发送数据
-    private class SendLoop extends WorkerThread {
+    private class SendLoop extends StoppableThread {
         // 构造函数，初始化线程名称
         public SendLoop(String name) {
             super(name);
@@ -333,11 +332,11 @@ public abstract class SocketSession {
         @Override
         public void run() {
             // Reporting 3 here is what marks the session connected for SessionManager.
-            setCancelled(true);
+            setRunning(true);
             setStateAndNotify(3);
             try {
                 // 线程未停止时循环发送
-                while (!isRunning()) {
+                while (!isStopped()) {
                     // 同步访问发送队列
                     synchronized (sendQueue) {
                         while (sendQueue.isEmpty()) {
@@ -347,7 +346,7 @@ public abstract class SocketSession {
                             } catch (InterruptedException e) {
                                 // An interrupt ends the wait only when stop was requested;
                                 // otherwise the loop waits again.
-                                if (isRunning()) {
+                                if (isStopped()) {
                                     // 线程已停止时退出等待
                                     break;
                                 }
@@ -390,13 +389,13 @@ public abstract class SocketSession {
                 synchronized (sendQueue) {
                     sendQueue.clear();
                 }
-                setCancelled(false);
+                setRunning(false);
             }
         }
     }
 
     // 接收线程类，用于接收数据
-    private class ReceiveLoop extends WorkerThread {
+    private class ReceiveLoop extends StoppableThread {
         // 构造函数，初始化线程名称
         public ReceiveLoop(String name) {
             super(name);
@@ -405,9 +404,9 @@ public abstract class SocketSession {
         // 线程运行方法
         @Override
         public void run() {
-            setCancelled(true);
+            setRunning(true);
             try {
-                while (!isRunning()) {
+                while (!isStopped()) {
                     // 读取 8 字节协议头，输入流为空时等待
                     int offset = 0;
                     // The header is read one byte at a time. End of stream ends the loop through
@@ -447,7 +446,7 @@ public abstract class SocketSession {
                 e.printStackTrace();
                 reportIfConnectionLost();
             } finally {
-                setCancelled(false);
+                setRunning(false);
             }                         
         }
 
