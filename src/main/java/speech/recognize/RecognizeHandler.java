@@ -50,9 +50,8 @@ public class RecognizeHandler extends Handler {
             Log2.i("录音已停止");
             ErrorInfo errorInfo = (ErrorInfo) msg.obj;
             if (RecognizeSession.getListener(session) != null) {
-                // For what 2 the ErrorInfo code is the stop reason (23, 24 or the VAD result), not
-                // a volume level.
-                RecognizeSession.getListener(session).onVolumeChanged(errorInfo.getCode());
+                // For what 2 the ErrorInfo code is the stop reason (23, 24 or the VAD result).
+                RecognizeSession.getListener(session).onEndOfSpeech(errorInfo.getCode());
             }
         } else if (what == 3) {
             Log2.i("录音正常开始");

@@ -23,11 +23,11 @@ public interface RecognizeListener {
     void onFinalResult(RecognizeResult result);
 
     /**
-     * MIC 采集音量变化
+     * 录音结束
      *
-     * @param db 分贝值
+     * @param reason 结束原因：21/22 静音检测超时，23 录音超时，24 用户停止
      */
-    void onVolumeChanged(int db);
+    void onEndOfSpeech(int reason);
 
 
     /**

@@ -196,7 +196,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
         resetSpeechState()
     }
 
-    override fun onVolumeChanged(status: Int) {
+    override fun onEndOfSpeech(status: Int) {
         LogUtil.info("xx_flutter", "VoiceRecordMethodChannelManager--onEndOfSpeech: status = $status")
         // Every call here resets the speech state, not only the timeout statuses, so the loop
         // stops and the wake lock is released.
