@@ -318,14 +318,14 @@ public class RecognizeSession implements RecordListener {
     }
 
     /**
-     * Polls for partial results every getTimeout milliseconds, starting immediately. It does
+     * Polls for partial results every getResultInterval milliseconds, starting immediately. It does
      * nothing if the timeout is 0 or less or recording already stopped.
      */
     public final synchronized void startResultTimer() {
-        if (config.getTimeout() <= 0) {
+        if (config.getResultInterval() <= 0) {
             return;
         }
-        final long PERIOD_MILLIS = config.getTimeout();
+        final long PERIOD_MILLIS = config.getResultInterval();
         if (!recording) {
             return;
         }
@@ -336,8 +336,8 @@ public class RecognizeSession implements RecordListener {
     }
 
     /**
-     * Only one recognize timeout at a time; later calls keep the first deadline. getFrameSize is
-     * used as seconds, so 5 gives 5000 ms.
+     * Only one recognize timeout at a time; later calls keep the first deadline.
+     * getRecognizeTimeout is in seconds, so 5 gives 5000 ms.
      */
     public final synchronized void startRecognizeTimeout() {
         if (recognizeTimer != null) {
@@ -347,7 +347,7 @@ public class RecognizeSession implements RecordListener {
         Log2.d("识别超时检测");
         recognizeTimer = new Timer();
         recognizeTimeoutTask = new NetworkTimeoutTask(this);
-        int timeoutMilli = config.getFrameSize() * 1000;
+        int timeoutMilli = config.getRecognizeTimeout() * 1000;
         recognizeTimer.schedule(recognizeTimeoutTask, timeoutMilli);
     }
 

@@ -15,9 +15,9 @@ public class SpeechConfig {
 
 
     public static SpeechConfig mInstance;
-    public int timeout = 1000;
+    public int resultInterval = 1000;
 
-    public int frameSize = 13;
+    public int recognizeTimeout = 13;
 
     public Map<String, Integer> parameters = new HashMap<>();
 
@@ -120,8 +120,8 @@ public class SpeechConfig {
         }
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getResultInterval() {
+        return resultInterval;
     }
 
     public String getAppType() {
@@ -132,8 +132,8 @@ public class SpeechConfig {
         return serverHost;
     }
 
-    public int getFrameSize() {
-        return frameSize;
+    public int getRecognizeTimeout() {
+        return recognizeTimeout;
     }
 
     public boolean isDeleteFile() {

@@ -216,7 +216,7 @@ public class VoiceRecordChannelTest {
         server.close();
         register("speechKey01", port);
         // the SDK's recognize timeout (13 s) shortened
-        SpeechConfig.getInstance().frameSize = 1;
+        SpeechConfig.getInstance().recognizeTimeout = 1;
         startRecording();
         assertEquals(true, call("stopVoiceRecord", null));
         assertEquals("网络请求超时，连接超时", errorMessage());
