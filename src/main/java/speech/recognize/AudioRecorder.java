@@ -29,16 +29,16 @@ public class AudioRecorder {
     public double volume;
 
     public RecordListener listener;
-    public SpeechVad recognizer;
+    public SpeechVad vad;
 
     /**
      * Minimum buffer is sized for 8000 Hz mono 16-bit, the same format startRecording passes to
      * AudioRecord; change both together.
      */
-    public AudioRecorder(Context context, SpeechVad recognizer) {
+    public AudioRecorder(Context context, SpeechVad vad) {
         this.context = context;
         bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        this.recognizer = recognizer;
+        this.vad = vad;
     }
 
     public static void runWriteLoop(AudioRecorder audioRecorder) {
@@ -162,7 +162,7 @@ public class AudioRecorder {
                     computeVolume(Arrays.copyOfRange(buffer, size, size + readSize), readSize);
                     size += readSize;
                 }
-                int ret = recognizer.detect(buffer);
+                int ret = vad.detect(buffer);
                 boolean shouldUpload = ret == 20;
                 if (!SpeechConfig.getInstance().isEnableVad()) {
                     shouldUpload = true;

@@ -11,7 +11,7 @@ import speech.recognize.RecognizeSession;
  */
 public class SpeechRecognizer {
 
-    public ListenerHandler request;
+    public ListenerHandler listenerHandler;
 
     public static SpeechRecognizer instance;
 
@@ -19,7 +19,7 @@ public class SpeechRecognizer {
 
     public SpeechRecognizer(Context context) {
         engine = new RecognizeSession(context);
-        request = new ListenerHandler();
+        listenerHandler = new ListenerHandler();
     }
 
     /**
