@@ -50,7 +50,7 @@ public class RequestParams {
         return new byte[]{0};
     }
 
-    public static byte[] buildHandshake() {
+    public static byte[] buildEndPayload() {
         // Layout: one zero byte, appId bytes, userId bytes, then the userId byte length.
         return ByteUtils.concat(getZeroByte(), getAppIdBytes(), getUserIdBytes(), getUserIdLengthBytes());
     }

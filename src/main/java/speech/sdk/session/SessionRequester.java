@@ -21,7 +21,7 @@ public class SessionRequester {
     public static void sendEndOfSpeech() {
         Log2.debug("发送语音数据结束包");
         byte[] header = RequestParams.buildHeader(32);
-        byte[] payload = RequestParams.buildHandshake();
+        byte[] payload = RequestParams.buildEndPayload();
         sendPacket(header,payload,0);
     }
 
