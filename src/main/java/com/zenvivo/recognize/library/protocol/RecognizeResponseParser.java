@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class RecognizeResponseParser {
 
-    public TokenCallback recognizeListener;
+    public TokenCallback tokenCallback;
     public RecognizeErrorCallback callback;
 
     public void dispatchPacket(byte[] res, byte[] buffer, int start, int len, int err) {
@@ -100,23 +100,23 @@ public class RecognizeResponseParser {
             errorInfo.setCode(-2101);
             errorInfo.setMessage(NetworkUtil.describeSession(err) + "--用户处于排队状态");
             AuthStatus.setAuthorized(false);
-            if (recognizeListener != null) {
-                recognizeListener.onTokenError(2);
+            if (tokenCallback != null) {
+                tokenCallback.onTokenError(2);
             }
         } else if (code == 1) {
             errorInfo.setCode(1001);
             errorInfo.setMessage(NetworkUtil.describeSession(err) + "--用户获得解码令牌");
             AuthStatus.setAuthorized(true);
-            if (recognizeListener != null) {
+            if (tokenCallback != null) {
                 getJsonInt(input, "tokenTime");
-                recognizeListener.onTokenReceived(1);
+                tokenCallback.onTokenReceived(1);
             }
         } else if (code == 0) {
             errorInfo.setCode(-2101);
             errorInfo.setMessage(NetworkUtil.describeSession(err) + "--权限验证未通过");
             AuthStatus.setAuthorized(false);
-            if (recognizeListener != null) {
-                recognizeListener.onTokenError(-2101);
+            if (tokenCallback != null) {
+                tokenCallback.onTokenError(-2101);
             }
         }
         return errorInfo;
@@ -221,8 +221,8 @@ public class RecognizeResponseParser {
         }
     }
 
-    public void setRecognizeListener(TokenCallback listener) {
-        this.recognizeListener = listener;
+    public void setTokenCallback(TokenCallback listener) {
+        this.tokenCallback = listener;
     }
 
     public void setCallback(RecognizeErrorCallback listener) {

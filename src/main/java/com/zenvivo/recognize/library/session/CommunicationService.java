@@ -72,7 +72,7 @@ public class CommunicationService extends Service {
     }
 
     public void setTokenCallback(TokenCallback callback) {
-        parser.setRecognizeListener(callback);
+        parser.setTokenCallback(callback);
     }
 
     public void setResultCallback(RecognizeErrorCallback callback) {
