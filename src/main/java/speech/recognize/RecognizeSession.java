@@ -15,7 +15,7 @@ import java.util.TimerTask;
 
 import speech.sdk.RecognizeListener;
 import speech.sdk.SpeechConfig;
-import speech.callback.RecognizeErrorCallback;
+import speech.callback.RecognizeResultCallback;
 import speech.callback.TokenCallback;
 import com.zenvivo.recognize.library.auth.AuthStatus;
 import com.zenvivo.recognize.library.listener.RecognizeStateListener;
@@ -52,7 +52,7 @@ public class RecognizeSession implements RecordListener {
     public String errorMessage = "连接超时";
     public RecognizeStateListener tokenTimeoutListener = new TokenTimeoutListener(this);
     public TokenCallback tokenListener = new TokenListener(this);
-    public RecognizeErrorCallback resultListener = new ResultListener(this);
+    public RecognizeResultCallback resultListener = new ResultListener(this);
     public VoiceDataSender.SendCallback sendCallback = new SendFinishListener(this);
     public SpeechVad.VadListener endListener = new RecordEndListener(this);
     public boolean recording;
