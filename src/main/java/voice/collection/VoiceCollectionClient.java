@@ -7,8 +7,8 @@ import voice.collection.session.AudioRecorder;
 import voice.collection.session.RecognizeController;
 
 /**
- * The app's handle on a voice collection: start records and uploads, startCollection ends it with
- * the text's info, stop cancels. One instance, built with the first context.
+ * The app's handle on a voice collection: start records and uploads, stop ends the recording with
+ * the text's info, cancel cancels. One instance, built with the first context.
  */
 public class VoiceCollectionClient {
 
@@ -33,14 +33,14 @@ public class VoiceCollectionClient {
 
     /** Mode 1: the server's result is passed on to the listener's onReady. */
     public void start() {
-        controller.closeSession(1);
+        controller.startSession(1);
     }
 
-    public void startCollection(VoiceCollectionInfo info) {
-        controller.sendEndPacket(info);
+    public void stop(VoiceCollectionInfo info) {
+        controller.stopRecording(info);
     }
 
-    public void stop() {
-        controller.releaseToken();
+    public void cancel() {
+        controller.cancel();
     }
 }

@@ -108,11 +108,11 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
                 // through toString on a nullable value.
                 val textId = argument?.get("textId")?.toString() ?: null.toString()
                 val voiceCollectionInfo = VoiceCollectionInfo(taskId = taskId, text = text, textId = textId)
-                voiceSdk?.startCollection(voiceCollectionInfo)
+                voiceSdk?.stop(voiceCollectionInfo)
                 result.success(true)
             }
             "cancelCollectVoiceRecord" -> { //取消采集语音录音
-                voiceSdk?.stop()
+                voiceSdk?.cancel()
                 stopSampling()
                 result.success(true)
             }

@@ -57,7 +57,7 @@ public class RecognizeController implements RecorderListener {
      *
      * @param info 当前识别信息
      */
-    public void sendEndPacket(VoiceCollectionInfo info) {
+    public void stopRecording(VoiceCollectionInfo info) {
         // The timeout and message 1 start only when an active recording is stopped. Calling this
         // after recording has ended just stops the request timer and the recorder and stores info.
         if (audioInput.isRecording()) {
@@ -68,7 +68,7 @@ public class RecognizeController implements RecorderListener {
         audioInput.stop();
         currentResult = info;
 
-        // Also cleared by releaseToken.
+        // Also cleared by cancel.
         worker.setRecording(false);
     }
 
@@ -168,7 +168,7 @@ public class RecognizeController implements RecorderListener {
     }
 
     // 开启语音识别会话
-    public void closeSession(int mode) {
+    public void startSession(int mode) {
         // 检查录音状态
         if (audioInput.isRecording()) {
             // Refuses while the recorder is already running. Errors are posted as message 3 with
@@ -232,7 +232,7 @@ public class RecognizeController implements RecorderListener {
 
 
     // 取消识别并释放资源
-    public void releaseToken() {
+    public void cancel() {
         worker.stop();
         audioInput.stop();
         // RecognizeResultHandler reads this flag to tell a result that arrives after cancelling.

@@ -68,7 +68,7 @@ public class RecognizeResultHandler implements RecognitionCallback {
         RecognizeController.notifyError(mIatManager, 3, errorCode, errorDesc);
 
         // 释放token
-        mIatManager.releaseToken();
+        mIatManager.cancel();
 
     }
 }

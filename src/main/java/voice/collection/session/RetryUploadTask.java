@@ -9,7 +9,7 @@ import voice.collection.util.Logger;
 /**
  * Posted when a collection started (its recorder already running) before the upload service
  * existed: every 270 ms until the service is there, then hooks the controller's callbacks to it
- * and has it connect, as closeSession does. A cancel ends the retries.
+ * and has it connect, as startSession does. A cancel ends the retries.
  */
 public class RetryUploadTask implements Runnable {
 

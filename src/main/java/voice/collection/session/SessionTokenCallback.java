@@ -24,6 +24,6 @@ public class SessionTokenCallback implements TokenCallback {
     @Override
     public void onTokenError(int errorCode) {
         RecognizeController.notifyError(controller, 3, errorCode, "申请令牌失败");
-        controller.releaseToken();
+        controller.cancel();
     }
 }

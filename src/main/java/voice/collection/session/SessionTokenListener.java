@@ -28,7 +28,7 @@ public class SessionTokenListener implements ConnectionListener {
         if (!RecognizeController.isCancelled(controller)) {
             Logger.logDebug("网络连接不可用");
             RecognizeController.notifyError(controller, 3, -2001, "网络连接不可用");
-            controller.releaseToken();
+            controller.cancel();
         }
     }
 }

@@ -17,6 +17,6 @@ public class TimeoutTask extends TimerTask {
     public void run() {
         Logger.logDebug("网络请求超时");
         RecognizeController.notifyError(controller, 3, -2106, "网络请求超时");
-        controller.releaseToken();
+        controller.cancel();
     }
 }
