@@ -223,12 +223,12 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
     /**
      * 开始检测
      */
-    fun startCollecting() {
+    fun startDecibelExamine() {
         getDecibelMeter()?.setChunkSize(3200)
         getDecibelMeter()?.startRecord()
         // Cleared before sampling starts so the average covers only this run.
         decibelList.clear()
-        scheduleStop()
+        scheduleDecibelSample()
         isRecording = true
         // Duration 2.0 gives a 2000 ms timeout; with interval 0.1, a sample is taken every 100 ms,
         // about 20 in all.
@@ -238,8 +238,8 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
     /**
      * 定时采集分贝
      */
-    private fun scheduleStop() {
-        mHandler.postDelayed(ScheduleStopTask(this), (intervalSeconds * 1000).toLong())
+    private fun scheduleDecibelSample() {
+        mHandler.postDelayed(SampleDecibelTask(this), (intervalSeconds * 1000).toLong())
     }
 
     override fun onBeginOfSpeech() {
@@ -271,13 +271,13 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
      * Repeats sampleDecibel every intervalSeconds while isRecording holds; onTimeout ends the
      * loop.
      */
-    class ScheduleStopTask(private val manager: VoiceCollectChannelManager) : Runnable {
+    class SampleDecibelTask(private val manager: VoiceCollectChannelManager) : Runnable {
 
         override fun run() {
             // 录音期间持续采样并安排下一次
             if (manager.isRecording) {
                 manager.sampleDecibel()
-                manager.scheduleStop()
+                manager.scheduleDecibelSample()
             }
         }
     }

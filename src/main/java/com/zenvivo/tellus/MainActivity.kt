@@ -665,7 +665,7 @@ class MainActivity : FlutterActivity2() {
             }
             manager.pendingResults.remove("requestContactWritePermisson")
         } else if (requestCode == PERMISSION_DECIBEL_CODE) {
-            VoiceCollectChannelManager.instance.startCollecting()
+            VoiceCollectChannelManager.instance.startDecibelExamine()
         } else if (requestCode == PERMISSION_OPEN_VOICE_CODE) {
             VoiceCollectChannelManager.instance.finishCollect(true)
         } else if (requestCode == PERMISSION_SHORT_RECORD_CODE) {

@@ -73,7 +73,7 @@ public class VoiceCollectJobsTest {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventDecibelExamine(EventDecibelExamine event) {
             if (granted()) {
-                VoiceCollectChannelManager.Companion.getInstance().startCollecting();
+                VoiceCollectChannelManager.Companion.getInstance().startDecibelExamine();
             }
         }
     }
