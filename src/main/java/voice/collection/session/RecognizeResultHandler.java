@@ -14,14 +14,14 @@ import voice.collection.util.Logger;
  */
 public class RecognizeResultHandler implements RecognitionCallback {
     // 外部管理器引用，用于状态管理
-    public final RecognizeController mIatManager;
+    public final RecognizeController controller;
 
     /**
      * 构造函数
-     * @param iatManager 外部传入的RecognizeController实例
+     * @param controller 外部传入的RecognizeController实例
      */
-    public RecognizeResultHandler(RecognizeController iatManager) {
-        this.mIatManager = iatManager;
+    public RecognizeResultHandler(RecognizeController controller) {
+        this.controller = controller;
     }
 
     /**
@@ -34,24 +34,24 @@ public class RecognizeResultHandler implements RecognitionCallback {
     public void onResult(String result) {
         // On a cancelled session the timeout is stopped and session 0 closed here, and nothing is
         // passed on.
-        if (RecognizeController.isCancelled(mIatManager)) {
+        if (RecognizeController.isCancelled(controller)) {
             Logger.logInfo("onResult mIsCancel");
-            RecognizeController.stopTimeout(mIatManager);
+            RecognizeController.stopTimeout(controller);
             UploadSender.closeSession(0);
             return;
         }
 
         // A result stops the 13-second timeout and closes session 0.
-        RecognizeController.stopTimeout(mIatManager);
+        RecognizeController.stopTimeout(controller);
         
         UploadSender.closeSession(0);
         
         // Only mode 1 passes the result on, as message 0 with empty text, to the main-thread
         // handler. Other modes post nothing.
-        if (RecognizeController.getMode(mIatManager) == 1) {
-            RecognizeController.postMessage(mIatManager, 0, "");
+        if (RecognizeController.getMode(controller) == 1) {
+            RecognizeController.postMessage(controller, 0, "");
         } else {
-            RecognizeController.getMode(mIatManager);
+            RecognizeController.getMode(controller);
         }
     }
 
@@ -65,10 +65,10 @@ public class RecognizeResultHandler implements RecognitionCallback {
     @Override
     public void onError(final int errorCode, final String errorDesc) {
         // 将错误通知提交到主线程
-        RecognizeController.notifyError(mIatManager, 3, errorCode, errorDesc);
+        RecognizeController.notifyError(controller, 3, errorCode, errorDesc);
 
         // 释放token
-        mIatManager.cancel();
+        controller.cancel();
 
     }
 }

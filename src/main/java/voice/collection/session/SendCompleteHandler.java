@@ -13,14 +13,14 @@ import voice.collection.util.Logger;
  */
 public class SendCompleteHandler implements AudioSender.OnSendCompleteListener {
 
-    public final RecognizeController iatManager;
+    public final RecognizeController controller;
 
     /**
      * 构造函数
-     * @param iatManager 外部传入的RecognizeController实例
+     * @param controller 外部传入的RecognizeController实例
      */
-    public SendCompleteHandler(RecognizeController iatManager) {
-        this.iatManager = iatManager;
+    public SendCompleteHandler(RecognizeController controller) {
+        this.controller = controller;
     }
 
     /**
@@ -32,11 +32,11 @@ public class SendCompleteHandler implements AudioSender.OnSendCompleteListener {
         // Without a stored result the end packet would carry null. An empty-text record is stored
         // instead, so the end packet always gets an info object and later reads see that same
         // object.
-        if (RecognizeController.getCurrentResult(iatManager) == null) {
+        if (RecognizeController.getCurrentResult(controller) == null) {
             Logger.logError("onSendComplete mCurrInfo == null");
-            RecognizeController.setCurrentResult(iatManager, new VoiceCollectionInfo());
-            RecognizeController.getCurrentResult(iatManager).setText("");
+            RecognizeController.setCurrentResult(controller, new VoiceCollectionInfo());
+            RecognizeController.getCurrentResult(controller).setText("");
         }
-        UploadSender.sendEndPacket(RecognizeController.getCurrentResult(iatManager));
+        UploadSender.sendEndPacket(RecognizeController.getCurrentResult(controller));
     }
 }
