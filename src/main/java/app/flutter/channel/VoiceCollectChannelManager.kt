@@ -8,7 +8,6 @@ import com.client.app.flutter.FlutterViewHolder
 import app.util.EventBusUtil
 import app.util.LogUtil
 import app.util.TimeoutTimer
-import com.zenvivo.tellus.flutter.config.Environment
 import com.zenvivo.tellus.flutter.event.EventDecibelExamine
 import com.zenvivo.tellus.flutter.event.EventRecord
 import io.flutter.plugin.common.MethodCall
@@ -83,8 +82,6 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
                     }
 
                     voiceSdk = VoiceCollectionClient.getInstance(AppHolder.getApplication())
-                    val envValue = argument?.get("environment")
-                    val environment = (envValue as? Int) ?: Environment.production.ordinal
                     Logger.setEnabled(true)
                     voiceSdk?.setListener(this)
                 } catch (e: Exception) {

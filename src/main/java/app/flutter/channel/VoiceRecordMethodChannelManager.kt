@@ -8,7 +8,6 @@ import app.core.common.AppHolder
 import app.util.AssetStreams
 import app.util.EventBusUtil
 import app.util.LogUtil
-import com.zenvivo.tellus.flutter.config.Environment
 import com.zenvivo.tellus.flutter.event.EventShortRecord
 import com.zenvivo.tellus.flutter.event.EventWakeLock
 import io.flutter.plugin.common.MethodCall
@@ -87,7 +86,6 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
                         params!!["appId"].toString(),
                         params["appKey"].toString()
                     )
-                    params["environment"] as? Int ?: Environment.production.ordinal
                     LogUtil.info(
                         "xx_flutter",
                         "VoiceRecordMethodChannelManager--onMethodCall: appId = " + params["appId"]
@@ -114,7 +112,6 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler, Recogni
                 // The SDK's cache dir is the whole filesDir: only the recordings (*.wav) are cleared.
                 File(SpeechConfig.getInstance().getCacheDir(AppHolder.getApplication()))
                     .listFiles { f -> f.name.endsWith(".wav") }?.forEach { AssetStreams.deleteFile(it.path) }
-                val arguments = call.arguments as? HashMap<*, *>
                 // The reply is deferred; replyPendingResult() sends it and starts listening only
                 // on success.
                 pendingResult = result // 等待 vui 语音识别 sdk 的 result

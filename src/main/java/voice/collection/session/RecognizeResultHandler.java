@@ -50,8 +50,6 @@ public class RecognizeResultHandler implements RecognitionCallback {
         // handler. Other modes post nothing.
         if (RecognizeController.getMode(controller) == 1) {
             RecognizeController.postMessage(controller, 0, "");
-        } else {
-            RecognizeController.getMode(controller);
         }
     }
 
