@@ -244,8 +244,7 @@ public abstract class SocketSession {
      * This method connects a socket asynchronously
      */
     public void connect() {
-        Thread connect = new ConnectThread(this, "connectThread");
-        connect.start();
+        new ConnectThread(this, "connectThread").start();
     }
 
     /**

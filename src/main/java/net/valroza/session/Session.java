@@ -306,7 +306,7 @@ public abstract class Session {
                         // Rechecked because the wait loop can break out with the queue still
                         // empty.
                         if (!getSendQueue(Session.this).isEmpty()) {
-                            byte[] dataPackage = (byte[]) getSendQueue(Session.this).poll();
+                            byte[] dataPackage = getSendQueue(Session.this).poll();
                             if (dataPackage != null) {
                                 // The write holds the queue lock, so send() callers block until it
                                 // finishes.
@@ -469,7 +469,7 @@ public abstract class Session {
         return session.outputStream;
     }
 
-    public static Queue getSendQueue(Session currentSession) {
+    public static Queue<byte[]> getSendQueue(Session currentSession) {
         return currentSession.sendQueue;
     }
 

@@ -42,8 +42,7 @@ public class SessionManager implements PacketHandler,SessionStateListener {
     }
 
     public Session getSession(int id) {
-        Session item = sessions.get(id);
-        return item;
+        return sessions.get(id);
     }
 
     /**

@@ -226,8 +226,7 @@ public class RequestParams {
 
     public static String generateUuid() {
         // 32 hex characters, with the dashes removed.
-        String uuid = UUID.randomUUID().toString().replace("-", "");
-        return uuid;
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     /**
