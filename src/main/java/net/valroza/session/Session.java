@@ -430,8 +430,8 @@ public abstract class Session {
     /**
      * Notifies the listener, unlike setState(Session, int).
      */
-    public static void updateState(Session currentSession, int timeout) {
-        currentSession.setState(timeout);
+    public static void updateState(Session currentSession, int state) {
+        currentSession.setState(state);
     }
 
     public static TimerTask getTimeoutTask(Session currentSession) {
