@@ -23,10 +23,10 @@ public class SessionManager implements PacketHandler,SessionStateListener {
 
     public SparseArray<RecognizeStateListener> stateHandlers;
 
-    public List<ConnectionStatusListener> dataListeners;
+    public List<ConnectionStatusListener> statusListeners;
 
     /**
-     * dataListeners and callback start null, so commands go unheard and packets are dropped until
+     * statusListeners and callback start null, so statuses go unheard and packets are dropped until
      * listeners or a parser are set.
      */
     public SessionManager() {
@@ -46,11 +46,11 @@ public class SessionManager implements PacketHandler,SessionStateListener {
     }
 
     /**
-     * Listeners get command 6 before the old session is replaced, even when no new session ends up
+     * Listeners get status 6 before the old session is replaced, even when no new session ends up
      * registered.
      */
     public synchronized void reconnect(int id) {
-        notifyCommand(id, 6);
+        notifyStatus(id, 6);
 
         createSession(id);
     }
@@ -147,13 +147,13 @@ public class SessionManager implements PacketHandler,SessionStateListener {
     /**
      * The list is created on first use; adding a listener that is already present has no effect.
      */
-    public void addCommandListener(ConnectionStatusListener listener) {
-        if (dataListeners == null) {
-            dataListeners = new ArrayList<>();
+    public void addStatusListener(ConnectionStatusListener listener) {
+        if (statusListeners == null) {
+            statusListeners = new ArrayList<>();
         }
 
-        if (!dataListeners.contains(listener)) {
-            dataListeners.add(listener);
+        if (!statusListeners.contains(listener)) {
+            statusListeners.add(listener);
         }
     }
 
@@ -175,11 +175,11 @@ public class SessionManager implements PacketHandler,SessionStateListener {
     /**
      * Does nothing before the first listener is added; iteration holds the list's lock.
      */
-    public final void notifyCommand(int id, int command) {
-        if (dataListeners != null) {
-            synchronized (dataListeners) {
-                for (ConnectionStatusListener listener : dataListeners) {
-                    listener.onStatusChanged(id, command);
+    public final void notifyStatus(int id, int status) {
+        if (statusListeners != null) {
+            synchronized (statusListeners) {
+                for (ConnectionStatusListener listener : statusListeners) {
+                    listener.onStatusChanged(id, status);
                 }
             }
         }

@@ -40,7 +40,7 @@ public class CommunicationService extends Service {
         parser = new RecognizeResponseParser();
         sessionManager = new SessionManager();
         sessionManager.setCallback(parser);
-        sessionManager.addCommandListener(new ConnectionStatusLogger(this));
+        sessionManager.addStatusListener(new ConnectionStatusLogger(this));
         instance = this;
     }
 
