@@ -9,6 +9,6 @@ public interface PacketHandler {
      /**
       * res is the packet header; the payload is the len bytes of buffer starting at start.
       */
-     void handlePacket(byte[] res, byte[] buffer,int start,int len,int err);
+     void handlePacket(byte[] res, byte[] buffer,int start,int len,int sessionId);
 
 }

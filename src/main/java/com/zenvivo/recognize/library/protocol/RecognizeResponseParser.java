@@ -25,7 +25,7 @@ public class RecognizeResponseParser {
     public TokenCallback tokenCallback;
     public RecognizeResultCallback callback;
 
-    public void dispatchPacket(byte[] res, byte[] buffer, int start, int len, int err) {
+    public void dispatchPacket(byte[] res, byte[] buffer, int start, int len, int sessionId) {
         // A packet without a header or buffer is dropped, and nothing is posted for it.
         if (res == null || buffer ==null) {
             return;
@@ -39,24 +39,24 @@ public class RecognizeResponseParser {
         // the first header byte holds the packet type
         switch (res[0]) {
             case 40: // token response
-                errorInfo = parseTokenResponse(data, err);
+                errorInfo = parseTokenResponse(data, sessionId);
                 break;
             case 41: // final answer, after the end packet
-                handleAnswer(data, err, false);
+                handleAnswer(data, sessionId, false);
                 break;
             case 42: // current answer, to a result request
-                handleAnswer(data, err, true);
+                handleAnswer(data, sessionId, true);
                 break;
             case 43: // exception, its code is in the second header byte
-                errorInfo = buildErrorResult(res[1], err);
-                reportError(err, errorInfo);
+                errorInfo = buildErrorResult(res[1], sessionId);
+                reportError(sessionId, errorInfo);
                 break;
             default:
                 Log2.debug("dealToken Arrays.toString -> " + Arrays.toString(data));
                 break;
         }
         // Runs for every packet type; sendResult skips any error info that has no message.
-        sendResult(err, errorInfo);
+        sendResult(sessionId, errorInfo);
     }
 
     /**
@@ -93,19 +93,19 @@ public class RecognizeResponseParser {
      * A missing or non-numeric code reads as 0 and is handled as a failed permission check. Codes
      * other than 0, 1 and 2 leave the error info empty and the auth flag unchanged.
      */
-    public final ErrorInfo parseTokenResponse(byte[] input, int err) {
+    public final ErrorInfo parseTokenResponse(byte[] input, int id) {
         ErrorInfo errorInfo = new ErrorInfo();
         int code = getJsonInt(input, "code");
         if (code == 2) {
             errorInfo.setCode(-2101);
-            errorInfo.setMessage(NetworkUtil.describeSession(err) + "--用户处于排队状态");
+            errorInfo.setMessage(NetworkUtil.describeSession(id) + "--用户处于排队状态");
             AuthStatus.setAuthorized(false);
             if (tokenCallback != null) {
                 tokenCallback.onTokenError(2);
             }
         } else if (code == 1) {
             errorInfo.setCode(1001);
-            errorInfo.setMessage(NetworkUtil.describeSession(err) + "--用户获得解码令牌");
+            errorInfo.setMessage(NetworkUtil.describeSession(id) + "--用户获得解码令牌");
             AuthStatus.setAuthorized(true);
             if (tokenCallback != null) {
                 getJsonInt(input, "tokenTime");
@@ -113,7 +113,7 @@ public class RecognizeResponseParser {
             }
         } else if (code == 0) {
             errorInfo.setCode(-2101);
-            errorInfo.setMessage(NetworkUtil.describeSession(err) + "--权限验证未通过");
+            errorInfo.setMessage(NetworkUtil.describeSession(id) + "--权限验证未通过");
             AuthStatus.setAuthorized(false);
             if (tokenCallback != null) {
                 tokenCallback.onTokenError(-2101);
@@ -139,11 +139,11 @@ public class RecognizeResponseParser {
     }
 
     /**
-     * Only err 0 is handled. A current answer (end true) delivers just the text; the final one
+     * Only session 0 is handled. A current answer (end true) delivers just the text; the final one
      * delivers sex, answer, emotion and the raw JSON.
      */
-    public final void handleAnswer(byte[] data, int err, boolean end) {
-        if (err == 0) {
+    public final void handleAnswer(byte[] data, int id, boolean end) {
+        if (id == 0) {
             try {
                 String answer = getJsonString(data, "answer");
                 Log2.debug(new String(data));
