@@ -15,7 +15,7 @@ import java.util.TimerTask;
 
 import speech.sdk.RecognizeListener;
 import speech.sdk.SpeechConfig;
-import speech.callback.RecognizeResultCallback;
+import speech.callback.RecognizeErrorCallback;
 import speech.callback.TokenCallback;
 import com.zenvivo.recognize.library.auth.AuthStatus;
 import com.zenvivo.recognize.library.listener.RecognizeStateListener;
@@ -32,7 +32,7 @@ import app.util.NetworkUtil;
 public class RecognizeSession implements RecordListener {
 
     /**
-     * Static and shared by every session; RetryStartTask and TokenListener read it to drop late
+     * Static and shared by every session; RetryStartTask and TokenListener2 read it to drop late
      * callbacks.
      */
     public static boolean canceled;
@@ -51,8 +51,8 @@ public class RecognizeSession implements RecordListener {
     public Handler handler;
     public String errorMessage = "连接超时";
     public RecognizeStateListener tokenTimeoutListener = new TokenTimeoutListener(this);
-    public TokenCallback tokenListener = new TokenListener(this);
-    public RecognizeResultCallback resultListener = new ResultListener(this);
+    public TokenCallback tokenListener = new TokenListener2(this);
+    public RecognizeErrorCallback resultListener = new ResultListener(this);
     public VoiceDataSender.SendCallback sendCallback = new SendFinishListener(this);
     public SpeechVad.VadListener endListener = new RecordEndListener(this);
     public boolean recording;

@@ -1,12 +1,12 @@
 package speech.recognize;
 
-import speech.callback.RecognizeResultCallback;
+import speech.callback.RecognizeErrorCallback;
 import com.zenvivo.recognize.library.auth.AuthStatus;
 import speech.sdk.result.RecognizeResult;
 import speech.sdk.session.SessionRequester;
 import speech.util.Log2;
 
-public class ResultListener implements RecognizeResultCallback {
+public class ResultListener implements RecognizeErrorCallback {
 
     public final RecognizeSession session;
 

@@ -18,7 +18,7 @@ public class SdkBootstrap {
     /**
      * Bound to the main looper, so its messages run on the UI thread.
      */
-    public static Handler mainHandler = new ServerStatusHandler(Looper.getMainLooper());
+    public static Handler mainHandler = new HandlerCallback(Looper.getMainLooper());
 
     public final static void startSdk(Context context, String appId, String appKey) {
 

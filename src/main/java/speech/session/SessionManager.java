@@ -3,7 +3,7 @@ package speech.session;
 import android.util.SparseArray;
 
 import app.voice.status.ConnectionListener;
-import app.voice.status.SessionStateListener;
+import app.voice.status.ErrorListener;
 import app.voice.status.StatusCallback;
 import app.voice.transport.PacketDispatcher;
 import app.voice.transport.PacketListener;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // 会话管理器类，实现数据包监听和状态监听接口
-public class SessionManager implements PacketListener, SessionStateListener {
+public class SessionManager implements PacketListener, ErrorListener {
     // 存储Socket会话的稀疏数组
     public SparseArray<SocketSession> sessions = new SparseArray<>();
     // 存储连接监听器回调的稀疏数组

@@ -5,7 +5,7 @@ import speech.util.ByteUtils;
 import voice.collection.util.Logger;
 import net.valroza.util.StoppableThread;
 
-import app.voice.status.SessionStateListener;
+import app.voice.status.ErrorListener;
 import app.voice.transport.PacketListener;
 
 import java.io.EOFException;
@@ -44,7 +44,7 @@ public abstract class SocketSession {
     // 数据包接收监听器
     public PacketListener dataListener;
     // 会话状态变更监听器
-    public SessionStateListener stateListener;
+    public ErrorListener stateListener;
     // 发送队列，存储待发送的数据包
     public final Queue<byte[]> sendQueue = new LinkedList<byte[]>();
     // 当前会话状态码
@@ -131,7 +131,7 @@ public abstract class SocketSession {
     /**
      * Sets the state listener for the session
      */
-    public void setStateListener(SessionStateListener listener) {
+    public void setStateListener(ErrorListener listener) {
         this.stateListener = listener;
     }
 

@@ -236,7 +236,7 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
      * 定时采集分贝
      */
     private fun scheduleDecibelSample() {
-        mHandler.postDelayed(SampleDecibelTask(this), (intervalSeconds * 1000).toLong())
+        mHandler.postDelayed(ScheduleStopTask(this), (intervalSeconds * 1000).toLong())
     }
 
     override fun onBeginOfSpeech() {
@@ -268,7 +268,7 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
      * Repeats sampleDecibel every intervalSeconds while isRecording holds; onTimeout ends the
      * loop.
      */
-    class SampleDecibelTask(private val manager: VoiceCollectChannelManager) : Runnable {
+    class ScheduleStopTask(private val manager: VoiceCollectChannelManager) : Runnable {
 
         override fun run() {
             // 录音期间持续采样并安排下一次

@@ -1,6 +1,6 @@
 package net.valroza.session;
 
-import com.zenvivo.recognize.library.listener.SessionStateListener;
+import com.zenvivo.recognize.library.listener.RecognizeResultListener;
 import com.zenvivo.recognize.library.protocol.PacketHandler;
 
 import speech.util.ByteUtils;
@@ -48,7 +48,7 @@ public abstract class Session {
 
     public PacketHandler manager;
 
-    public SessionStateListener stateListener;
+    public RecognizeResultListener stateListener;
 
     /**
      * The receive buffer starts at 10240 bytes, matching the socket buffer sizes, and larger
@@ -399,7 +399,7 @@ public abstract class Session {
         this.manager = manager;
     }
 
-    public void setStateListener(SessionStateListener listener) {
+    public void setStateListener(RecognizeResultListener listener) {
         this.stateListener = listener;
     }
 
@@ -485,7 +485,7 @@ public abstract class Session {
         return session.manager;
     }
 
-    public static SessionStateListener getStateListener(Session session) {
+    public static RecognizeResultListener getStateListener(Session session) {
         return session.stateListener;
     }
 

@@ -3,7 +3,7 @@ package net.valroza.session;
 import android.util.SparseArray;
 
 import com.zenvivo.recognize.library.listener.ConnectionStatusListener;
-import com.zenvivo.recognize.library.listener.SessionStateListener;
+import com.zenvivo.recognize.library.listener.RecognizeResultListener;
 import com.zenvivo.recognize.library.listener.RecognizeStateListener;
 import com.zenvivo.recognize.library.protocol.PacketHandler;
 import com.zenvivo.recognize.library.protocol.RecognizeResponseParser;
@@ -16,7 +16,7 @@ import java.util.List;
  * Holds sessions by id, passes received packets to the parser and turns session state changes into
  * state-listener calls.
  */
-public class SessionManager implements PacketHandler,SessionStateListener {
+public class SessionManager implements PacketHandler,RecognizeResultListener {
 
     public RecognizeResponseParser callback;
     public SparseArray<Session> sessions;

@@ -5,7 +5,7 @@ import android.os.Message;
 import speech.sdk.SdkBootstrap;
 import speech.sdk.result.ErrorInfo;
 import speech.sdk.result.RecognizeResult;
-import speech.callback.RecognizeResultCallback;
+import speech.callback.RecognizeErrorCallback;
 import speech.callback.TokenCallback;
 import com.zenvivo.recognize.library.auth.AuthStatus;
 import speech.util.Log2;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class RecognizeResponseParser {
 
     public TokenCallback tokenCallback;
-    public RecognizeResultCallback callback;
+    public RecognizeErrorCallback callback;
 
     public void dispatchPacket(byte[] res, byte[] buffer, int start, int len, int sessionId) {
         // A packet without a header or buffer is dropped, and nothing is posted for it.
@@ -225,7 +225,7 @@ public class RecognizeResponseParser {
         this.tokenCallback = listener;
     }
 
-    public void setCallback(RecognizeResultCallback listener) {
+    public void setCallback(RecognizeErrorCallback listener) {
         this.callback = listener;
     }
 

@@ -10,7 +10,7 @@ import com.zenvivo.recognize.library.listener.ConnectionStatusLogger;
 import com.zenvivo.recognize.library.listener.RecognizeStateListener;
 import com.zenvivo.recognize.library.protocol.RecognizeResponseParser;
 import net.valroza.session.SessionManager;
-import speech.callback.RecognizeResultCallback;
+import speech.callback.RecognizeErrorCallback;
 import speech.callback.TokenCallback;
 
 /**
@@ -75,7 +75,7 @@ public class CommunicationService extends Service {
         parser.setTokenCallback(callback);
     }
 
-    public void setResultCallback(RecognizeResultCallback callback) {
+    public void setResultCallback(RecognizeErrorCallback callback) {
         parser.setCallback(callback);
     }
 

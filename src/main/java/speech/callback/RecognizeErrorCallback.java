@@ -5,7 +5,7 @@ import speech.sdk.result.RecognizeResult;
 /**
  * Told the recognition answers and server exceptions that the reply parser reads from the server.
  */
-public interface RecognizeResultCallback {
+public interface RecognizeErrorCallback {
 
     /**
      * The text recognised so far, answering a current-result request.

@@ -2,7 +2,7 @@ package com.zenvivo.recognize.library.listener;
 
 import net.valroza.session.Session;
 
-public interface SessionStateListener {
+public interface RecognizeResultListener {
 
     /**
      * Delivers the session together with its new state.

@@ -11,9 +11,9 @@ import speech.util.Log2;
  * The SDK's main-thread handler (SdkBootstrap.mainHandler). The reply parser posts each server
  * status it reads here as what 0 with an ErrorInfo; it is logged.
  */
-public class ServerStatusHandler extends Handler {
+public class HandlerCallback extends Handler {
 
-    public ServerStatusHandler(Looper looper) {
+    public HandlerCallback(Looper looper) {
         super(looper);
     }
 

@@ -3,11 +3,11 @@ package speech.recognize;
 import speech.callback.TokenCallback;
 import speech.util.Log2;
 
-public class TokenListener implements TokenCallback {
+public class TokenListener2 implements TokenCallback {
 
     public final RecognizeSession session;
 
-    public TokenListener(RecognizeSession recognizeSession) {
+    public TokenListener2(RecognizeSession recognizeSession) {
         session = recognizeSession;
     }
 

@@ -5,6 +5,6 @@ import speech.session.SocketSession;
 /**
  * Receives a state code together with the session it came from.
  */
-public interface SessionStateListener {
+public interface ErrorListener {
     void onStateChanged(SocketSession socketSession, int state);
 }
