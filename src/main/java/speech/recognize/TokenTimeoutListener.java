@@ -1,6 +1,6 @@
 package speech.recognize;
 
-import c.h.b.a.h.listener.RecognizeStateListener;
+import com.zenvivo.recognize.library.listener.RecognizeStateListener;
 import speech.sdk.session.SessionRequester;
 
 public class TokenTimeoutListener implements RecognizeStateListener {
@@ -12,12 +12,12 @@ public class TokenTimeoutListener implements RecognizeStateListener {
     }
 
     @Override
-    public void onStart() {
+    public void onDisconnected() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onConnected() {
         // 解码令牌超时
         RecognizeSession.setErrorMessage(session, "令牌超时");
         SessionRequester.requestToken();

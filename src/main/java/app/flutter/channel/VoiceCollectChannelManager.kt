@@ -8,7 +8,6 @@ import com.client.app.flutter.FlutterViewHolder
 import app.util.EventBusUtil
 import app.util.LogUtil
 import app.util.TimeoutTimer
-import com.zenvivo.tellus.flutter.config.Environment
 import com.zenvivo.tellus.flutter.event.EventDecibelExamine
 import com.zenvivo.tellus.flutter.event.EventRecord
 import io.flutter.plugin.common.MethodCall
@@ -83,8 +82,6 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
                     }
 
                     voiceSdk = VoiceCollectionClient.getInstance(AppHolder.getApplication())
-                    val envValue = argument?.get("environment")
-                    val environment = (envValue as? Int) ?: Environment.production.ordinal
                     Logger.setEnabled(true)
                     voiceSdk?.setListener(this)
                 } catch (e: Exception) {
@@ -108,11 +105,11 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
                 // through toString on a nullable value.
                 val textId = argument?.get("textId")?.toString() ?: null.toString()
                 val voiceCollectionInfo = VoiceCollectionInfo(taskId = taskId, text = text, textId = textId)
-                voiceSdk?.startCollection(voiceCollectionInfo)
+                voiceSdk?.stop(voiceCollectionInfo)
                 result.success(true)
             }
             "cancelCollectVoiceRecord" -> { //取消采集语音录音
-                voiceSdk?.stop()
+                voiceSdk?.cancel()
                 stopSampling()
                 result.success(true)
             }
@@ -223,12 +220,12 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
     /**
      * 开始检测
      */
-    fun startCollecting() {
+    fun startDecibelExamine() {
         getDecibelMeter()?.setChunkSize(3200)
         getDecibelMeter()?.startRecord()
         // Cleared before sampling starts so the average covers only this run.
         decibelList.clear()
-        scheduleStop()
+        scheduleDecibelSample()
         isRecording = true
         // Duration 2.0 gives a 2000 ms timeout; with interval 0.1, a sample is taken every 100 ms,
         // about 20 in all.
@@ -238,7 +235,7 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
     /**
      * 定时采集分贝
      */
-    private fun scheduleStop() {
+    private fun scheduleDecibelSample() {
         mHandler.postDelayed(ScheduleStopTask(this), (intervalSeconds * 1000).toLong())
     }
 
@@ -277,7 +274,7 @@ class VoiceCollectChannelManager : MethodChannel.MethodCallHandler, VoiceListene
             // 录音期间持续采样并安排下一次
             if (manager.isRecording) {
                 manager.sampleDecibel()
-                manager.scheduleStop()
+                manager.scheduleDecibelSample()
             }
         }
     }

@@ -3,8 +3,8 @@ package app.voice.status;
 import speech.session.SocketSession;
 
 /**
- * Receives an error code together with the session it came from.
+ * Receives a state code together with the session it came from.
  */
 public interface ErrorListener {
-    void onError(SocketSession socketSession, int errorCode);
+    void onStateChanged(SocketSession socketSession, int state);
 }

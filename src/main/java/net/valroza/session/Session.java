@@ -1,7 +1,7 @@
 package net.valroza.session;
 
-import c.h.b.a.h.listener.RecognizeResultListener;
-import c.h.b.a.h.protocol.PacketHandler;
+import com.zenvivo.recognize.library.listener.RecognizeResultListener;
+import com.zenvivo.recognize.library.protocol.PacketHandler;
 
 import speech.util.ByteUtils;
 import speech.util.Log2;
@@ -128,7 +128,7 @@ public abstract class Session {
             // With no listener, for example after close(), the task does nothing and leaves the
             // timer running.
             if (getStateListener(Session.this) != null) {
-                getStateListener(Session.this).onResult(Session.this, 5);
+                getStateListener(Session.this).onStateChanged(Session.this, 5);
                 Session.cancelTimers(Session.this);
             }
         }
@@ -286,7 +286,7 @@ public abstract class Session {
         @Override
         public void run() {
             setRunning(true);
-            // Entering the send loop reports state 3, which the manager turns into onStop.
+            // Entering the send loop reports state 3, which the manager turns into onConnected.
             updateState(Session.this, 3);
 
             try {
@@ -306,7 +306,7 @@ public abstract class Session {
                         // Rechecked because the wait loop can break out with the queue still
                         // empty.
                         if (!getSendQueue(Session.this).isEmpty()) {
-                            byte[] dataPackage = (byte[]) getSendQueue(Session.this).poll();
+                            byte[] dataPackage = getSendQueue(Session.this).poll();
                             if (dataPackage != null) {
                                 // The write holds the queue lock, so send() callers block until it
                                 // finishes.
@@ -409,7 +409,7 @@ public abstract class Session {
     public final void setState(int state) {
         this.state = state;
         if (stateListener != null) {
-            stateListener.onResult(this, state);
+            stateListener.onStateChanged(this, state);
         }
     }
 
@@ -430,8 +430,8 @@ public abstract class Session {
     /**
      * Notifies the listener, unlike setState(Session, int).
      */
-    public static void updateState(Session currentSession, int timeout) {
-        currentSession.setState(timeout);
+    public static void updateState(Session currentSession, int state) {
+        currentSession.setState(state);
     }
 
     public static TimerTask getTimeoutTask(Session currentSession) {
@@ -469,7 +469,7 @@ public abstract class Session {
         return session.outputStream;
     }
 
-    public static Queue getSendQueue(Session currentSession) {
+    public static Queue<byte[]> getSendQueue(Session currentSession) {
         return currentSession.sendQueue;
     }
 

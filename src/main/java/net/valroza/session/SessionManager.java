@@ -2,11 +2,11 @@ package net.valroza.session;
 
 import android.util.SparseArray;
 
-import c.h.b.a.h.listener.ConnectionStatusListener;
-import c.h.b.a.h.listener.RecognizeResultListener;
-import c.h.b.a.h.listener.RecognizeStateListener;
-import c.h.b.a.h.protocol.PacketHandler;
-import c.h.b.a.h.protocol.RecognizeResponseParser;
+import com.zenvivo.recognize.library.listener.ConnectionStatusListener;
+import com.zenvivo.recognize.library.listener.RecognizeResultListener;
+import com.zenvivo.recognize.library.listener.RecognizeStateListener;
+import com.zenvivo.recognize.library.protocol.PacketHandler;
+import com.zenvivo.recognize.library.protocol.RecognizeResponseParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +23,10 @@ public class SessionManager implements PacketHandler,RecognizeResultListener {
 
     public SparseArray<RecognizeStateListener> stateHandlers;
 
-    public List<ConnectionStatusListener> dataListeners;
+    public List<ConnectionStatusListener> statusListeners;
 
     /**
-     * dataListeners and callback start null, so commands go unheard and packets are dropped until
+     * statusListeners and callback start null, so statuses go unheard and packets are dropped until
      * listeners or a parser are set.
      */
     public SessionManager() {
@@ -42,16 +42,15 @@ public class SessionManager implements PacketHandler,RecognizeResultListener {
     }
 
     public Session getSession(int id) {
-        Session item = sessions.get(id);
-        return item;
+        return sessions.get(id);
     }
 
     /**
-     * Listeners get command 6 before the old session is replaced, even when no new session ends up
+     * Listeners get status 6 before the old session is replaced, even when no new session ends up
      * registered.
      */
     public synchronized void reconnect(int id) {
-        notifyCommand(id, 6);
+        notifyStatus(id, 6);
 
         createSession(id);
     }
@@ -93,8 +92,8 @@ public class SessionManager implements PacketHandler,RecognizeResultListener {
     }
 
     /**
-     * State 3 reports onStop. States 5 (timeout) and 6 (connect failure) dispose the session
-     * before reporting onStart. All other states are ignored.
+     * State 3 reports onConnected. States 5 (timeout) and 6 (connect failure) dispose the session
+     * before reporting onDisconnected. All other states are ignored.
      */
     public final void dispatchState(Session item, int state) {
         int sessionId = item.getSessionId();
@@ -105,7 +104,7 @@ public class SessionManager implements PacketHandler,RecognizeResultListener {
                 if (stateHandlers != null) {
                     callBack = stateHandlers.get(sessionId);
                     if (callBack != null) {
-                        callBack.onStop();
+                        callBack.onConnected();
                     }
                 }
                 break;
@@ -116,7 +115,7 @@ public class SessionManager implements PacketHandler,RecognizeResultListener {
                 if (stateHandlers != null) {
                     callBack = stateHandlers.get(sessionId);
                     if (callBack != null) {
-                        callBack.onStart();
+                        callBack.onDisconnected();
                     }
                 }
                 break;
@@ -148,13 +147,13 @@ public class SessionManager implements PacketHandler,RecognizeResultListener {
     /**
      * The list is created on first use; adding a listener that is already present has no effect.
      */
-    public void addCommandListener(ConnectionStatusListener listener) {
-        if (dataListeners == null) {
-            dataListeners = new ArrayList<>();
+    public void addStatusListener(ConnectionStatusListener listener) {
+        if (statusListeners == null) {
+            statusListeners = new ArrayList<>();
         }
 
-        if (!dataListeners.contains(listener)) {
-            dataListeners.add(listener);
+        if (!statusListeners.contains(listener)) {
+            statusListeners.add(listener);
         }
     }
 
@@ -169,18 +168,18 @@ public class SessionManager implements PacketHandler,RecognizeResultListener {
     }
 
     @Override
-    public void onResult(Session item,int state) {
+    public void onStateChanged(Session item,int state) {
         dispatchState(item, state);
     }
 
     /**
      * Does nothing before the first listener is added; iteration holds the list's lock.
      */
-    public final void notifyCommand(int id, int command) {
-        if (dataListeners != null) {
-            synchronized (dataListeners) {
-                for (ConnectionStatusListener listener : dataListeners) {
-                    listener.onStatusChanged(id, command);
+    public final void notifyStatus(int id, int status) {
+        if (statusListeners != null) {
+            synchronized (statusListeners) {
+                for (ConnectionStatusListener listener : statusListeners) {
+                    listener.onStatusChanged(id, status);
                 }
             }
         }

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import c.h.b.a.h.listener.ConnectionStatusLogger;
-import c.h.b.a.h.listener.RecognizeStateListener;
-import c.h.b.a.h.protocol.RecognizeResponseParser;
+import com.zenvivo.recognize.library.listener.ConnectionStatusLogger;
+import com.zenvivo.recognize.library.listener.RecognizeStateListener;
+import com.zenvivo.recognize.library.protocol.RecognizeResponseParser;
 import net.valroza.session.SessionManager;
 import speech.callback.RecognizeErrorCallback;
 import speech.callback.TokenCallback;
@@ -40,7 +40,7 @@ public class CommunicationService extends Service {
         parser = new RecognizeResponseParser();
         sessionManager = new SessionManager();
         sessionManager.setCallback(parser);
-        sessionManager.addCommandListener(new ConnectionStatusLogger(this));
+        sessionManager.addStatusListener(new ConnectionStatusLogger(this));
         instance = this;
     }
 
@@ -65,14 +65,14 @@ public class CommunicationService extends Service {
     }
 
     /**
-     * Told when session 0 is up (onStop) or failed to connect (onStart).
+     * Told when session 0 is up (onConnected) or failed to connect (onDisconnected).
      */
     public void setStateListener(RecognizeStateListener listener) {
         sessionManager.setStateHandler(0, listener);
     }
 
     public void setTokenCallback(TokenCallback callback) {
-        parser.setRecognizeListener(callback);
+        parser.setTokenCallback(callback);
     }
 
     public void setResultCallback(RecognizeErrorCallback callback) {

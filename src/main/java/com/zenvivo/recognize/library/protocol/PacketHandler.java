@@ -1,4 +1,4 @@
-package c.h.b.a.h.protocol;
+package com.zenvivo.recognize.library.protocol;
 
 /**
  * Receives one response packet for the session's protocol layer.
@@ -9,6 +9,6 @@ public interface PacketHandler {
      /**
       * res is the packet header; the payload is the len bytes of buffer starting at start.
       */
-     void handlePacket(byte[] res, byte[] buffer,int start,int len,int err);
+     void handlePacket(byte[] res, byte[] buffer,int start,int len,int sessionId);
 
 }
