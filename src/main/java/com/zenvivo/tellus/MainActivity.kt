@@ -39,11 +39,11 @@ import app.flutter.channel.PayMethodChannelManager
 import app.flutter.channel.VoiceCollectChannelManager
 import app.flutter.channel.VoiceRecordMethodChannelManager
 import app.net2.AdClickHandler
-import app.net2.DeepLinkHandler
+import app.net2.CroppedPhotoHandler
 import app.net2.DelayedSplashTask
 import app.net2.KeyboardStatusListener
 import app.net2.MainActivityFirstFrameListener
-import app.net2.PushMessageHandler
+import app.net2.ChosenPhotoHandler
 import app.net2.SplashDialog
 import com.client.app.flutter.FlutterPluginRegistrant
 import com.client.app.flutter.FlutterViewHolder
@@ -500,8 +500,8 @@ class MainActivity : FlutterActivity2() {
      * 初始化图片处理器
      */
     private fun initPicHandlers() {
-        mNewPhotoChooser = NewPhotoChooser(this, DeepLinkHandler())
-        mPhotoChooser = PhotoChooser(this, PushMessageHandler())
+        mNewPhotoChooser = NewPhotoChooser(this, CroppedPhotoHandler())
+        mPhotoChooser = PhotoChooser(this, ChosenPhotoHandler())
     }
 
     /**
