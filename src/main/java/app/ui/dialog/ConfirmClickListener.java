@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zenvivo.common.widget.dialog.CommonDialogFragment;
 
-public final class NegativeClickListener implements View.OnClickListener {
+public final class ConfirmClickListener implements View.OnClickListener {
     public final CommonDialogFragment fragment;
 
     /**
@@ -20,7 +20,7 @@ public final class NegativeClickListener implements View.OnClickListener {
         this.fragment.dismiss();
     }
 
-    public NegativeClickListener(CommonDialogFragment commonDialogFragment) {
+    public ConfirmClickListener(CommonDialogFragment commonDialogFragment) {
         this.fragment = commonDialogFragment;
     }
 }
