@@ -11,11 +11,11 @@ public final class DelayedSplashTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.setAdShowing(this.activity, true);
-        // On first open the ad is left to the first-frame listener; adPending stops it being shown
+        MainActivity.setAdDue(this.activity, true);
+        // On first open the ad is left to the first-frame listener; adShown stops it being shown
         // twice.
-        if (!MainActivity.isFirstOpen(this.activity) && !MainActivity.isAdPending(this.activity)) {
-            MainActivity.setAdPending(this.activity, true);
+        if (!MainActivity.isFirstOpen(this.activity) && !MainActivity.isAdShown(this.activity)) {
+            MainActivity.setAdShown(this.activity, true);
             MainActivity.invokeShowOpenAd(this.activity);
         }
     }

@@ -32,7 +32,7 @@ public final class MainActivityFirstFrameListener implements FlutterView.FirstFr
             Object obj;
             // The extra must be a HashMap whose "route" is a String; anything else gives an empty
             // route and no redirect.
-            Serializable serializableExtra = this.activity.getIntent().getSerializableExtra(MainActivity.Companion.getExtraKey());
+            Serializable serializableExtra = this.activity.getIntent().getSerializableExtra(MainActivity.Companion.getRouteKey());
             if (!(serializableExtra instanceof HashMap)) {
                 serializableExtra = null;
             }
@@ -75,10 +75,10 @@ public final class MainActivityFirstFrameListener implements FlutterView.FirstFr
         }
         MainActivity.invokeInitFlutterParams(this.activity);
         ContactSync.INSTANCE.syncSystemContacts(this.activity);
-        // Shows the ad only if the delayed splash task already set adShowing. adPending keeps this
+        // Shows the ad only if the delayed splash task already set adDue. adShown keeps this
         // path and that task from both showing it.
-        if (MainActivity.isAdShowing(this.activity) && !MainActivity.isAdPending(this.activity)) {
-            MainActivity.setAdPending(this.activity, true);
+        if (MainActivity.isAdDue(this.activity) && !MainActivity.isAdShown(this.activity)) {
+            MainActivity.setAdShown(this.activity, true);
             MainActivity.invokeShowOpenAd(this.activity);
         }
     }

@@ -89,8 +89,8 @@ class MainActivity : FlutterActivity2() {
     private var splashDialog: SplashDialog? = null
     private var openAdDialog: SplashAdDialog? = null
     private var isShownAd = false
-    private var mIsReceivedAd = false
-    private var isInitEd = false
+    private var isAdDue = false
+    private var isInitialized = false
 
     private var mNewPhotoChooser: NewPhotoChooser? = null
 
@@ -101,8 +101,8 @@ class MainActivity : FlutterActivity2() {
     private var mRoute: String? = null
     private var mParams: HashMap<String, Any>? = null
     private var mUri: Uri? = null
-    private var mSele: Boolean? = null
-    private var mCommEvent: EventSavePic? = null
+    private var mSelfChange: Boolean? = null
+    private var mSavePicEvent: EventSavePic? = null
     private var mNum: String? = null
     private var contacts: String? = null
     /**
@@ -121,7 +121,7 @@ class MainActivity : FlutterActivity2() {
     private val PERMISSION_SAVE_CODE = 10
     private val PERMISSION_CAMERA_CODE = 11
     private val PERMISSION_OCR_CODE = 12
-    private var isOpen = true
+    private var isFirstOpen = true
 
     private var netReceiver: BroadcastReceiver? = NetReceiver()
 
@@ -132,8 +132,6 @@ class MainActivity : FlutterActivity2() {
             return flutterRouteKey
         }
 
-        fun getExtraKey(): String = flutterRouteKey
-
         // Accessors through which the app.net2 handlers reach this activity's state.
         @JvmStatic fun getSplashDialog(activity: MainActivity): SplashDialog? = activity.splashDialog
         @JvmStatic fun getOpenAdDialog(activity: MainActivity): SplashAdDialog? = activity.openAdDialog
@@ -142,13 +140,13 @@ class MainActivity : FlutterActivity2() {
         @JvmStatic fun setPendingRoute(activity: MainActivity, route: String?) { activity.mRoute = route }
         @JvmStatic fun getPendingParams(activity: MainActivity): HashMap<String, Any>? = activity.mParams
         @JvmStatic fun setPendingParams(activity: MainActivity, params: HashMap<String, Any>?) { activity.mParams = params }
-        @JvmStatic fun isFirstOpen(activity: MainActivity): Boolean = activity.isOpen
-        @JvmStatic fun setFirstOpen(activity: MainActivity, open: Boolean) { activity.isOpen = open }
-        @JvmStatic fun isAdShowing(activity: MainActivity): Boolean = activity.mIsReceivedAd
-        @JvmStatic fun setAdShowing(activity: MainActivity, showing: Boolean) { activity.mIsReceivedAd = showing }
-        @JvmStatic fun isAdPending(activity: MainActivity): Boolean = activity.isShownAd
-        @JvmStatic fun setAdPending(activity: MainActivity, pending: Boolean) { activity.isShownAd = pending }
-        @JvmStatic fun setInitialized(activity: MainActivity, initialized: Boolean) { activity.isInitEd = initialized }
+        @JvmStatic fun isFirstOpen(activity: MainActivity): Boolean = activity.isFirstOpen
+        @JvmStatic fun setFirstOpen(activity: MainActivity, firstOpen: Boolean) { activity.isFirstOpen = firstOpen }
+        @JvmStatic fun isAdDue(activity: MainActivity): Boolean = activity.isAdDue
+        @JvmStatic fun setAdDue(activity: MainActivity, due: Boolean) { activity.isAdDue = due }
+        @JvmStatic fun isAdShown(activity: MainActivity): Boolean = activity.isShownAd
+        @JvmStatic fun setAdShown(activity: MainActivity, shown: Boolean) { activity.isShownAd = shown }
+        @JvmStatic fun setInitialized(activity: MainActivity, initialized: Boolean) { activity.isInitialized = initialized }
         @JvmStatic fun checkJumpToWebRoute(activity: MainActivity, uri: String): Boolean = activity.isJumpToWebRoute(uri)
         @JvmStatic fun invokeShouldShowAd(activity: MainActivity): Boolean = activity.shouldShowAd()
         @JvmStatic fun invokeShowOpenAd(activity: MainActivity) = activity.showOpenAd()
@@ -303,7 +301,7 @@ class MainActivity : FlutterActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventExternalPermission(eventExternalStorage: EventExternalStorage) {
         // Both values are kept until the grant arrives, where onMediaChange consumes them.
-        mSele = eventExternalStorage.seleChange
+        mSelfChange = eventExternalStorage.selfChange
         mUri = eventExternalStorage.contentUri
         val permission = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -347,7 +345,7 @@ class MainActivity : FlutterActivity2() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventOpenAdData(eventBuryPoint: UmsPayload) {
+    fun onEventBuryPoint(eventBuryPoint: UmsPayload) {
         val jsonObject = eventBuryPoint.json
         jsonObject?.let {
             val params = java.util.HashMap<String, Any>()
@@ -381,7 +379,7 @@ class MainActivity : FlutterActivity2() {
         val permission = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // The event is held until the permission outcome. Both the grant and the deny branches
         // clear it.
-        mCommEvent = onEventSavePic
+        mSavePicEvent = onEventSavePic
         PermissionUtil.requestPermissions(this, permission, PERMISSION_SAVE_CODE) {
             handlePermissionGranted(
                 PERMISSION_SAVE_CODE
@@ -454,7 +452,7 @@ class MainActivity : FlutterActivity2() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        if (!isOpen) {
+        if (!isFirstOpen) {
             // The route map comes from the extra named by flutterRouteKey. A missing extra or a
             // missing "route" entry gives an empty uri, and nothing is routed.
             val params = intent?.getSerializableExtra(flutterRouteKey) as? HashMap<String, Any>
@@ -573,8 +571,8 @@ class MainActivity : FlutterActivity2() {
     }
 
     private fun shouldShowAd(): Boolean {
-        // All three must hold: the isOpen flag, a non-empty userId, and ad preload enabled.
-        return isOpen && isLoggedIn() && OpenAdManager.getInstance().isAdPreloadEnabled()
+        // All three must hold: the isFirstOpen flag, a non-empty userId, and ad preload enabled.
+        return isFirstOpen && isLoggedIn() && OpenAdManager.getInstance().isAdPreloadEnabled()
     }
 
     private fun isJumpToWebRoute(routeUri: String): Boolean {
@@ -691,21 +689,21 @@ class MainActivity : FlutterActivity2() {
             manager.pendingResults.remove("requestLocationPermission")
         } else if (requestCode == PERMISSION_EXTERNAL_STORAGE_CODE) {
             val instance = ScreenshotObserverManager.newInstance()
-            // mSele is set together with mUri in onEventExternalPermission, before this request.
-            instance.onMediaChange(mUri, mSele!!)
+            // mSelfChange is set together with mUri in onEventExternalPermission, before this request.
+            instance.onMediaChange(mUri, mSelfChange!!)
         } else if (requestCode == PERMISSION_SAVE_CODE) {
             val manager = CommonMethodChannelManager.instance
             try {
                 // An invalid Base64 payload throws here and is answered with false through the
                 // catch.
                 val decodedString =
-                    Base64.decode(mCommEvent?.data ?: "", Base64.DEFAULT)
+                    Base64.decode(mSavePicEvent?.data ?: "", Base64.DEFAULT)
                 val decodedByte =
                     BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
                 MediaStore.Images.Media.insertImage(
                     AppHolder.getApplication().contentResolver,
                     decodedByte,
-                    mCommEvent?.fileName ?: "",
+                    mSavePicEvent?.fileName ?: "",
                     ""
                 )
                 // The bitmap is recycled once the MediaStore copy is written. The reply is true
@@ -725,7 +723,7 @@ class MainActivity : FlutterActivity2() {
                 LogUtil.error("savePic", e.toString())
             }
             // The event and the pending entry are cleared on both success and failure.
-            mCommEvent = null
+            mSavePicEvent = null
             manager.pendingResults.remove("savePicToPhone")
         } else if (requestCode == PERMISSION_CAMERA_CODE) {
             val manager = CommonMethodChannelManager.instance
@@ -782,7 +780,7 @@ class MainActivity : FlutterActivity2() {
         } else if (requestCode == PERMISSION_EXTERNAL_STORAGE_CODE) {
         } else if (requestCode == PERMISSION_SAVE_CODE) {
             // The held picture is dropped, and Flutter is told the save failed.
-            mCommEvent = null
+            mSavePicEvent = null
             val manager: CommonMethodChannelManager? = CommonMethodChannelManager.instance
             manager!!.pendingResults["savePicToPhone"]?.success(
                 false

@@ -5,30 +5,30 @@ import android.net.Uri;
 import java.io.Serializable;
 
 /**
- * Pairs a content Uri with the seleChange flag. Both are mutable after construction.
+ * Pairs a content Uri with the selfChange flag. Both are mutable after construction.
  */
 public final class EventExternalStorage implements Serializable {
     public Uri contentUri;
-    public boolean seleChange;
+    public boolean selfChange;
 
-    public EventExternalStorage(Uri contentUri, boolean seleChange) {
+    public EventExternalStorage(Uri contentUri, boolean selfChange) {
         this.contentUri = contentUri;
-        this.seleChange = seleChange;
+        this.selfChange = selfChange;
     }
 
     public final Uri getContentUri() {
         return this.contentUri;
     }
 
-    public final boolean getSeleChange() {
-        return this.seleChange;
+    public final boolean getSelfChange() {
+        return this.selfChange;
     }
 
     public final void setContentUri(Uri contentUri) {
         this.contentUri = contentUri;
     }
 
-    public final void setSeleChange(boolean seleChange) {
-        this.seleChange = seleChange;
+    public final void setSelfChange(boolean selfChange) {
+        this.selfChange = selfChange;
     }
 }
