@@ -99,7 +99,7 @@ public class ScreenshotObserverManager {
     /**
      * Lazily creates one shared instance. After release() the next call builds a new one.
      */
-    public static ScreenshotObserverManager newInstance() {
+    public static ScreenshotObserverManager getInstance() {
         if (instance == null) {
             synchronized (ScreenshotObserverManager.class) {
                 if (instance == null) {
@@ -184,9 +184,9 @@ public class ScreenshotObserverManager {
             return false;
         }
 
-        for (String keyWork : SCREENSHOT_KEYWORDS) {
+        for (String keyword : SCREENSHOT_KEYWORDS) {
             // Lowercasing lets "Screenshot" match. The Chinese keyword is unaffected by case.
-            if (path.toLowerCase().contains(keyWork)) {
+            if (path.toLowerCase().contains(keyword)) {
                 return true;
             }
         }

@@ -55,7 +55,7 @@ public class SplashAdDialog extends DialogFragment {
             picture.setImageBitmap(ad.bitmap);
         }
         picture.setOnClickListener(v -> callback.onAdClicked(ad.adJumpUrl, ad.adType, ad.id));
-        skip.setmOnSkipListener(callback::onSkipped);
+        skip.setOnSkipListener(callback::onSkipped);
         skip.start();
         return view;
     }

@@ -207,8 +207,8 @@ class MainActivity : FlutterActivity2() {
             HandlerUtil.postDelayed(DelayedSplashTask(this), 1000L)
         }
         registerNetReceiver()
-        ScreenshotObserverManager.newInstance().registerObservers(this)
-        ScreenshotObserverManager.newInstance().mListener = ScreenshotObserverManager.ScreenshotListener {
+        ScreenshotObserverManager.getInstance().registerObservers(this)
+        ScreenshotObserverManager.getInstance().mListener = ScreenshotObserverManager.ScreenshotListener {
             CommonMethodChannelManager.instance.postStringMethod("onScreenshot", it)
         }
         KeyboardWatcher.register(this, KeyboardStatusListener())
@@ -688,7 +688,7 @@ class MainActivity : FlutterActivity2() {
             }
             manager.pendingResults.remove("requestLocationPermission")
         } else if (requestCode == PERMISSION_EXTERNAL_STORAGE_CODE) {
-            val instance = ScreenshotObserverManager.newInstance()
+            val instance = ScreenshotObserverManager.getInstance()
             // mSelfChange is set together with mUri in onEventExternalPermission, before this request.
             instance.onMediaChange(mUri, mSelfChange!!)
         } else if (requestCode == PERMISSION_SAVE_CODE) {

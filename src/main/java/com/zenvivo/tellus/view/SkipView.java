@@ -165,7 +165,7 @@ public class SkipView extends View {
         return true;
     }
 
-    public void setmOnSkipListener(OnSkipListener onSkipListener) {
+    public void setOnSkipListener(OnSkipListener onSkipListener) {
         this.skipListener = onSkipListener;
     }
 
