@@ -26,7 +26,7 @@ import com.zenvivo.tellus.framework.CommonActionBarActivity;
 import java.util.HashMap;
 
 public class WebViewFragment extends AudioPlayerFragment {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public JsBridge bridge = new JsBridge();
 
     public final void initWebView(String url) {
@@ -144,10 +144,10 @@ public class WebViewFragment extends AudioPlayerFragment {
     }
 
     public View getCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
@@ -156,13 +156,13 @@ public class WebViewFragment extends AudioPlayerFragment {
             return null;
         }
         View found = root.findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), found);
+        this.viewCache.put(Integer.valueOf(id), found);
         return found;
     }
 
     @Override
     public void release() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }

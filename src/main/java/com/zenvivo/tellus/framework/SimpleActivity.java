@@ -20,7 +20,7 @@ import java.util.HashMap;
  * title and a back button. Subclasses supply the fragment and the title.
  */
 public abstract class SimpleActivity extends CommonActionBarActivity {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     /**
      * 是否沉浸式：默认true
@@ -97,13 +97,13 @@ public abstract class SimpleActivity extends CommonActionBarActivity {
     public View findCachedView(int id) {
         // The map is created on first use. A null result is stored but still reads as a miss, so
         // an absent id is searched again on every call.
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap<>();
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
         }
-        View view = (View) _$_findViewCache.get(id);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }
