@@ -69,8 +69,8 @@ public final class SplashDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 0 is DialogFragment.STYLE_NORMAL; the theme comes from SplashDialogStyle.
-        setStyle(0, R.style.SplashDialogStyle);
+        // The theme comes from SplashDialogStyle.
+        setStyle(STYLE_NORMAL, R.style.SplashDialogStyle);
     }
 
     @Override
@@ -78,9 +78,9 @@ public final class SplashDialog extends DialogFragment {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog gets
+            // No title. It must be requested before the dialog gets
             // its content, which is why it is done here.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         dialog = getDialog();
         if (dialog != null) {
@@ -110,9 +110,9 @@ public final class SplashDialog extends DialogFragment {
                 window = null;
             }
             if (window != null) {
-                // -1 is MATCH_PARENT for width and height. This is done in onStart, once the
+                // Full width and height. This is done in onStart, once the
                 // dialog's window exists.
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return;
             }
             return;

@@ -274,7 +274,7 @@ public class ScreenshotObserverManager {
             // the width and height columns are not requested.
             cursor = mContext.getContentResolver().query(
                     contentUri,
-                    android.os.Build.VERSION.SDK_INT < 16 ? PROJECTION_DATA_DATE : PROJECTION_WITH_SIZE,
+                    android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? PROJECTION_DATA_DATE : PROJECTION_WITH_SIZE,
                     null, null,
                     MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit " + RECENT_LIMIT);// 按照时间倒序查询
             if (cursor == null) {
@@ -294,7 +294,7 @@ public class ScreenshotObserverManager {
             int heightIndex = -1;
             // Below API 16 the width and height indices stay -1, which forces a decode of the
             // file's bounds instead.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 widthIndex = cursor.getColumnIndex(PROJECTION_WITH_SIZE[2]);
                 heightIndex = cursor.getColumnIndex(PROJECTION_WITH_SIZE[3]);
             }

@@ -17,6 +17,6 @@ public final class RetryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ((BridgeWebView) this.listener.fragment.getCachedView(R.id.webView)).reload();
         LinearLayout linearLayout = (LinearLayout) this.listener.fragment.getCachedView(R.id.llErrorContainer);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
     }
 }

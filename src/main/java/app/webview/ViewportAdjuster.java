@@ -58,7 +58,7 @@ public class ViewportAdjuster {
             int totalHeight = this.contentView.getRootView().getHeight();
             int heightDifference = totalHeight - usableHeight;
             if (heightDifference > totalHeight / 4) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     newHeight = totalHeight - heightDifference + this.statusBarHeight;
                 } else {
                     newHeight = totalHeight - heightDifference;

@@ -40,7 +40,7 @@ public class WebViewFragment extends AudioPlayerFragment {
         BridgeWebView clientWebView = (BridgeWebView) getCachedView(R.id.webView);
         clientWebView.setWebChromeClient(new TitleChromeClient(this));
         WebView.setWebContentsDebuggingEnabled(false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webSettings.setOffscreenPreRaster(true);
         }
         ((BridgeWebView) getCachedView(R.id.webView)).setOnIWebViewLoadErrorCallback(new WebViewLoadErrorListener(this, url));
@@ -89,7 +89,7 @@ public class WebViewFragment extends AudioPlayerFragment {
         Uri uri = Uri.parse(url);
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             context.startActivity(intent);
             return true;

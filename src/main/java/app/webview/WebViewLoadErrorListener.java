@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public final class WebViewLoadErrorListener implements WebViewErrorCallback {
     public void onError(String url) {
         if (url.contains(this.urlKeyword)) {
             LinearLayout linearLayout = (LinearLayout) this.fragment.getCachedView(R.id.llErrorContainer);
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             ((TextView) this.fragment.getCachedView(R.id.tvReload)).setOnClickListener(new RetryClickListener(this));
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -53,7 +54,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(0, android.R.style.Theme_DeviceDefault_Light);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light);
     }
 
     @Override
@@ -70,7 +71,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // Stretches the window to match its parent in both directions on every start.
         super.onStart();
         Dialog dialog = getDialog();
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -79,7 +80,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     public final void initDialog() {
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(isCancelableOnTouchOutside());
         Dialog dialog = getDialog();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.dialogBG)));

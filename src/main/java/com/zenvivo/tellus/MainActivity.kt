@@ -277,7 +277,7 @@ class MainActivity : FlutterActivity2() {
         mNum = eventDialTel.num
         val basePermission = arrayOf(Manifest.permission.CALL_PHONE)
         val permission =
-            if (DeviceInfo.supportsPrivilegedCall() && Build.VERSION.SDK_INT >= 28) {
+            if (DeviceInfo.supportsPrivilegedCall() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 arrayOf(Manifest.permission.CALL_PRIVILEGED)
             }
             else basePermission

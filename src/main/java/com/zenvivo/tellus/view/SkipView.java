@@ -60,7 +60,7 @@ public class SkipView extends View {
     public final void init() {
         textPaint = new Paint();
         textPaint.setTextSize(36f);
-        textPaint.setColor(0xffffffff);
+        textPaint.setColor(Color.WHITE);
 
         backgroundPaint = new Paint();
         backgroundPaint.setColor(ContextCompat.getColor(AppHolder.getApplication(), R.color.c_B3000000));

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.zenvivo.tellus.R;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -214,12 +216,12 @@ public final class TextIconView extends AppCompatTextView {
         if (typedArray != null) {
             // Indexes are positions within R.styleable.TextIconView. Defaults are position 0, icon
             // -1, sizes 0 and iconGravity -1.
-            this.position = typedArray.getInteger(4, 0);
-            this.icon = typedArray.getResourceId(0, -1);
-            this.iconWidth = typedArray.getDimensionPixelOffset(3, 0);
-            this.iconHeight = typedArray.getDimensionPixelOffset(2, 0);
-            this.iconGravity = typedArray.getInteger(1, -1);
-            int background = typedArray.getResourceId(5, -1);
+            this.position = typedArray.getInteger(R.styleable.TextIconView_position, 0);
+            this.icon = typedArray.getResourceId(R.styleable.TextIconView_icon, -1);
+            this.iconWidth = typedArray.getDimensionPixelOffset(R.styleable.TextIconView_iconWidth, 0);
+            this.iconHeight = typedArray.getDimensionPixelOffset(R.styleable.TextIconView_iconHeight, 0);
+            this.iconGravity = typedArray.getInteger(R.styleable.TextIconView_iconGravity, -1);
+            int background = typedArray.getResourceId(R.styleable.TextIconView_viewBackground, -1);
             // The background is replaced only when the attribute names a resource.
             if (background != -1) {
                 Context applicationContext = context.getApplicationContext();

@@ -183,9 +183,9 @@ public class CommonWebViewActivity extends SimpleActivity {
 
     @Override
     public boolean onKeyDown(int i, @Nullable KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. Back is consumed here only while the WebView has history;
+        // Back is consumed here only while the WebView has history;
         // otherwise default key handling applies.
-        if (keyEvent == null || keyEvent.getKeyCode() != 4 || !((BridgeWebView) findCachedView(com.zenvivo.tellus.R.id.webView)).canGoBack()) {
+        if (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK || !((BridgeWebView) findCachedView(com.zenvivo.tellus.R.id.webView)).canGoBack()) {
             return super.onKeyDown(i, keyEvent);
         }
         goBack();
@@ -199,9 +199,8 @@ public class CommonWebViewActivity extends SimpleActivity {
         public final void launch(@Nullable Context context, @NotNull String url, @Nullable String title, boolean newTask, int fromTag, @NotNull String rightText, @Nullable HashMap<?, ?> param) {
             Intent intent = new Intent(AppHolder.getApplication(), CommonWebViewActivity.class);
             if (newTask) {
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when context is not an
-                // Activity.
-                intent.addFlags(268435456);
+                // Needed when context is not an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             intent.putExtra("CONTENT_URL", url);
             intent.putExtra("TITLE_NAME", title);
