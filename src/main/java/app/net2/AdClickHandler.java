@@ -26,18 +26,16 @@ public final class AdClickHandler implements SplashAdDialog.SplashAdCallback {
 
     @Override
     public void onAdClicked(String url, String closeType, String info) {
-        String str = url;
-        String str2 = closeType;
         // A click without both a url and a close type is ignored entirely. The dialogs stay open
         // and no event is sent.
-        if (!(TextUtils.isEmpty(str) || TextUtils.isEmpty(str2))) {
+        if (!(TextUtils.isEmpty(url) || TextUtils.isEmpty(closeType))) {
             HashMap<String, Object> hashMap = new HashMap<>();
             // A failure posting the click is only printed, so the dialogs still close below.
             try {
-                if (str != null) {
-                    hashMap.put("jumpUrl", str);
-                    if (str2 != null) {
-                        hashMap.put("jumpType", str2);
+                if (url != null) {
+                    hashMap.put("jumpUrl", url);
+                    if (closeType != null) {
+                        hashMap.put("jumpType", closeType);
                         CommonMethodChannelManager.Companion.getInstance().postMapMethod("onOpenAdClick", hashMap);
                     } else {
                         Intrinsics.throwNpe();

@@ -9,14 +9,10 @@ import com.zenvivo.tellus.config.AppTargetConfig;
 
 public class UserAgentBuilder {
     public static String getUserAgent() {
-        String appPart = ("hexin_android_assistant/" + getAppTag()) + " ";
-        String userPart = (appPart + "userId/" + UserSession.Companion.getInstance().getUserId()) + " ";
-        String platformPart = userPart + "platform/Android";
-        StringBuilder sb = new StringBuilder();
-        sb.append(platformPart);
-        sb.append(" ");
-        String separated = sb.toString();
-        String userAgent = separated + "statusBarHeight/" + CommonMethodChannelManager.Companion.getStatusBarHeight();
+        String userAgent = "hexin_android_assistant/" + getAppTag()
+                + " userId/" + UserSession.Companion.getInstance().getUserId()
+                + " platform/Android"
+                + " statusBarHeight/" + CommonMethodChannelManager.Companion.getStatusBarHeight();
         LogUtil.info("AppUserAgentConfig", "AppUserAgentConfig--getUserAgent: " + userAgent);
         return userAgent;
     }

@@ -64,7 +64,7 @@ public class WebViewFragment extends AudioPlayerFragment {
     @Override
     public void onDestroyView() {
         this.bridge.detach((BridgeWebView) getCachedView(R.id.webView));
-        ((BridgeWebView) getCachedView(R.id.webView)).loadDataWithBaseURL((String) null, "", "text/html", "utf-8", (String) null);
+        ((BridgeWebView) getCachedView(R.id.webView)).loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         ((BridgeWebView) getCachedView(R.id.webView)).clearHistory();
         ((BridgeWebView) getCachedView(R.id.webView)).clearCache(false);
         ((BridgeWebView) getCachedView(R.id.webView)).destroy();

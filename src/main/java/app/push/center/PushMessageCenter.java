@@ -94,9 +94,7 @@ public final class PushMessageCenter {
     }
 
     public boolean isNotificationEnabled() {
-        NotificationManagerCompat notification = NotificationManagerCompat.from(AppHolder.getApplication());
-        boolean enabled = notification.areNotificationsEnabled();
-        return enabled;
+        return NotificationManagerCompat.from(AppHolder.getApplication()).areNotificationsEnabled();
     }
 
     /**

@@ -15,9 +15,7 @@ public final class PlatformSslClient {
      */
     public final OkHttpClient createClient() {
         try {
-            final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            final OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return new OkHttpClient.Builder().build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -24,8 +24,7 @@ public class DeviceIdUtil {
     }
 
     public static String getDeviceId(Context context) {
-        String deviceId = getDeviceIdSecondary(context);
-        return deviceId;
+        return getDeviceIdSecondary(context);
     }
 
     public static String getDeviceIdSecondary(Context context) {
@@ -126,8 +125,7 @@ public class DeviceIdUtil {
             buffer.append(lower);
         }
 
-        String result = buffer.toString();
-        return result;
+        return buffer.toString();
     }
 
     /**

@@ -23,13 +23,13 @@ public class FlutterActivity2 extends BaseActivity implements FlutterView.Provid
     public final FlutterView.Provider viewProvider;
 
     public FlutterActivity2() {
-        // One delegate object fills all four roles. The casts below work because
+        // One delegate object fills all four roles, as
         // FlutterActivityDelegate implements FlutterView.Provider and PluginRegistry.
         FlutterActivityDelegate flutterActivityDelegate = new FlutterActivityDelegate(this, this);
         this.delegate = flutterActivityDelegate;
         this.eventDelegate = flutterActivityDelegate;
-        this.viewProvider = (FlutterView.Provider) this.eventDelegate;
-        this.pluginRegistry = (PluginRegistry) this.viewProvider;
+        this.viewProvider = flutterActivityDelegate;
+        this.pluginRegistry = flutterActivityDelegate;
     }
 
     @Override // io.flutter.app.FlutterActivityDelegate.ViewFactory
