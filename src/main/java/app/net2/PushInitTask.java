@@ -3,8 +3,6 @@ package app.net2;
 import app.push.center.PushClient;
 import app.push.center.PushManager;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Shared runnable. It initializes the push client, or does nothing when getClient returns null.
  */
@@ -14,7 +12,6 @@ public final class PushInitTask implements Runnable {
     @Override
     public final void run() {
         PushManager instance = PushManager.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(instance, "PushManager.getInstance()");
         PushClient client = instance.getPushClient();
         if (client != null) {
             client.init();

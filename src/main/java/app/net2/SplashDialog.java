@@ -17,8 +17,6 @@ import app.util.DimenUtil;
 import com.zenvivo.tellus.R.id;
 import com.zenvivo.yt.tellus.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.HashMap;
 
 /**
@@ -44,23 +42,18 @@ public final class SplashDialog extends DialogFragment {
     public final void initDialogViews(View view) {
         ((ImageView) view.findViewById(id.bg)).setImageResource(R.mipmap.ic_launcher_hwq);
         ImageView imageView = (ImageView) view.findViewById(id.bg);
-        Intrinsics.checkExpressionValueIsNotNull(imageView, "view.bg");
         android.view.ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.height = DimenUtil.dp2px(100.0f);
         imageView = (ImageView) view.findViewById(id.bg);
-        Intrinsics.checkExpressionValueIsNotNull(imageView, "view.bg");
         layoutParams = imageView.getLayoutParams();
         layoutParams.width = DimenUtil.dp2px(100.0f);
         TextView textView = (TextView) view.findViewById(id.title);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "view.title");
         textView.setText("话无缺电话助理");
         ((TextView) view.findViewById(id.title)).setTextColor(getResources().getColor(R.color.c_202020));
         textView = (TextView) view.findViewById(id.title);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "view.title");
         textView.setTextSize(20.0f);
         ((TextView) view.findViewById(id.title)).setPadding(0, 1, 0, 0);
         textView = (TextView) view.findViewById(id.tvDesc);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "view.tvDesc");
         textView.setTextSize(11.0f);
         ((TextView) view.findViewById(id.tvDesc)).setTextColor(getResources().getColor(R.color.c_666666));
         ((TextView) view.findViewById(id.tvDesc)).setPadding(0, 1, 0, 0);
@@ -75,7 +68,6 @@ public final class SplashDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         Dialog dialog = getDialog();
         if (dialog != null) {
             // No title. It must be requested before the dialog gets
@@ -92,7 +84,6 @@ public final class SplashDialog extends DialogFragment {
         // is sized in onStart.
         View inflate = inflater.inflate(R.layout.dialog_splash, null);
         if (AppJudge.INSTANCE.isHwqApp()) {
-            Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
             initDialogViews(inflate);
         }
         return inflate;
