@@ -31,8 +31,6 @@ public final class TextIconView extends AppCompatTextView {
     public int position;
     public int icon;
 
-    public static final Companion Companion = new Companion();
-
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
@@ -228,11 +226,6 @@ public final class TextIconView extends AppCompatTextView {
                 setBackground(AppCompatResources.getDrawable(applicationContext, background));
             }
             typedArray.recycle();
-        }
-    }
-
-    public static final class Companion {
-        public Companion() {
         }
     }
 }

@@ -19,8 +19,6 @@ import java.util.HashMap;
  */
 public final class PushReceiver extends BroadcastReceiver {
 
-    public static final Companion Companion = new Companion();
-
     @Override
     public void onReceive(Context context, Intent intent) {
         LogUtil.info("xx_push", "PushReceiver--onReceive: notification click");
@@ -57,10 +55,5 @@ public final class PushReceiver extends BroadcastReceiver {
         intent.putExtra(MainActivity.Companion.getRouteKey(), data);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppHolder.getApplication().startActivity(intent);
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
     }
 }
