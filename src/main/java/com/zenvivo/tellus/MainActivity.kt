@@ -79,13 +79,13 @@ import com.zenvivo.tellus.flutter.event.EventSyncContactInfo
 import com.zenvivo.tellus.flutter.event.EventWakeLock
 import com.zenvivo.tellus.flutter.event.EventWriteCalendar
 import com.zenvivo.tellus.flutter.event.EventYTOOcr
-import com.zenvivo.tellus.flutter.framework.FlutterActivity2
+import com.zenvivo.tellus.flutter.framework.BaseFlutterActivity
 import com.zenvivo.tellus.module.force.DownLoadService
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainActivity : FlutterActivity2() {
+class MainActivity : BaseFlutterActivity() {
     private var splashDialog: SplashDialog? = null
     private var openAdDialog: SplashAdDialog? = null
     private var isShownAd = false
