@@ -109,7 +109,7 @@ class MainActivity : BaseFlutterActivity() {
      * Results are dispatched by these codes, so each must stay distinct. The three audio codes ask
      * for the same permission but pick different follow-ups.
      */
-    private val PERMISSSION_READ_CONTACTS_CODE = 1
+    private val PERMISSION_READ_CONTACTS_CODE = 1
     private val PERMISSION_DECIBEL_CODE = 2
     private val PERMISSION_OPEN_VOICE_CODE = 3
     private val PERMISSION_SHORT_RECORD_CODE = 4
@@ -401,9 +401,9 @@ class MainActivity : BaseFlutterActivity() {
     fun onEventSyncContactInfo(eventSyncContactInfo: EventSyncContactInfo) {
 
         val permission = arrayOf(Manifest.permission.READ_CONTACTS)
-        PermissionUtil.requestPermissions(this, permission, PERMISSSION_READ_CONTACTS_CODE) {
+        PermissionUtil.requestPermissions(this, permission, PERMISSION_READ_CONTACTS_CODE) {
             handlePermissionGranted(
-                PERMISSSION_READ_CONTACTS_CODE
+                PERMISSION_READ_CONTACTS_CODE
             )
         }
     }
@@ -632,7 +632,7 @@ class MainActivity : BaseFlutterActivity() {
     private fun getPermissionRationale(requestCode: Int): String {
         // An empty string means there is no rationale text for
         // PermissionUtil.checkNeverAskAgain to show.
-        if (requestCode == PERMISSSION_READ_CONTACTS_CODE) return ""
+        if (requestCode == PERMISSION_READ_CONTACTS_CODE) return ""
         else if (requestCode == PERMISSION_DECIBEL_CODE ||
             requestCode == PERMISSION_OPEN_VOICE_CODE ||
             requestCode == PERMISSION_SHORT_RECORD_CODE
@@ -643,7 +643,7 @@ class MainActivity : BaseFlutterActivity() {
     }
 
     private fun handlePermissionGranted(requestCode: Int){
-        if (requestCode == PERMISSSION_READ_CONTACTS_CODE) {
+        if (requestCode == PERMISSION_READ_CONTACTS_CODE) {
             val manager = CommonMethodChannelManager.instance
             // Flutter receives the enum ordinal, so reordering AccessPermissionGrantType changes
             // the values it sees. Removing the entry after the reply keeps each result answered
@@ -739,7 +739,7 @@ class MainActivity : BaseFlutterActivity() {
     }
 
     fun handlePermissionDenied(requestCode: Int, alwaysDenied: Boolean){
-        if (requestCode == PERMISSSION_READ_CONTACTS_CODE) {
+        if (requestCode == PERMISSION_READ_CONTACTS_CODE) {
             val manager = CommonMethodChannelManager.instance
             manager.pendingResults["requestAccessContactPermisson"]?.let {
                 it.success(
