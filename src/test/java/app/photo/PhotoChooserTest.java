@@ -11,8 +11,8 @@ import android.net.Uri;
 
 import app.core.common.AppHolder;
 import app.flutter.channel.CommonMethodChannelManager;
-import app.net2.CroppedPhotoHandler;
-import app.net2.ChosenPhotoHandler;
+import app.net2.DeepLinkHandler;
+import app.net2.PushMessageHandler;
 import app.util.EventBusUtil;
 
 import com.client.app.flutter.FlutterViewHolder;
@@ -65,8 +65,8 @@ public class PhotoChooserTest {
         host = controller.setup().get();
         activity = shadowOf(host);
         // MainActivity's initPicHandlers.
-        chooser = new PhotoChooser(host, new ChosenPhotoHandler());
-        flymeChooser = new NewPhotoChooser(host, new CroppedPhotoHandler());
+        chooser = new PhotoChooser(host, new PushMessageHandler());
+        flymeChooser = new NewPhotoChooser(host, new DeepLinkHandler());
         EventBusUtil.registerIfAbsent(this);
     }
 

@@ -16,7 +16,7 @@ import app.core.common.AppHolder;
 import app.net2.PushInitTask;
 import app.push.center.PushManager;
 import app.push.center.PushMessageListener;
-import app.push.center.PushMessageCenter;
+import app.push.center.PushTokenStore;
 import app.push.jpush.AliasCallback;
 import app.push.jpush.JPushWorker;
 import app.push.util.PushTypeDetector;
@@ -210,7 +210,7 @@ public class PushJobsTest {
         assertEquals("13", clicked.get(0).getId());
         assertNull(clicked.get(0).getRoute());
         assertNull(clicked.get(0).getParam());
-        assertNull(PushMessageCenter.INSTANCE.parseMessage("").getId());
+        assertNull(PushTokenStore.INSTANCE.parseMessage("").getId());
     }
 
     @Test
@@ -220,7 +220,7 @@ public class PushJobsTest {
         idle();
         shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
                 .setNotificationsEnabled(false);
-        PushMessageCenter.INSTANCE.requestThsWeb("hwtoken");
+        PushTokenStore.INSTANCE.requestThsWeb("hwtoken");
         Map<String, String> reg = server.takeRegistration(5000);
         assertNotNull(reg);
         assertEquals("0", reg.get("flag"));

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.push.center.PushManager;
 import app.push.center.PushMessageListener;
-import app.push.center.PushMessageCenter;
+import app.push.center.PushTokenStore;
 import app.util.LogUtil;
 
 import cn.jpush.android.api.JPushInterface;
@@ -24,11 +24,11 @@ public final class JPushEventReceiver extends BroadcastReceiver {
         LogUtil.info("xx_push", "JPushEventReceiver--onReceive: " + action);
         PushMessageListener listener = PushManager.getInstance().getMessageListener();
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(action)) {
-            PushMessageCenter.INSTANCE.registerToThsWeb(intent.getStringExtra(JPushInterface.EXTRA_REGISTRATION_ID));
+            PushTokenStore.INSTANCE.registerToThsWeb(intent.getStringExtra(JPushInterface.EXTRA_REGISTRATION_ID));
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action) && listener != null) {
-            listener.onMessageReceived(PushMessageCenter.INSTANCE.parseMessage(intent.getStringExtra(JPushInterface.EXTRA_MESSAGE)));
+            listener.onMessageReceived(PushTokenStore.INSTANCE.parseMessage(intent.getStringExtra(JPushInterface.EXTRA_MESSAGE)));
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action) && listener != null) {
-            listener.onMessageClicked(PushMessageCenter.INSTANCE.parseMessage(intent.getStringExtra(JPushInterface.EXTRA_EXTRA)));
+            listener.onMessageClicked(PushTokenStore.INSTANCE.parseMessage(intent.getStringExtra(JPushInterface.EXTRA_EXTRA)));
         }
     }
 }

@@ -4,7 +4,7 @@ import app.core.common.AppHolder;
 
 import app.push.center.PushClient;
 import app.push.center.PushManager;
-import app.push.center.PushMessageCenter;
+import app.push.center.PushTokenStore;
 
 import app.util.LogUtil;
 import app.util.StringUtils;
@@ -51,7 +51,7 @@ public final class JPushWorker implements PushClient {
         LogUtil.info("xx_push", "JPushWorker--register: registrationID = " + registrationId);
         // Only a non-empty registration id is saved.
         if (StringUtils.isNotEmpty(registrationId)) {
-            PushMessageCenter.INSTANCE.registerToThsWeb(registrationId);
+            PushTokenStore.INSTANCE.registerToThsWeb(registrationId);
         }
     }
 

@@ -39,11 +39,11 @@ import app.flutter.channel.PayMethodChannelManager
 import app.flutter.channel.VoiceCollectChannelManager
 import app.flutter.channel.VoiceRecordMethodChannelManager
 import app.net2.AdClickHandler
-import app.net2.CroppedPhotoHandler
+import app.net2.DeepLinkHandler
 import app.net2.DelayedSplashTask
 import app.net2.KeyboardStatusListener
 import app.net2.MainActivityFirstFrameListener
-import app.net2.ChosenPhotoHandler
+import app.net2.PushMessageHandler
 import app.net2.SplashDialog
 import com.client.app.flutter.FlutterPluginRegistrant
 import com.client.app.flutter.FlutterViewHolder
@@ -79,13 +79,13 @@ import com.zenvivo.tellus.flutter.event.EventSyncContactInfo
 import com.zenvivo.tellus.flutter.event.EventWakeLock
 import com.zenvivo.tellus.flutter.event.EventWriteCalendar
 import com.zenvivo.tellus.flutter.event.EventYTOOcr
-import com.zenvivo.tellus.flutter.framework.BaseFlutterActivity
+import com.zenvivo.tellus.flutter.framework.FlutterActivity2
 import com.zenvivo.tellus.module.force.DownLoadService
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainActivity : BaseFlutterActivity() {
+class MainActivity : FlutterActivity2() {
     private var splashDialog: SplashDialog? = null
     private var openAdDialog: SplashAdDialog? = null
     private var isShownAd = false
@@ -498,8 +498,8 @@ class MainActivity : BaseFlutterActivity() {
      * 初始化图片处理器
      */
     private fun initPicHandlers() {
-        mNewPhotoChooser = NewPhotoChooser(this, CroppedPhotoHandler())
-        mPhotoChooser = PhotoChooser(this, ChosenPhotoHandler())
+        mNewPhotoChooser = NewPhotoChooser(this, DeepLinkHandler())
+        mPhotoChooser = PhotoChooser(this, PushMessageHandler())
     }
 
     /**

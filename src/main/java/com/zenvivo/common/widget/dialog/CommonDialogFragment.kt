@@ -5,8 +5,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import app.ui.dialog.BaseDialogFragment
-import app.ui.dialog.CancelClickListener
-import app.ui.dialog.ConfirmClickListener
+import app.ui.dialog.PositiveClickListener
+import app.ui.dialog.NegativeClickListener
 import com.evtanix.personal.common.R
 import java.io.Serializable
 
@@ -45,8 +45,8 @@ class CommonDialogFragment: BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.btnCancel).visibility =
             if (mDialogBuilder.isHideCancelBtn) View.GONE else View.VISIBLE
 
-        requireView().findViewById<TextView>(R.id.btnCancel).setOnClickListener(CancelClickListener(this))
-        requireView().findViewById<TextView>(R.id.btnConfirm).setOnClickListener(ConfirmClickListener(this))
+        requireView().findViewById<TextView>(R.id.btnCancel).setOnClickListener(PositiveClickListener(this))
+        requireView().findViewById<TextView>(R.id.btnConfirm).setOnClickListener(NegativeClickListener(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

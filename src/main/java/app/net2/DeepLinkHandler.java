@@ -9,7 +9,7 @@ import app.flutter.channel.CommonMethodChannelManager;
  * Always completes the pending picture choice, with the cropped file path or "" when the uri, its
  * path or the crop fails.
  */
-public final class CroppedPhotoHandler implements PhotoCropCallback {
+public final class DeepLinkHandler implements PhotoCropCallback {
 
     @Override
     public void onCropped(Uri result) {

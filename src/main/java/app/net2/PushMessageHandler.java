@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Passes the chosen path on unchanged. On error it completes with "" so the pending pick still
  * ends.
  */
-public final class ChosenPhotoHandler implements PhotoChooseCallback {
+public final class PushMessageHandler implements PhotoChooseCallback {
 
     @Override
     public void onPhotoChosen(String path) {

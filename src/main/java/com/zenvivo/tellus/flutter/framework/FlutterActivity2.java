@@ -16,13 +16,13 @@ import io.flutter.view.FlutterView;
 /**
  * Activity that forwards lifecycle, view and plugin calls to one FlutterActivityDelegate.
  */
-public class BaseFlutterActivity extends BaseActivity implements FlutterView.Provider, PluginRegistry, FlutterActivityDelegate.ViewFactory {
+public class FlutterActivity2 extends BaseActivity implements FlutterView.Provider, PluginRegistry, FlutterActivityDelegate.ViewFactory {
     public final FlutterActivityDelegate delegate;
     public final FlutterActivityEvents eventDelegate;
     public final PluginRegistry pluginRegistry;
     public final FlutterView.Provider viewProvider;
 
-    public BaseFlutterActivity() {
+    public FlutterActivity2() {
         // One delegate object fills all four roles, as
         // FlutterActivityDelegate implements FlutterView.Provider and PluginRegistry.
         FlutterActivityDelegate flutterActivityDelegate = new FlutterActivityDelegate(this, this);

@@ -26,8 +26,8 @@ import java.util.Set;
 /**
  * Reports push tokens to the server and sets the alias and tags on the active client.
  */
-public final class PushMessageCenter {
-    public static final PushMessageCenter INSTANCE = new PushMessageCenter();
+public final class PushTokenStore {
+    public static final PushTokenStore INSTANCE = new PushTokenStore();
 
     /**
      * Topic used only on Xiaomi devices during registerToThsWeb.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zenvivo.common.widget.dialog.CommonDialogFragment;
 
-public final class ConfirmClickListener implements View.OnClickListener {
+public final class NegativeClickListener implements View.OnClickListener {
     public final CommonDialogFragment fragment;
 
     /**
@@ -20,7 +20,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
         this.fragment.dismiss();
     }
 
-    public ConfirmClickListener(CommonDialogFragment commonDialogFragment) {
+    public NegativeClickListener(CommonDialogFragment commonDialogFragment) {
         this.fragment = commonDialogFragment;
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zenvivo.common.widget.dialog.CommonDialogFragment;
 
-public final class CancelClickListener implements View.OnClickListener {
+public final class PositiveClickListener implements View.OnClickListener {
     public final CommonDialogFragment fragment;
 
     /**
@@ -20,7 +20,7 @@ public final class CancelClickListener implements View.OnClickListener {
         this.fragment.dismiss();
     }
 
-    public CancelClickListener(CommonDialogFragment commonDialogFragment) {
+    public PositiveClickListener(CommonDialogFragment commonDialogFragment) {
         this.fragment = commonDialogFragment;
     }
 }

@@ -7,9 +7,9 @@ import javax.net.ssl.SSLSession;
 /**
  * 主机名验证交由平台默认的主机名验证器处理
  */
-public final class PlatformHostnameVerifier implements HostnameVerifier {
+public final class AcceptAllHostnameVerifier implements HostnameVerifier {
 
-    public static final PlatformHostnameVerifier INSTANCE = new PlatformHostnameVerifier();
+    public static final AcceptAllHostnameVerifier INSTANCE = new AcceptAllHostnameVerifier();
 
     /**
      * Delegates every check to the platform default verifier, so it accepts only what that

@@ -5,9 +5,9 @@ import okhttp3.OkHttpClient;
 /**
  * 创建使用平台默认证书与主机名校验的 OkHttpClient
  */
-public final class PlatformSslClient {
+public final class UnsafeSslClient {
 
-    public static final PlatformSslClient INSTANCE = new PlatformSslClient();
+    public static final UnsafeSslClient INSTANCE = new UnsafeSslClient();
 
     /**
      * Builds a client with OkHttp's default settings. Each call returns a new instance, and
