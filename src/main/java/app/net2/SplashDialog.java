@@ -17,8 +17,6 @@ import app.util.DimenUtil;
 import com.zenvivo.tellus.R.id;
 import com.zenvivo.yt.tellus.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.HashMap;
 
 /**
@@ -44,23 +42,18 @@ public final class SplashDialog extends DialogFragment {
     public final void initDialogViews(View view) {
         ((ImageView) view.findViewById(id.bg)).setImageResource(R.mipmap.ic_launcher_hwq);
         ImageView imageView = (ImageView) view.findViewById(id.bg);
-        Intrinsics.checkExpressionValueIsNotNull(imageView, "view.bg");
         android.view.ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.height = DimenUtil.dp2px(100.0f);
         imageView = (ImageView) view.findViewById(id.bg);
-        Intrinsics.checkExpressionValueIsNotNull(imageView, "view.bg");
         layoutParams = imageView.getLayoutParams();
         layoutParams.width = DimenUtil.dp2px(100.0f);
         TextView textView = (TextView) view.findViewById(id.title);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "view.title");
         textView.setText("话无缺电话助理");
         ((TextView) view.findViewById(id.title)).setTextColor(getResources().getColor(R.color.c_202020));
         textView = (TextView) view.findViewById(id.title);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "view.title");
         textView.setTextSize(20.0f);
         ((TextView) view.findViewById(id.title)).setPadding(0, 1, 0, 0);
         textView = (TextView) view.findViewById(id.tvDesc);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "view.tvDesc");
         textView.setTextSize(11.0f);
         ((TextView) view.findViewById(id.tvDesc)).setTextColor(getResources().getColor(R.color.c_666666));
         ((TextView) view.findViewById(id.tvDesc)).setPadding(0, 1, 0, 0);
@@ -69,18 +62,17 @@ public final class SplashDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 0 is DialogFragment.STYLE_NORMAL; the theme comes from SplashDialogStyle.
-        setStyle(0, R.style.SplashDialogStyle);
+        // The theme comes from SplashDialogStyle.
+        setStyle(STYLE_NORMAL, R.style.SplashDialogStyle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog gets
+            // No title. It must be requested before the dialog gets
             // its content, which is why it is done here.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         dialog = getDialog();
         if (dialog != null) {
@@ -92,7 +84,6 @@ public final class SplashDialog extends DialogFragment {
         // is sized in onStart.
         View inflate = inflater.inflate(R.layout.dialog_splash, null);
         if (AppJudge.INSTANCE.isHwqApp()) {
-            Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
             initDialogViews(inflate);
         }
         return inflate;
@@ -110,9 +101,9 @@ public final class SplashDialog extends DialogFragment {
                 window = null;
             }
             if (window != null) {
-                // -1 is MATCH_PARENT for width and height. This is done in onStart, once the
+                // Full width and height. This is done in onStart, once the
                 // dialog's window exists.
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return;
             }
             return;

@@ -26,7 +26,7 @@ import com.zenvivo.tellus.framework.CommonActionBarActivity;
 import java.util.HashMap;
 
 public class WebViewFragment extends AudioPlayerFragment {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public JsBridge bridge = new JsBridge();
 
     public final void initWebView(String url) {
@@ -40,7 +40,7 @@ public class WebViewFragment extends AudioPlayerFragment {
         BridgeWebView clientWebView = (BridgeWebView) getCachedView(R.id.webView);
         clientWebView.setWebChromeClient(new TitleChromeClient(this));
         WebView.setWebContentsDebuggingEnabled(false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webSettings.setOffscreenPreRaster(true);
         }
         ((BridgeWebView) getCachedView(R.id.webView)).setOnIWebViewLoadErrorCallback(new WebViewLoadErrorListener(this, url));
@@ -64,7 +64,7 @@ public class WebViewFragment extends AudioPlayerFragment {
     @Override
     public void onDestroyView() {
         this.bridge.detach((BridgeWebView) getCachedView(R.id.webView));
-        ((BridgeWebView) getCachedView(R.id.webView)).loadDataWithBaseURL((String) null, "", "text/html", "utf-8", (String) null);
+        ((BridgeWebView) getCachedView(R.id.webView)).loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         ((BridgeWebView) getCachedView(R.id.webView)).clearHistory();
         ((BridgeWebView) getCachedView(R.id.webView)).clearCache(false);
         ((BridgeWebView) getCachedView(R.id.webView)).destroy();
@@ -89,7 +89,7 @@ public class WebViewFragment extends AudioPlayerFragment {
         Uri uri = Uri.parse(url);
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             context.startActivity(intent);
             return true;
@@ -144,10 +144,10 @@ public class WebViewFragment extends AudioPlayerFragment {
     }
 
     public View getCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
@@ -156,13 +156,13 @@ public class WebViewFragment extends AudioPlayerFragment {
             return null;
         }
         View found = root.findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), found);
+        this.viewCache.put(Integer.valueOf(id), found);
         return found;
     }
 
     @Override
     public void release() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }

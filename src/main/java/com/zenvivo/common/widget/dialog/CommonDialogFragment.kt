@@ -5,8 +5,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import app.ui.dialog.BaseDialogFragment
-import app.ui.dialog.NegativeClickListener
 import app.ui.dialog.PositiveClickListener
+import app.ui.dialog.NegativeClickListener
 import com.evtanix.personal.common.R
 import java.io.Serializable
 
